@@ -1,0 +1,7 @@
+package com.renravia.gfruser.bean;
+
+/**
+ * Empty type with no fields.
+ */
+public class OrderDrinkData {
+}

@@ -1,0 +1,5 @@
+package com.renravia.gfruser.utils;
+
+public class StringUtils {
+    public static final String CNY = "\u00A5";
+}
