@@ -85,7 +85,7 @@ public class CerrentOrderFragment extends BaseFragment implements View.OnClickLi
         if (!UserManager.getInstance().hasLogin()) {
             return;
         }
-        final String uid = UserManager.getInstance().loadRider().getUid();
+        final String uid = UserManager.getInstance().loadUser().getUid();
         final String st = "NOW_ORDER";
         OrderApi.orderList(st, uid, new ApiCallbackV2<List<OrderListData>>() {
             @Override
