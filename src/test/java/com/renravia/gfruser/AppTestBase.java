@@ -1,0 +1,190 @@
+package com.renravia.gfruser;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renravia.gfruser.api.ApiCallbackV2;
+import com.renravia.gfruser.api.ApiResponseV2;
+import com.renravia.gfruser.api.UserApi;
+import com.renravia.gfruser.manager.UserManager;
+import com.renravia.gfruser.model.User;
+import com.renravia.gfruser.stub.BackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Common ground of the app's Robolectric tests: the backend stand-in (one per sandbox), the app
+ * pointed at it, and waiting for replies that arrive on OkHttp's threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static BackendStub server;
+    protected Application app;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private volatile Throwable uncaught;
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        if (server == null) {
+            server = BackendStub.start();
+        }
+        server.applyToApp();
+        app = RuntimeEnvironment.getApplication();
+        // UserApplication's crash handler ends the process; a test records the throwable instead.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught = e);
+        // The user and singletons outlive one test in the sandbox: start each test logged out.
+        UserManager.getInstance().clearUser();
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> c : controllers) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed by the test
+            }
+        }
+        assertNull("uncaught " + uncaught, uncaught);
+    }
+
+    /** Starts an activity through its whole start-up, as the system would. */
+    protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(c);
+        idle();
+        return c.get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(app, cls));
+    }
+
+    /** Starts the activity that the last one started with startActivity(ForResult). */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launchNext(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            fail("expected " + expected.getSimpleName() + " to start, got " + next);
+        }
+        return launch(expected, next);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (replies come back on OkHttp's threads). */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (uncaught != null) {
+                throw new AssertionError("uncaught on a background thread", uncaught);
+            }
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in through the app's own login calls and the code the stand-in sent. */
+    protected User login(String phone) {
+        final User[] out = new User[1];
+        UserApi.postVerificationCode(phone, new Reply<>());
+        waitUntil("sms code", () -> server.lastSmsCode(phone) != null);
+        UserApi.simpleLogin(phone, server.lastSmsCode(phone), "test-device", new Reply<User>() {
+            @Override
+            public void onResponse(ApiResponseV2<User> apiResponse) {
+                out[0] = apiResponse.getData();
+            }
+        });
+        waitUntil("login", () -> out[0] != null);
+        UserManager.getInstance().saveUser(out[0]);
+        UserManager.getInstance().doneLogin();
+        return out[0];
+    }
+
+    /** A callback for calls a test makes itself; a failed transport fails the test. */
+    protected static class Reply<T> implements ApiCallbackV2<T> {
+        @Override
+        public void onFailure(IOException e) {
+            throw new AssertionError(e);
+        }
+
+        @Override
+        public void onResponse(ApiResponseV2<T> apiResponse) {
+        }
+    }
+
+    /** Gives the platform location service a position, as a device fix would. */
+    protected void setLocation(double latitude, double longitude) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(provider);
+            l.setLatitude(latitude);
+            l.setLongitude(longitude);
+            l.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(l);
+        }
+    }
+
+    /** The texts of the visible TextViews under a view, in layout order. */
+    protected static List<String> visibleTexts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static String allText(Activity a) {
+        return String.join(" | ", visibleTexts(a.getWindow().getDecorView()));
+    }
+}
