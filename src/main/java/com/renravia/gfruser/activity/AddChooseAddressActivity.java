@@ -99,6 +99,7 @@ public class AddChooseAddressActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_choose_address);
+        fromOrder = getIntent().getBooleanExtra("fromOrder", false);
         initView();
         //监听当前定位
         LocationManager.getInstance(getApplicationContext()).addListener(mLocationListener);

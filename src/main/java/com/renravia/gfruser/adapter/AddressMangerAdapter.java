@@ -69,8 +69,7 @@ public class AddressMangerAdapter extends RecyclerView.Adapter<AddressMangerAdap
         }
         holder.addressListPhone.setText(data.getPhone());
 
-        // The extras are the ones EditextAddressActivity.initData reads for type 1 (AddressListData
-        // carries no coordinates or house number).
+        // The extras are the ones EditextAddressActivity.initData reads for type 1.
         holder.addressListEditext.setOnClickListener(view -> {
             Intent intent = new Intent(context, EditextAddressActivity.class);
             intent.putExtra("name", data.getContacts());
@@ -81,7 +80,10 @@ public class AddressMangerAdapter extends RecyclerView.Adapter<AddressMangerAdap
             intent.putExtra("id", data.getId() + "");
             intent.putExtra("storied", data.getStoried());
             intent.putExtra("type", 1);
+            intent.putExtra("longitude", data.getLongitude());
+            intent.putExtra("latitude", data.getLatitude());
             intent.putExtra("areaId", data.getAreaId());
+            intent.putExtra("houseNumber", data.getHouseNumber());
             context.startActivity(intent);
         });
 

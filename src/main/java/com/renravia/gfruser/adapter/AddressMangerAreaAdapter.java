@@ -135,8 +135,6 @@ public class AddressMangerAreaAdapter extends RecyclerView.Adapter<AddressManger
                 public void onClick(View view) {
                     Intent intent = new Intent(context, EditextAddressActivity.class);
                     intent.putExtra("name", list.get(position).getContacts());
-                    // This branch sends the address under "addresses" and includes "storied". The
-                    // type 3 branch uses "address" and has no "storied".
                     intent.putExtra("addresses", list.get(position).getAddress());
                     intent.putExtra("label", list.get(position).getLabel());
                     intent.putExtra("phone", list.get(position).getPhone());
@@ -183,7 +181,8 @@ public class AddressMangerAreaAdapter extends RecyclerView.Adapter<AddressManger
                     Intent intent = new Intent(context, EditextAddressActivity.class);
                     intent.putExtra("id", list.get(position).getId() + "");
                     intent.putExtra("name", list.get(position).getContacts());
-                    intent.putExtra("address", list.get(position).getAddress());
+                    intent.putExtra("addresses", list.get(position).getAddress());
+                    intent.putExtra("storied", list.get(position).getBuilding());
                     intent.putExtra("label", list.get(position).getLabel());
                     intent.putExtra("phone", list.get(position).getPhone());
                     intent.putExtra("sex", list.get(position).getGender());

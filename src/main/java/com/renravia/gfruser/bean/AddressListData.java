@@ -8,6 +8,9 @@ public class AddressListData {
     private int areaId;
     private String address;
     private String storied;
+    private String houseNumber;
+    private String latitude;
+    private String longitude;
     private String contacts;
     private String gender;
     private String phone;
@@ -28,6 +31,18 @@ public class AddressListData {
 
     public String getStoried() {
         return storied;
+    }
+
+    public String getHouseNumber() {
+        return houseNumber;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
     }
 
     public String getContacts() {
