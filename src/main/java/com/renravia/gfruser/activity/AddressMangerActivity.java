@@ -143,6 +143,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
                         intent.putExtra("label",sumData.get(position).getLabel());
                         intent.putExtra("phone",sumData.get(position).getPhone());
                         intent.putExtra("sex",sumData.get(position).getGender());
+                        intent.putExtra("storied",sumData.get(position).getBuilding());
                         intent.putExtra("id",sumData.get(position).getId());
                         intent.putExtra("areaId",sumData.get(position).getAreaId());
                         // Result code 111 with these extras is what the caller receives on a pick.

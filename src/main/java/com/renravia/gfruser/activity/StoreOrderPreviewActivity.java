@@ -890,9 +890,9 @@ public class StoreOrderPreviewActivity extends BaseActivity implements View.OnCl
             int ascope = data.getIntExtra("scope", 0);
             String astoried = data.getStringExtra("storied");
             String aaddress = data.getStringExtra("addresses");
-            int asex = data.getIntExtra("sex", 0);
+            String asex = data.getStringExtra("sex");
             String aphone = data.getStringExtra("phone");
-            int aisDefault = data.getIntExtra("label", 0);
+            String aisDefault = data.getStringExtra("label");
             int aid = data.getIntExtra("id", 0);
             int areaId = data.getIntExtra("areaId", 0);
             reseatAddress(aname, ascope, astoried, aaddress, asex, aphone, aisDefault, aid, areaId);//改变地址
@@ -909,10 +909,10 @@ public class StoreOrderPreviewActivity extends BaseActivity implements View.OnCl
 
     /**
      * Applies an address returned by the picker and marks it as user-chosen (isAddress = 2). A
-     * null address string leaves everything unchanged. A label of 1 is shown as "家", and any other
-     * value as "公司".
+     * null address string leaves everything unchanged. A label of "家" is shown as "家", and any
+     * other value as "公司".
      */
-    private void reseatAddress(String name, int scope, String storied, String addresses, int sex, String phone, int label, int id, int areaId) {
+    private void reseatAddress(String name, int scope, String storied, String addresses, String sex, String phone, String label, int id, int areaId) {
         if (addresses != null) {
             isAddress = 2;
             address_id = id;
@@ -922,7 +922,7 @@ public class StoreOrderPreviewActivity extends BaseActivity implements View.OnCl
             addressLinear.setVisibility(View.VISIBLE);
             phoneLinear.setVisibility(View.VISIBLE);
             pleaseAddress.setVisibility(View.GONE);
-            if (label == 1) {
+            if ("家".equals(label)) {
                 addressListLabel.setText("家");
             } else {
                 addressListLabel.setText("公司");

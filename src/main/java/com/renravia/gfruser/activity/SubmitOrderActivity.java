@@ -127,9 +127,9 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
         // The two activity boxes are exclusive. Ticking one clears the chosen coupon, requests a
-        // preview with only that activity on, and unticks the other box. Unticking requests a
-        // preview with both activities off and isCreate 1, so the duration box is not ticked again
-        // automatically.
+        // preview with only that activity on, and unticks the other box. Unticking while the other
+        // box is not ticked requests a preview with both activities off and isCreate 1, so the
+        // duration box is not ticked again automatically.
         cbAgree.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 activityAreaState = "false";
@@ -137,7 +137,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 coupons_id = 0;
                 initData("false", "true", 0, 0);
                 cbAgreeBuilding.setChecked(false);
-            } else {
+            } else if (!cbAgreeBuilding.isChecked()) {
                 activityAreaState = "false";
                 activityDurationState = "false";
                 coupons_id = 0;
@@ -152,9 +152,9 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 activityAreaState = "true";
                 activityDurationState = "false";
                 coupons_id = 0;
-                initData("true", "false", 0, 0);
+                initData("true", "false", 0, 1);
                 cbAgree.setChecked(false);
-            } else {
+            } else if (!cbAgree.isChecked()) {
                 activityAreaState = "false";
                 activityDurationState = "false";
                 coupons_id = 0;
@@ -654,9 +654,9 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                     data.getIntExtra("scope", 0),
                     data.getStringExtra("storied"),
                     data.getStringExtra("addresses"),
-                    data.getIntExtra("sex", 0),
+                    data.getStringExtra("sex"),
                     data.getStringExtra("phone"),
-                    data.getIntExtra("label", 0),
+                    data.getStringExtra("label"),
                     data.getIntExtra("id", 0),
                     data.getIntExtra("areaId", 0));
 
@@ -676,9 +676,9 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
     /**
      * Shows the address picked in the address manager and marks it as user-chosen with isAddress =
      * 2. A null address string leaves the page unchanged, so the preview default stays. A label of
-     * 1 means "家" and every other value means "公司".
+     * "家" is shown as "家" and every other value as "公司".
      */
-    private void reseatAddress(String name, int scope, String storied, String addresses, int sex, String phone, int label, int id, int areaId) {
+    private void reseatAddress(String name, int scope, String storied, String addresses, String sex, String phone, String label, int id, int areaId) {
         if (addresses != null) {
             isAddress = 2;
             area_id = areaId;
@@ -689,7 +689,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
             addressLinear.setVisibility(View.VISIBLE);
             phoneLinear.setVisibility(View.VISIBLE);
             pleaseAddress.setVisibility(View.GONE);
-            if (label == 1) {
+            if ("家".equals(label)) {
                 addressListLabel.setText("家");
             } else {
                 addressListLabel.setText("公司");

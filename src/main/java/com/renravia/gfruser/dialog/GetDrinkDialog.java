@@ -98,17 +98,14 @@ public class GetDrinkDialog extends Dialog {
                     TipToast.show("你还没有选中哦");
 
                 }else {
-                    // Each checked drink fires its own cartAdd with quantity "1"; results are
-                    // ignored and the dialog dismisses without waiting for them.
+                    // Each checked drink fires its own cartAdd with quantity "1", and the dialog
+                    // dismisses without waiting for them.
                     for (int i = 0; i < drinkData.size(); i++) {
                         if (drinkData.get(i).isCheck() == true) {
                             addCar(drinkData.get(i));
                         }
                     }
                     dismiss();
-                    // Runs right after dismiss; the cart requests may still be in flight, and a
-                    // listener must be set or this throws.
-                    clickListener.onItmeClickListener();
                 }
             }
         });
@@ -131,6 +128,8 @@ public class GetDrinkDialog extends Dialog {
                 , UserManager.getInstance().loadUser().getUid(), new ApiCallbackV2<Boolean>() {
                     @Override
                     public void onResponse(ApiResponseV2<Boolean> apiResponse) {
+                        // Tells the page once this drink is in the cart, so its refresh shows it.
+                        clickListener.onItmeClickListener();
                     }
 
                     @Override
