@@ -16,13 +16,22 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.mylhyl.zxing.scanner.OnScannerCompletionListener;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.EnumMap;
 import java.util.Map;
 
 public class QRDecode {
 
     public static void decodeQR(String picturePath, OnScannerCompletionListener listener) {
-        Bitmap bitmap = picturePath == null ? null : BitmapFactory.decodeFile(picturePath);
+        Bitmap bitmap = null;
+        if (picturePath != null) {
+            try (FileInputStream in = new FileInputStream(picturePath)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                bitmap = null;
+            }
+        }
         if (bitmap == null) {
             listener.onScannerCompletion(null, null, null);
             return;
