@@ -51,6 +51,15 @@ public abstract class AppTestBase {
     public void pointAppAtServer() throws Exception {
         if (server == null) {
             server = BackendStub.start();
+            // The update centre's certificate, which the run trusts (javax.net.ssl.trustStore in pom.xml):
+            // read when the app builds its HTTP client, so it is made before any call, once per JVM
+            // (sandboxes share the JVM's properties).
+            String trust = System.getProperty("javax.net.ssl.trustStore");
+            if (trust != null && System.getProperty("update-centre.keystore") == null) {
+                BackendStub.makeKeystore(java.nio.file.Path.of(trust),
+                        System.getProperty("javax.net.ssl.trustStorePassword").toCharArray(), "uc.update-center.example");
+                System.setProperty("update-centre.keystore", trust);
+            }
         }
         server.applyToApp();
         app = RuntimeEnvironment.getApplication();
@@ -58,10 +67,19 @@ public abstract class AppTestBase {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught = e);
         // The user and singletons outlive one test in the sandbox: start each test logged out.
         UserManager.getInstance().clearUser();
+        // The location singleton keeps the client it built on an earlier test's application: start it afresh.
+        for (String field : new String[]{"sInstance", "initialized"}) {
+            java.lang.reflect.Field f = com.renravia.gfruser.base.LocationManager.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, field.equals("initialized") ? (Object) false : null);
+        }
     }
 
     @After
     public void closeActivities() {
+        // replies still in flight land while their screens are alive, not in the next test
+        okhttp3.Dispatcher calls = com.renravia.gfruser.manager.HttpClientManager.getInstance().dispatcher();
+        waitUntil("replies in flight", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
@@ -92,6 +110,16 @@ public abstract class AppTestBase {
             fail("expected " + expected.getSimpleName() + " to start, got " + next);
         }
         return launch(expected, next);
+    }
+
+    /** Pauses and resumes a launched activity, as when the user comes back to it from another screen. */
+    protected void comeBack(Activity a) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == a) {
+                c.pause().resume();
+            }
+        }
+        idle();
     }
 
     protected static void idle() {

@@ -176,6 +176,9 @@ public class BackendStub {
     private int nextUid = 10001, nextLine = 1, nextAddress = 1, nextCoupon = 1001, nextOrder = 1;
     private boolean billingPaid;
     private LocalDateTime fixedNow;
+    private final Map<String, Map<String, String>> lastParams = new HashMap<>(); // route -> params of its last call
+    private final Set<String> garbled = new HashSet<>(); // routes whose next answer can't be read
+    private Map<String, Object> appVersion; // set by a test; null = seed.appVersion
 
     // ---------------------------------------------------------------- start / stop / point the app at it
 
@@ -204,8 +207,26 @@ public class BackendStub {
         return stub;
     }
 
-    /** Starts the same routes over TLS on another free port (for the update centre's https address). */
-    public int startTls(Path keystore, char[] password) throws Exception {
+    /**
+     * Makes a self-signed key pair for host with the JDK's keytool in a new PKCS12 store. The same
+     * store serves startTls and, named by javax.net.ssl.trustStore, the run's trust.
+     */
+    public static void makeKeystore(Path store, char[] password, String host) throws Exception {
+        Files.deleteIfExists(store);
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", host, "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=" + host, "-ext", "SAN=dns:" + host, "-storetype", "PKCS12",
+                "-keystore", store.toString(), "-storepass", new String(password))
+                .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) throw new IOException("keytool: " + out);
+    }
+
+    /**
+     * Starts the same routes over TLS on a port of 127.0.0.1 (0 = a free one; the update centre's
+     * https address implies 443). Returns the port.
+     */
+    public int startTls(Path keystore, char[] password, int port) throws Exception {
         KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
         try (InputStream in = Files.newInputStream(keystore)) {
             ks.load(in, password);
@@ -214,7 +235,7 @@ public class BackendStub {
         kmf.init(ks, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         tlsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
         tlsServer.createContext("/", this::handle);
         tlsServer.setExecutor(executor);
@@ -255,6 +276,29 @@ public class BackendStub {
     public synchronized void setOrderStatus(int orderId, String status) { order(orderId).status = status; }
 
     public void markArrived(int orderId) { setOrderStatus(orderId, "ARRIVED"); }
+
+    /** Sets what is left of a goods, as sales elsewhere would. */
+    public synchronized void setStock(int gid, int stock) { goods(gid).stock = stock; }
+
+    /** The comment stored by comment/add for an order {comment, flavor, packing, service, temperature, praise, pic}, or null. */
+    public synchronized Map<String, String> commentOf(int orderId) { return order(orderId).comment; }
+
+    /** What the update centre answers from now on (versionCode null = the seed's version). */
+    public synchronized void setAppVersion(String versionCode, String updateMsg, int force) {
+        appVersion = versionCode == null ? null : m("versionCode", versionCode, "updateMsg", updateMsg,
+                "downloadUrl", seed.appVersion.get("downloadUrl"), "force", force);
+    }
+
+    /** Opens (status 1) or closes (0) a live room, as the streamer would. */
+    public synchronized void setLiveStatus(int roomId, int status) {
+        seed.liveRooms.stream().filter(r -> ((Number) r.get("id")).intValue() == roomId).forEach(r -> r.put("status", status));
+    }
+
+    /** The parameters (query and form, first values) of the last call of a route, e.g. "userapi/home/index"; null if none. */
+    public synchronized Map<String, String> lastParams(String route) { return lastParams.get(route); }
+
+    /** The next call of this route gets a body that isn't JSON, as a broken gateway would send. */
+    public synchronized void garbleNext(String route) { garbled.add(route); }
 
     /** Fixes the server's clock (null = real time); slots, deadlines and coupons follow it. */
     public synchronized void setNow(LocalDateTime now) { fixedNow = now; }
@@ -429,6 +473,11 @@ public class BackendStub {
                 }
                 return;
             }
+            if (path.startsWith("advert/") && "GET".equals(ex.getRequestMethod())) {
+                byte[] media = advertMedia("/" + path);
+                send(ex, media == null ? 404 : 200, media == null ? new byte[0] : media, "audio/wav");
+                return;
+            }
             Route route = routes.get(path);
             Map<String, Object> env = new LinkedHashMap<>();
             if (route == null) {
@@ -440,6 +489,14 @@ public class BackendStub {
                 try {
                     Object data;
                     synchronized (this) {
+                        Map<String, String> params = new HashMap<>();
+                        q.query.forEach((k, v) -> params.put(k, v.get(0)));
+                        q.form.forEach((k, v) -> params.put(k, v.get(0)));
+                        lastParams.put(path, params);
+                        if (garbled.remove(path)) {
+                            send(ex, 200, "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8), "text/html");
+                            return;
+                        }
                         expire();
                         data = route.handle(q);
                     }
@@ -549,7 +606,7 @@ public class BackendStub {
         routes.put("other/get_app_config", q -> appConfig());
         routes.put("pay/create_sign", this::createSign);
         routes.put("file/upload", this::upload);
-        routes.put("api/uc/version", q -> absolute(seed.appVersion, "downloadUrl"));
+        routes.put("api/uc/version", q -> absolute(appVersion != null ? appVersion : seed.appVersion, "downloadUrl"));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -1294,8 +1351,9 @@ public class BackendStub {
                 "totalPrice", b.total(), "discountPrice", b.discount(), "packageFee", b.pack,
                 "originalDeliveryFee", b.origDeliv, "deliveryFee", b.deliv, "activityMsg", b.activityMsg,
                 "activityDuration", "", "activityDurationStatus", false, "activityDurationPrice", 0.0,
-                "activityAreaStatus", false, "activityAreaPrice", 0.0, "couponStatus", false, "couponPrice", 0.0,
-                "previewAddressDTO", m("id", 0));
+                "activityAreaStatus", false, "activityAreaPrice", 0.0,
+                "couponStatus", coupons.stream().anyMatch(c -> c.uid == u.id && couponUsable(c) && couponFits(c, b)),
+                "couponPrice", 0.0, "previewAddressDTO", m("id", 0));
     }
 
     private static String fetchTypeDesc(int type) {
@@ -1573,6 +1631,22 @@ public class BackendStub {
         return out;
     }
 
+    /** An advert's media file: silence as long as the advert, as G.711 mu-law WAV (no picture). */
+    private synchronized byte[] advertMedia(String url) {
+        for (Map<String, Object> a : seed.adverts) {
+            if (url.equals(a.get("url"))) {
+                int n = 8000 * ((Number) a.get("duration")).intValue();
+                java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                        .putInt(16).putShort((short) 7).putShort((short) 1).putInt(8000).putInt(8000)
+                        .putShort((short) 1).putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+                while (b.hasRemaining()) b.put((byte) 0xFF);
+                return b.array();
+            }
+        }
+        return null;
+    }
+
     private Object advertResource(Req q) throws Fail {
         List<Map<String, Object>> list = advertsOf(q.i("areaId"));
         if (list.isEmpty()) return list;
@@ -1612,7 +1686,7 @@ public class BackendStub {
         for (Map<String, Object> r : seed.liveRooms) {
             if (((Number) r.get("areaId")).intValue() == areaId) {
                 out.add(m("id", ((Number) r.get("id")).intValue(), "status", ((Number) r.get("status")).intValue(),
-                        "title", r.get("title"), "banner", r.get("banner"), "pullUrl", r.get("pullUrl")));
+                        "title", r.get("title"), "banner", r.get("banner"), "pullUrl", absolute(r, "pullUrl").get("pullUrl")));
             }
         }
         return out;

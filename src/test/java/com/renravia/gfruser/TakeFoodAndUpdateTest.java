@@ -1,0 +1,270 @@
+package com.renravia.gfruser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renravia.gfruser.activity.AddGroupPersonActivity;
+import com.renravia.gfruser.activity.HelpOtherActivity;
+import com.renravia.gfruser.activity.KeyTakeFoodActivity;
+import com.renravia.gfruser.activity.MainActivity;
+import com.renravia.gfruser.api.AddressApi;
+import com.renravia.gfruser.api.ApiResponseV2;
+import com.renravia.gfruser.api.CarApi;
+import com.renravia.gfruser.api.OrderApi;
+import com.renravia.gfruser.bean.GetDeliveryTimeListBean;
+import com.renravia.gfruser.manager.HttpClientManager;
+import com.renravia.gfruser.manager.UserManager;
+import com.renravia.gfruser.model.SpSaveData;
+import com.renravia.gfruser.utils.AppManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Issue 11: take food by key, help others take food, the group person screen, and the app update
+ * from the update centre's fixed https address (reached through the run's hosts file and trust
+ * store, see pom.xml) to the installer.
+ */
+public class TakeFoodAndUpdateTest extends AppTestBase {
+
+    private static boolean updateCentreUp;
+
+    @After
+    public void seedVersion() {
+        server.setAppVersion(null, null, 0);
+    }
+
+    // ------------------------------------------------------------------ take food
+
+    @Test
+    public void keyTakeFoodShowsMyMealsAndTakesTheOtherCode() {
+        Map<String, Object> order = orderOnTheWay("13200000001");
+        KeyTakeFoodActivity key = launch(KeyTakeFoodActivity.class);
+        waitUntil("my meal and the clock", () -> allText(key).contains("宫保鸡丁饭")
+                && ((TextView) key.findViewById(R.id.when_time)).length() > 0);
+        assertTrue(allText(key).contains("订单编号：" + order.get("orderSn")));
+        assertTrue(allText(key).contains("取餐码" + order.get("takeCode")));
+
+        key.findViewById(R.id.now_help).performClick();
+        idle();
+        EditText code = ShadowDialog.getLatestDialog().findViewById(R.id.vciv_code_edit);
+        code.setText("65432");
+        assertNull(shadowOf(key).getNextStartedActivity());
+        code.append("1");
+        Intent help = shadowOf(key).getNextStartedActivity();
+        assertEquals(HelpOtherActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("654321", help.getStringExtra("code"));
+    }
+
+    @Test
+    public void helpOtherTakesTheOthersMeal() {
+        Map<String, Object> order = orderOnTheWay("13200000002");
+        String owner = server.uidOfToken(UserManager.getInstance().getAuthToken());
+        login("13200000003");
+        HelpOtherActivity help = launch(HelpOtherActivity.class,
+                new Intent(app, HelpOtherActivity.class).putExtra("code", (String) order.get("takeCode")));
+        RecyclerView users = help.findViewById(R.id.user_recycler);
+        waitUntil("the other's meal", () -> users.getVisibility() == View.VISIBLE && users.getChildCount() == 1);
+        assertTrue(allText(help).contains("小王  132****0002"));
+
+        users.getChildAt(0).findViewById(R.id.other_user_get).performClick();
+        waitUntil("taken", () -> help.findViewById(R.id.order_delete_relative).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, users.getVisibility());
+        String texts = allText(help);
+        assertTrue(texts, texts.contains("取餐码" + order.get("takeCode")));
+        assertTrue(texts, texts.contains("文三路90号3-201"));
+        assertTrue(texts, texts.contains("宫保鸡丁饭"));
+        assertEquals("ARRIVED", server.ordersOf(owner).get(0).get("status"));
+    }
+
+    @Test
+    public void helpOtherWithACodeOfNoOneListsNoMeals() {
+        Map<String, Object> order = orderOnTheWay("13200000005");
+        String wrong = String.format("%06d", (Integer.parseInt((String) order.get("takeCode")) + 1) % 1_000_000);
+        login("13200000004");
+        HelpOtherActivity help = launch(HelpOtherActivity.class,
+                new Intent(app, HelpOtherActivity.class).putExtra("code", wrong));
+        waitForReplies();
+        assertNull(((RecyclerView) help.findViewById(R.id.user_recycler)).getAdapter());
+        assertEquals(View.GONE, help.findViewById(R.id.order_delete_relative).getVisibility());
+    }
+
+    // ------------------------------------------------------------------ group person screen
+
+    @Test
+    public void addGroupPersonShowsItsSearchAndClosesOnBack() {
+        AddGroupPersonActivity screen = launch(AddGroupPersonActivity.class);
+        EditText search = screen.findViewById(R.id.edit_search_phone);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        assertEquals("请输入手机号搜索", search.getHint().toString());
+        screen.findViewById(R.id.back_close).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ app update
+
+    @Test
+    public void newerVersionDownloadsAndHandsTheApkToTheInstaller() throws Exception {
+        serveUpdateCentre();
+        server.setAppVersion("20102", "修复了已知问题", 0);
+        launch(MainActivity.class);
+        Dialog update = updateDialog();
+        assertEquals("修复了已知问题", ((TextView) update.findViewById(R.id.update_content)).getText().toString());
+        assertEquals(View.VISIBLE, update.findViewById(R.id.close).getVisibility());
+
+        update.findViewById(R.id.rl_update).performClick();
+        idle();
+        assertFalse(update.isShowing());
+        long id = AppManager.getAppManager().getDownloadApkId();
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(dm).getRequest(id);
+        assertEquals(server.baseUrl() + "/static/app.apk", shadowOf(request).getUri().toString());
+
+        // the system's download ends: the file is where it was asked to go
+        File apk = new File(shadowOf(request).getDestination().getPath());
+        apk.getParentFile().mkdirs();
+        byte[] bytes = {'P', 'K', 3, 4};
+        Files.write(apk.toPath(), bytes);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        Uri uri = install.getData();
+        assertEquals("content://com.renravia.gfruser.fileprovider", uri.getScheme() + "://" + uri.getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // the provider serves that very file
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(apk.getName(), c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(bytes.length, c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+        }
+    }
+
+    @Test
+    public void forcedUpdateCannotBeClosedOrSkipped() {
+        serveUpdateCentre();
+        server.setAppVersion("20200", "重要更新", 1);
+        launch(MainActivity.class);
+        Dialog update = updateDialog();
+        assertEquals(View.GONE, update.findViewById(R.id.close).getVisibility());
+
+        update.findViewById(R.id.rl_update).performClick();
+        idle();
+        assertTrue(update.isShowing());
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertNotNull(shadowOf(dm).getRequest(AppManager.getAppManager().getDownloadApkId()));
+    }
+
+    @Test
+    public void sameVersionShowsNoDialog() {
+        serveUpdateCentre();
+        launch(MainActivity.class);
+        waitForReplies();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertNull(d.findViewById(R.id.rl_update));
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /**
+     * The update centre's fixed https host on this machine: the run's hosts file maps it to
+     * 127.0.0.1 and the URL implies port 443; the stand-in serves it with the certificate the run
+     * trusts (made by AppTestBase).
+     */
+    private static void serveUpdateCentre() {
+        if (updateCentreUp) {
+            return;
+        }
+        try {
+            server.startTls(Path.of(System.getProperty("javax.net.ssl.trustStore")),
+                    System.getProperty("javax.net.ssl.trustStorePassword").toCharArray(), 443);
+        } catch (Exception e) {
+            throw new AssertionError("the update centre can't be served on 127.0.0.1:443", e);
+        }
+        updateCentreUp = true;
+    }
+
+    private Dialog updateDialog() {
+        Dialog[] found = new Dialog[1];
+        waitUntil("the update dialog", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.rl_update) != null) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper until every call the screens made has been answered and handled. */
+    private void waitForReplies() {
+        waitUntil("replies", () -> HttpClientManager.getInstance().dispatcher().runningCallsCount() == 0);
+        idle();
+    }
+
+    /**
+     * A new user's lunch order for tomorrow in area 1, placed through the app's API classes and moved
+     * on by the kitchen (server hook) to on its way; the user stays logged in and area 1 is saved.
+     */
+    private Map<String, Object> orderOnTheWay(String phone) {
+        String uid = login(phone).getUid();
+        new SpSaveData().setAreaId(app, "1");
+        AddressApi.addressAdd("文三路90号", "1", "1号楼", "小王", "1", "3-201", "公司", "", "", phone, uid, new Reply<>());
+        CarApi.cartAdd("1", "1", "", "", uid, new Reply<>());
+        String[] slot = new String[1];
+        OrderApi.getDeliveryTimeList("1", new Reply<List<GetDeliveryTimeListBean>>() {
+            @Override
+            public void onResponse(ApiResponseV2<List<GetDeliveryTimeListBean>> apiResponse) {
+                for (GetDeliveryTimeListBean b : apiResponse.getData()) {
+                    if (b.getValue() == 2) {
+                        slot[0] = b.getExtra();
+                    }
+                }
+            }
+        });
+        waitUntil("address, cart and slot", () -> slot[0] != null && !server.addressesOf(uid).isEmpty()
+                && !server.cartOf(uid, false).isEmpty());
+        String addressId = String.valueOf(server.addressesOf(uid).get(0).get("id"));
+        String[] id = new String[1];
+        OrderApi.orderCreate("false", "false", addressId, "1", "", "test-device", "", uid, 2, slot[0], new Reply<String>() {
+            @Override
+            public void onResponse(ApiResponseV2<String> apiResponse) {
+                id[0] = apiResponse.getData();
+            }
+        });
+        waitUntil("order", () -> id[0] != null);
+        server.setOrderStatus(Integer.parseInt(id[0]), "ON_THE_WAY");
+        return server.ordersOf(uid).get(0);
+    }
+}
