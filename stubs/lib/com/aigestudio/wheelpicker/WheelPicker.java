@@ -82,10 +82,6 @@ public class WheelPicker extends View {
         onWheelChangeListener = listener;
     }
 
-    public int getCurrentItemPosition() {
-        return selected;
-    }
-
     /** Turns the wheel to the item and reports it as selected. */
     public void setSelectedItemPosition(int position) {
         if (data.isEmpty()) {

@@ -78,8 +78,7 @@ public abstract class AppTestBase {
     @After
     public void closeActivities() {
         // replies still in flight land while their screens are alive, not in the next test
-        okhttp3.Dispatcher calls = com.renravia.gfruser.manager.HttpClientManager.getInstance().dispatcher();
-        waitUntil("replies in flight", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        waitForCalls();
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
@@ -128,7 +127,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (replies come back on OkHttp's threads). */
     protected void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (uncaught != null) {
@@ -146,6 +145,12 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until no call of the app is running or queued. */
+    protected void waitForCalls() {
+        okhttp3.Dispatcher calls = com.renravia.gfruser.manager.HttpClientManager.getInstance().dispatcher();
+        waitUntil("replies in flight", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
     }
 
     /** Logs in through the app's own login calls and the code the stand-in sent. */

@@ -460,15 +460,7 @@ public class DeliveryOrderTest extends AppTestBase {
             }
         });
         waitUntil("cart", () -> added[0]);
-        boolean[] addr = new boolean[1];
-        AddressApi.addressAdd("", "1", "1号楼", "王五", "先生", "101室", "家", "", "", "13912345678",
-                user.getUid(), new Reply<AddressAddData>() {
-                    @Override
-                    public void onResponse(ApiResponseV2<AddressAddData> apiResponse) {
-                        addr[0] = true;
-                    }
-                });
-        waitUntil("address", () -> addr[0]);
+        addAddress(user, "家", "王五");
         Object addressId = server.addressesOf(user.getUid()).get(0).get("id");
         OrderApi.orderCreate("false", "false", String.valueOf(addressId), "1", "", "test-device", "不要香菜",
                 user.getUid(), 2, LocalDate.now().plusDays(1).toString(), new Reply<String>() {
@@ -516,8 +508,7 @@ public class DeliveryOrderTest extends AppTestBase {
 
     /** Runs the main looper until no request is in flight and every reply has been handled. */
     private void settle() {
-        okhttp3.Dispatcher d = com.renravia.gfruser.manager.HttpClientManager.getInstance().dispatcher();
-        waitUntil("replies", () -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
+        waitForCalls();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 

@@ -35,7 +35,6 @@ import com.renravia.gfruser.api.UserApi;
 import com.renravia.gfruser.bean.AddressAddData;
 import com.renravia.gfruser.bean.CreateSignData;
 import com.renravia.gfruser.bean.GetDeliveryTimeListBean;
-import com.renravia.gfruser.manager.HttpClientManager;
 import com.renravia.gfruser.manager.UserManager;
 import com.renravia.gfruser.model.SpSaveData;
 import com.renravia.gfruser.utils.UrlUtils;
@@ -276,6 +275,7 @@ public class MineTabTest extends AppTestBase {
             waitUntil("expired", () -> !balance.isShown());
             assertEquals("¥19.9续费", price.getText().toString());
         } finally {
+            waitForCalls();
             server.setBillingPaid(false);
             server.setNow(null);
             main.pause().stop().destroy();
@@ -397,9 +397,9 @@ public class MineTabTest extends AppTestBase {
         idle();
     }
 
-    /** Waits until no call to the stand-in is running, then runs the replies posted to the main thread. */
+    /** Waits until no call to the stand-in is running or queued, then runs the replies posted to the main thread. */
     private void settle() {
-        waitUntil("replies", () -> HttpClientManager.getInstance().dispatcher().runningCallsCount() == 0);
+        waitForCalls();
         idle();
     }
 

@@ -29,7 +29,6 @@ import com.renravia.gfruser.api.ApiResponseV2;
 import com.renravia.gfruser.api.CarApi;
 import com.renravia.gfruser.api.OrderApi;
 import com.renravia.gfruser.bean.GetDeliveryTimeListBean;
-import com.renravia.gfruser.manager.HttpClientManager;
 import com.renravia.gfruser.manager.UserManager;
 import com.renravia.gfruser.model.SpSaveData;
 import com.renravia.gfruser.utils.AppManager;
@@ -229,7 +228,7 @@ public class TakeFoodAndUpdateTest extends AppTestBase {
 
     /** Runs the main looper until every call the screens made has been answered and handled. */
     private void waitForReplies() {
-        waitUntil("replies", () -> HttpClientManager.getInstance().dispatcher().runningCallsCount() == 0);
+        waitForCalls();
         idle();
     }
 

@@ -46,10 +46,6 @@ public class AMap {
         return marker;
     }
 
-    public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<>(markers);
-    }
-
     public void animateCamera(CameraUpdate update) {
         cameraPosition = update.position;
         CameraPosition moved = cameraPosition;

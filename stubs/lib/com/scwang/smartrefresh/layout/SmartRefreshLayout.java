@@ -103,7 +103,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (header != null) {
             header.showState(ClassicsHeader.STATE_REFRESHING);
         }
-        moveSpinner(headerTrigger());
+        moveSpinner(trigger(ClassicsHeader.class));
         if (listener != null) {
             listener.onRefresh(this);
         }
@@ -115,7 +115,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (footer != null) {
             footer.showState(ClassicsFooter.STATE_LOADING);
         }
-        moveSpinner(-footerTrigger());
+        moveSpinner(-trigger(ClassicsFooter.class));
         if (listener != null) {
             listener.onLoadMore(this);
         }
@@ -149,12 +149,14 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                     if (offset > 0) {
                         ClassicsHeader header = findChild(ClassicsHeader.class);
                         if (header != null) {
-                            header.showState(offset >= headerTrigger() ? ClassicsHeader.STATE_RELEASE : ClassicsHeader.STATE_PULL);
+                            header.showState(offset >= trigger(ClassicsHeader.class)
+                                    ? ClassicsHeader.STATE_RELEASE : ClassicsHeader.STATE_PULL);
                         }
                     } else if (enableLoadMore) {
                         ClassicsFooter footer = findChild(ClassicsFooter.class);
                         if (footer != null) {
-                            footer.showState(-offset >= footerTrigger() ? ClassicsFooter.STATE_RELEASE : ClassicsFooter.STATE_PULL);
+                            footer.showState(-offset >= trigger(ClassicsFooter.class)
+                                    ? ClassicsFooter.STATE_RELEASE : ClassicsFooter.STATE_PULL);
                         }
                     } else {
                         offset = 0;
@@ -167,9 +169,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     dragging = false;
-                    if (spinner >= headerTrigger()) {
+                    if (spinner >= trigger(ClassicsHeader.class)) {
                         startRefresh();
-                    } else if (enableLoadMore && -spinner >= footerTrigger()) {
+                    } else if (enableLoadMore && -spinner >= trigger(ClassicsFooter.class)) {
                         startLoadMore();
                     } else {
                         moveSpinner(0);
@@ -237,14 +239,10 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         requestLayout();
     }
 
-    private int headerTrigger() {
-        ClassicsHeader header = findChild(ClassicsHeader.class);
-        return header != null && header.getMeasuredHeight() > 0 ? header.getMeasuredHeight() : minTrigger;
-    }
-
-    private int footerTrigger() {
-        ClassicsFooter footer = findChild(ClassicsFooter.class);
-        return footer != null && footer.getMeasuredHeight() > 0 ? footer.getMeasuredHeight() : minTrigger;
+    /** How far the header (or footer) must be pulled out to trigger: its height, else 60dp. */
+    private int trigger(Class<? extends View> type) {
+        View v = findChild(type);
+        return v != null && v.getMeasuredHeight() > 0 ? v.getMeasuredHeight() : minTrigger;
     }
 
     private boolean isContent(View child) {

@@ -1,8 +1,8 @@
 package com.renravia.gfruser.api;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import com.renravia.gfruser.manager.GsonManager;
 
 /**
  * The JSON envelope every API call answers with: {code, msg, data, success}. code 200 is success;
@@ -28,7 +28,7 @@ public class ApiResponseV2<T> {
     public static <T> ApiResponseV2<T> parse(String json, TypeToken<T> typeToken) {
         ApiResponseV2<T> response = null;
         try {
-            response = new Gson().fromJson(json,
+            response = GsonManager.getInstance().fromJson(json,
                     TypeToken.getParameterized(ApiResponseV2.class, typeToken.getType()).getType());
         } catch (JsonParseException e) {
             // falls through to the -1 answer below

@@ -120,7 +120,7 @@ public class BackendStub {
         LocalDateTime memberEnd; double memberMoney; Integer freeMeal; // advert reward, used by the next order
     }
 
-    static class Line { int id, gid, amount, storeId; List<Integer> sides; String remark; }
+    static class Line { int id, gid, amount, storeId; List<Integer> sides; }
 
     static class Address {
         int id, uid, areaId;
@@ -148,7 +148,6 @@ public class BackendStub {
         List<Map<String, Object>> lines = new ArrayList<>();
         Bill bill;
         Map<String, Object> address;
-        Integer pickedBy;
         Map<String, String> comment;
     }
 
@@ -252,8 +251,6 @@ public class BackendStub {
     /** http://127.0.0.1:port (no trailing slash). */
     public String baseUrl() { return base; }
 
-    public int port() { return server.getAddress().getPort(); }
-
     /** Points the app's UrlUtils at this server. */
     public BackendStub applyToApp() {
         UrlUtils.HOST = base;
@@ -291,7 +288,7 @@ public class BackendStub {
 
     /** Opens (status 1) or closes (0) a live room, as the streamer would. */
     public synchronized void setLiveStatus(int roomId, int status) {
-        seed.liveRooms.stream().filter(r -> ((Number) r.get("id")).intValue() == roomId).forEach(r -> r.put("status", status));
+        seed.liveRooms.stream().filter(r -> num(r, "id") == roomId).forEach(r -> r.put("status", status));
     }
 
     /** The parameters (query and form, first values) of the last call of a route, e.g. "userapi/home/index"; null if none. */
@@ -617,6 +614,9 @@ public class BackendStub {
         return map;
     }
 
+    /** A whole number of a seed.json object (Gson reads them as Long). */
+    static int num(Map<String, Object> map, String key) { return ((Number) map.get(key)).intValue(); }
+
     static double r2(double v) { return Math.round(v * 100) / 100.0; }
 
     private LocalDateTime now() { return fixedNow != null ? fixedNow : LocalDateTime.now(); }
@@ -647,6 +647,12 @@ public class BackendStub {
     private Place area(int id) { return find(seed.areas, id); }
 
     private Place store(int id) { return find(seed.stores, id); }
+
+    private Place storeOrFail(int id) throws Fail {
+        Place s = store(id);
+        if (s == null) throw fail("门店不存在");
+        return s;
+    }
 
     private Order order(int id) {
         for (Order o : orders) if (o.id == id) return o;
@@ -848,7 +854,7 @@ public class BackendStub {
             for (Map<String, Object> l : o.lines) sold.merge((Integer) l.get("gid"), (Integer) l.get("amount"), Integer::sum);
         }
         List<Map<String, Object>> hot = seed.goods.stream()
-                .filter(g -> g.storeId == 0 && !g.side && (g.areaIds == null || g.areaIds.contains(a.id)))
+                .filter(g -> onMenu(g, a.id))
                 .sorted(Comparator.comparingInt((Goods g) -> -sold.getOrDefault(g.id, 0)))
                 .limit(4).map(this::goodsBrief).collect(Collectors.toList());
         List<Map<String, Object>> sides = seed.goods.stream()
@@ -862,21 +868,28 @@ public class BackendStub {
         return m("id", g.id, "gname", g.gname, "pic", g.pic, "price", g.price);
     }
 
+    /** What area and store views share. */
+    private Map<String, Object> placeView(Place p, Req q) {
+        return m("id", p.id, "areaName", p.name, "latitude", String.valueOf(p.latitude),
+                "longitude", String.valueOf(p.longitude), "distance", distanceOf(p, q),
+                "pickUpAddress", p.pickUpAddress, "activityMsgDTOS", activityTags(p));
+    }
+
     private Object areaList(Req q) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Place a : nearest(seed.areas, q)) {
-            out.add(m("id", a.id, "areaName", a.name, "latitude", String.valueOf(a.latitude),
-                    "longitude", String.valueOf(a.longitude), "distance", distanceOf(a, q),
-                    "pickUpAddress", a.pickUpAddress, "addressPic", a.addressPic, "activityMsgDTOS", activityTags(a)));
+            Map<String, Object> v = placeView(a, q);
+            v.put("addressPic", a.addressPic);
+            out.add(v);
         }
         return out;
     }
 
     private Map<String, Object> storeView(Place s, Req q) {
-        return m("id", s.id, "name", s.name, "areaName", s.name, "latitude", String.valueOf(s.latitude),
-                "longitude", String.valueOf(s.longitude), "distance", distanceOf(s, q), "pickUpAddress", s.pickUpAddress,
-                "phone", s.phone, "startTime", s.startTime, "endTime", s.endTime,
-                "kitchen", m("id", s.kitchenId, "phone", s.phone), "activityMsgDTOS", activityTags(s));
+        Map<String, Object> v = placeView(s, q);
+        v.putAll(m("name", s.name, "phone", s.phone, "startTime", s.startTime, "endTime", s.endTime,
+                "kitchen", m("id", s.kitchenId, "phone", s.phone)));
+        return v;
     }
 
     private Object kitchenList(Req q) {
@@ -888,19 +901,23 @@ public class BackendStub {
         int areaId = q.i("areaId");
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> t : seed.addressTemplates) {
-            if (((Number) t.get("areaId")).intValue() == areaId) {
-                out.add(m("id", ((Number) t.get("id")).intValue(), "parentId", ((Number) t.get("parentId")).intValue(),
+            if (num(t, "areaId") == areaId) {
+                out.add(m("id", num(t, "id"), "parentId", num(t, "parentId"),
                         "addressName", t.get("addressName")));
             }
         }
         return out;
     }
 
+    private Address myAddress(User u, int id) {
+        return addresses.stream().filter(a -> a.id == id && a.uid == u.id).findFirst().orElse(null);
+    }
+
     private Object saveAddress(Req q, boolean edit) throws Fail {
         User u = q.user();
         Address a;
         if (edit) {
-            a = addresses.stream().filter(x -> x.id == q.i("id") && x.uid == u.id).findFirst().orElse(null);
+            a = myAddress(u, q.i("id"));
             if (a == null) throw fail("地址不存在");
         } else {
             a = new Address();
@@ -949,9 +966,13 @@ public class BackendStub {
 
     // ---------------------------------------------------------------- goods
 
+    /** Delivery goods (not a side) that an area sells. */
+    private static boolean onMenu(Goods g, int areaId) {
+        return g.storeId == 0 && !g.side && (g.areaIds == null || g.areaIds.contains(areaId));
+    }
+
     private boolean soldIn(Goods g, int areaId, int dishType) {
-        return g.storeId == 0 && !g.side && (g.areaIds == null || g.areaIds.contains(areaId))
-                && (g.dishTypes == null || g.dishTypes.contains(dishType));
+        return onMenu(g, areaId) && (g.dishTypes == null || g.dishTypes.contains(dishType));
     }
 
     private List<Line> cart(Map<Integer, List<Line>> carts, User u) {
@@ -963,8 +984,7 @@ public class BackendStub {
         Place place;
         List<Goods> list;
         if (dineIn) {
-            place = store(q.i("areaId"));
-            if (place == null) throw fail("门店不存在");
+            place = storeOrFail(q.i("areaId"));
             list = seed.goods.stream().filter(g -> g.storeId == place.id).collect(Collectors.toList());
         } else {
             place = areaFor(q);
@@ -1026,8 +1046,7 @@ public class BackendStub {
     private Object areaIndex(Req q) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Place a : seed.areas) {
-            List<Map<String, Object>> goods = seed.goods.stream()
-                    .filter(g -> g.storeId == 0 && !g.side && (g.areaIds == null || g.areaIds.contains(a.id)))
+            List<Map<String, Object>> goods = seed.goods.stream().filter(g -> onMenu(g, a.id))
                     .map(this::goodsBrief).collect(Collectors.toList());
             out.add(m("areaId", a.id, "areaName", a.name, "goodsDTOS", goods));
         }
@@ -1074,7 +1093,6 @@ public class BackendStub {
             line.gid = g.id;
             line.sides = sides;
             line.storeId = g.storeId;
-            line.remark = q.s("remark");
             cart.add(line);
         }
         line.amount += amount;
@@ -1143,11 +1161,15 @@ public class BackendStub {
                 "realPrice", r2(unit(l, false) * l.amount));
     }
 
+    private List<Map<String, Object>> lineViews(Bill b) {
+        return b.lines.stream().map(this::lineView).collect(Collectors.toList());
+    }
+
     private Map<String, Object> cartView(Bill b, Place p) {
         return m("activityMsg", b.activityMsg, "packageFee", b.pack, "expectedPrice", r2(b.goods - b.reduce),
                 "originalPrice", b.orig, "deliveryFee", b.deliv, "goodsCount", b.count,
                 "bannerUrl", p.bannerUrl.isEmpty() ? "" : p.bannerUrl.get(0),
-                "cartDTOS", b.lines.stream().map(this::lineView).collect(Collectors.toList()));
+                "cartDTOS", lineViews(b));
     }
 
     private Object cartList(Req q) throws Fail {
@@ -1156,10 +1178,8 @@ public class BackendStub {
     }
 
     private Object cartListDinein(Req q) throws Fail {
-        Place store = store(q.i("areaId"));
-        if (store == null) throw fail("门店不存在");
-        List<Line> lines = cart(dineCarts, q.user()).stream().filter(l -> l.storeId == store.id).collect(Collectors.toList());
-        return cartView(bill(lines, store), store);
+        Place store = storeOrFail(q.i("areaId"));
+        return cartView(storeBill(q.user(), store), store);
     }
 
     // ---------------------------------------------------------------- delivery slots
@@ -1184,11 +1204,9 @@ public class BackendStub {
 
     // ---------------------------------------------------------------- preview / create (delivery)
 
-    private UCoupon usableCoupon(User u, int id, Bill b) {
-        for (UCoupon c : coupons) {
-            if (c.id == id && c.uid == u.id && couponUsable(c) && couponFits(c, b)) return c;
-        }
-        return null;
+    /** The user's coupons that can pay part of this bill now. */
+    private java.util.stream.Stream<UCoupon> usableCoupons(User u, Bill b) {
+        return coupons.stream().filter(c -> c.uid == u.id && couponUsable(c) && couponFits(c, b));
     }
 
     private boolean couponUsable(UCoupon c) {
@@ -1200,17 +1218,21 @@ public class BackendStub {
         return c.def.goodsIds.isEmpty() || b.lines.stream().anyMatch(l -> sideIds(c.def.goodsIds).contains(l.gid));
     }
 
+    /** The early-order promo applies to slots of a later day. */
+    private static boolean durationOk(Place area, SlotDef slot) {
+        return area.durationPromo != null && slot != null && slot.day > 0;
+    }
+
     /** Applies the chosen promo, coupon and advert reward the way both preview and create price them. */
     private void applyDiscounts(Req q, User u, Bill b, Place area, SlotDef slot) {
-        boolean durationOk = area.durationPromo != null && slot != null && slot.day > 0;
-        if (q.b("activityDuration") && durationOk) {
+        if (q.b("activityDuration") && durationOk(area, slot)) {
             b.duration = area.durationPromo.price;
             b.durationRemark = area.durationPromo.text;
         } else if (q.b("activityArea") && area.areaPromo != null) {
             b.area = area.areaPromo.price;
             b.areaRemark = area.areaPromo.text;
         }
-        b.usedCoupon = usableCoupon(u, q.i("couponId"), b);
+        b.usedCoupon = usableCoupons(u, b).filter(c -> c.id == q.i("couponId")).findFirst().orElse(null);
         if (b.usedCoupon != null) {
             CouponDef c = b.usedCoupon.def;
             b.coupon = "DISCOUNT".equals(c.type) ? r2(b.goods * (1 - c.discount)) : Math.min(c.amount, b.goods);
@@ -1222,9 +1244,8 @@ public class BackendStub {
     }
 
     private Map<String, Object> previewView(User u, Bill b, Place area, SlotDef slot) {
-        boolean durationOk = area.durationPromo != null && slot != null && slot.day > 0;
-        boolean anyCoupon = coupons.stream().anyMatch(c -> c.uid == u.id && couponUsable(c) && couponFits(c, b));
-        Map<String, Object> data = m("cartDTOS", b.lines.stream().map(this::lineView).collect(Collectors.toList()),
+        boolean durationOk = durationOk(area, slot);
+        Map<String, Object> data = m("cartDTOS", lineViews(b),
                 "activityMsg", b.activityMsg, "totalPrice", b.total(), "discountPrice", b.discount(),
                 "packageFee", b.pack, "originalDeliveryFee", b.origDeliv, "deliveryFee", b.deliv,
                 "activityDuration", durationOk ? area.durationPromo.text : "", "activityDurationStatus", durationOk,
@@ -1233,9 +1254,9 @@ public class BackendStub {
                 "activityAreaStatus", area.areaPromo != null,
                 "activityAreaPrice", area.areaPromo != null ? area.areaPromo.price : 0.0,
                 "activityAreaRemark", area.areaPromo != null ? area.areaPromo.remark : "",
-                "couponStatus", anyCoupon, "couponPrice", b.coupon,
+                "couponStatus", usableCoupons(u, b).findAny().isPresent(), "couponPrice", b.coupon,
                 "orderDeadLine", slot == null || slot.cutoff == null ? "" : "今日" + slot.cutoff + "截止下单",
-                "advertForFreeMsg", rewards.contains(u.id + ":" + now().toLocalDate()) ? "今日免单特权已领取，观看视频支持我们" : "看视频可享受免单特权");
+                "advertForFreeMsg", rewards.contains(rewardKey(u)) ? "今日免单特权已领取，观看视频支持我们" : "看视频可享受免单特权");
         Address last = null;
         for (Order o : newestFirst()) {
             if (o.uid == u.id && !o.store && o.placeId == area.id && o.address != null) {
@@ -1283,9 +1304,15 @@ public class BackendStub {
         return o;
     }
 
+    /** An order needs goods, all in stock. */
+    private void checkOrderable(Bill b) throws Fail {
+        if (b.count == 0) throw fail("购物车是空的");
+        for (Line l : b.lines) if (goods(l.gid).stock < l.amount) throw fail(goods(l.gid).gname + "库存不足");
+    }
+
     private Object create(Req q) throws Fail {
         User u = q.user();
-        Address addr = addresses.stream().filter(a -> a.id == q.i("addressId") && a.uid == u.id).findFirst().orElse(null);
+        Address addr = myAddress(u, q.i("addressId"));
         if (addr == null) throw fail("请选择收货地址");
         Place area = area(q.i("areaId")) != null ? area(q.i("areaId")) : area(addr.areaId);
         if (addr.areaId != area.id) throw fail("收货地址不在配送范围内");
@@ -1295,8 +1322,7 @@ public class BackendStub {
                 .findFirst().orElse(null);
         if (slot == null || !(Boolean) slot.get("status")) throw fail("该时段已截止下单，请重新选择配送时间");
         Bill b = bill(deliveryLines(u, area, dishType), area);
-        if (b.count == 0) throw fail("购物车是空的");
-        for (Line l : b.lines) if (goods(l.gid).stock < l.amount) throw fail(goods(l.gid).gname + "库存不足");
+        checkOrderable(b);
         applyDiscounts(q, u, b, area, slotDef(dishType));
         Order o = newOrder(u, b, false);
         o.placeId = area.id;
@@ -1321,8 +1347,7 @@ public class BackendStub {
 
     private Object storeTimeList(Req q) throws Fail {
         q.user();
-        Place s = store(q.i("storeId"));
-        if (s == null) throw fail("门店不存在");
+        Place s = storeOrFail(q.i("storeId"));
         LocalDateTime earliest = now().plusMinutes(20);
         List<List<String>> days = new ArrayList<>();
         for (int d = 0; d < 3; d++) {
@@ -1337,22 +1362,21 @@ public class BackendStub {
         return m("today", days.get(0), "tomorrow", days.get(1), "thirdDay", days.get(2));
     }
 
-    private Bill storeBill(Req q, User u, Place store) {
+    private Bill storeBill(User u, Place store) {
         List<Line> lines = cart(dineCarts, u).stream().filter(l -> l.storeId == store.id).collect(Collectors.toList());
         return bill(lines, store);
     }
 
     private Object previewDinein(Req q) throws Fail {
         User u = q.user();
-        Place store = store(q.i("areaId"));
-        if (store == null) throw fail("门店不存在");
-        Bill b = storeBill(q, u, store);
-        return m("store", storeView(store, q), "cartDTOS", b.lines.stream().map(this::lineView).collect(Collectors.toList()),
+        Place store = storeOrFail(q.i("areaId"));
+        Bill b = storeBill(u, store);
+        return m("store", storeView(store, q), "cartDTOS", lineViews(b),
                 "totalPrice", b.total(), "discountPrice", b.discount(), "packageFee", b.pack,
                 "originalDeliveryFee", b.origDeliv, "deliveryFee", b.deliv, "activityMsg", b.activityMsg,
                 "activityDuration", "", "activityDurationStatus", false, "activityDurationPrice", 0.0,
                 "activityAreaStatus", false, "activityAreaPrice", 0.0,
-                "couponStatus", coupons.stream().anyMatch(c -> c.uid == u.id && couponUsable(c) && couponFits(c, b)),
+                "couponStatus", usableCoupons(u, b).findAny().isPresent(),
                 "couponPrice", 0.0, "previewAddressDTO", m("id", 0));
     }
 
@@ -1362,8 +1386,7 @@ public class BackendStub {
 
     private Object createDinein(Req q) throws Fail {
         User u = q.user();
-        Place store = store(q.i("areaId"));
-        if (store == null) throw fail("门店不存在");
+        Place store = storeOrFail(q.i("areaId"));
         int fetchType = q.i("fetchType");
         if (fetchTypeDesc(fetchType) == null) throw fail("请选择就餐方式");
         if (fetchType == 1 && q.s("code").isEmpty()) throw fail("请扫描桌上的二维码");
@@ -1375,9 +1398,8 @@ public class BackendStub {
             throw fail("请选择取餐时间");
         }
         if (fetchTime.isBefore(now())) throw fail("取餐时间已过，请重新选择");
-        Bill b = storeBill(q, u, store);
-        if (b.count == 0) throw fail("购物车是空的");
-        for (Line l : b.lines) if (goods(l.gid).stock < l.amount) throw fail(goods(l.gid).gname + "库存不足");
+        Bill b = storeBill(u, store);
+        checkOrderable(b);
         Order o = newOrder(u, b, true);
         o.placeId = store.id;
         o.fetchType = fetchType;
@@ -1385,7 +1407,6 @@ public class BackendStub {
         o.tableCode = q.s("code");
         o.deliveryAddress = q.s("address");
         o.remark = q.s("remark");
-        o.dishType = q.i("dishType");
         long sameDay = orders.stream().filter(x -> x.store && x.placeId == store.id
                 && x.ctime.toLocalDate().equals(o.ctime.toLocalDate())).count();
         o.serialNumber = String.format("%03d", sameDay);
@@ -1421,10 +1442,11 @@ public class BackendStub {
         }
     }
 
-    private String slotName(Order o) {
+    /** A delivery order's slot and area, e.g. "2024-05-01 午餐 · 园区". */
+    private String orderMsg(Order o) {
         SlotDef d = slotDef(o.dishType);
         String name = d == null ? "" : d.name.replaceFirst("^(今天|明天)", "");
-        return o.deliveryTime + " " + name;
+        return o.deliveryTime + " " + name + " · " + area(o.placeId).name;
     }
 
     private Map<String, Object> money(Order o, Map<String, Object> v) {
@@ -1465,7 +1487,7 @@ public class BackendStub {
         } else {
             v.put("orderAddressDTO", o.address);
             v.put("areaDTO", areaDTO(o));
-            v.put("orderMsg", slotName(o) + " · " + area(o.placeId).name);
+            v.put("orderMsg", orderMsg(o));
         }
         return v;
     }
@@ -1495,7 +1517,7 @@ public class BackendStub {
             if ("NOW_ORDER".equals(filter) && !now.contains(o.status)) continue;
             if ("HISTORY_ORDER".equals(filter) && now.contains(o.status)) continue;
             Map<String, Object> v = orderBase(o);
-            v.put("orderMsg", slotName(o) + " · " + area(o.placeId).name);
+            v.put("orderMsg", orderMsg(o));
             v.put("totalPrice", o.bill.total());
             v.put("areaDTO", areaDTO(o));
             v.put("cartDTOList", o.lines);
@@ -1539,11 +1561,15 @@ public class BackendStub {
         return "库存充足";
     }
 
+    /** A delivery order on its way or arrived that nobody has picked up yet. */
+    private static boolean pickable(Order o) {
+        return !o.store && !o.picked && ("ON_THE_WAY".equals(o.status) || "ARRIVED".equals(o.status));
+    }
+
     private Map<String, Object> takeMealView(Order o) {
         Place a = area(o.placeId);
-        Map<String, Object> addr = new LinkedHashMap<>(o.address);
         return m("id", o.id, "orderSn", o.orderSn, "orderStatus", o.status, "cartDTOList", o.lines,
-                "takeMealMsg", "取餐码" + o.takeCode + "，请到" + a.pickUpAddress + "取餐", "orderAddressDTO", addr);
+                "takeMealMsg", "取餐码" + o.takeCode + "，请到" + a.pickUpAddress + "取餐", "orderAddressDTO", o.address);
     }
 
     private Object takeMeal(Req q) throws Fail {
@@ -1552,8 +1578,7 @@ public class BackendStub {
         String code = q.s("code");
         List<Map<String, Object>> out = new ArrayList<>();
         for (Order o : newestFirst()) {
-            if (o.store || o.picked || o.placeId != areaId) continue;
-            if (!"ON_THE_WAY".equals(o.status) && !"ARRIVED".equals(o.status)) continue;
+            if (!pickable(o) || o.placeId != areaId) continue;
             boolean mine = code.isEmpty() && o.uid == u.id;
             boolean other = !code.isEmpty() && o.uid != u.id && code.equals(o.takeCode);
             if (mine || other) out.add(takeMealView(o));
@@ -1565,9 +1590,8 @@ public class BackendStub {
         User u = q.user();
         Order o = orders.stream().filter(x -> x.id == q.i("oid") && !x.store).findFirst().orElse(null);
         if (o == null) throw fail("订单不存在");
-        if (o.picked || (!"ON_THE_WAY".equals(o.status) && !"ARRIVED".equals(o.status))) throw fail("该订单当前不可取餐");
+        if (!pickable(o)) throw fail("该订单当前不可取餐");
         o.picked = true;
-        o.pickedBy = u.id;
         o.status = "ARRIVED";
         if (o.uid != u.id) {
             teamPicks.add(m("uid", u.id, "ctime", now().format(TIME), "message",
@@ -1620,10 +1644,10 @@ public class BackendStub {
     private List<Map<String, Object>> advertsOf(int areaId) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> a : seed.adverts) {
-            int at = ((Number) a.get("areaId")).intValue();
+            int at = num(a, "areaId");
             if (at == 0 || at == areaId) {
                 Map<String, Object> v = absolute(a, "url");
-                v.put("id", ((Number) a.get("id")).intValue());
+                v.put("id", num(a, "id"));
                 v.put("areaId", at);
                 out.add(v);
             }
@@ -1635,7 +1659,7 @@ public class BackendStub {
     private synchronized byte[] advertMedia(String url) {
         for (Map<String, Object> a : seed.adverts) {
             if (url.equals(a.get("url"))) {
-                int n = 8000 * ((Number) a.get("duration")).intValue();
+                int n = 8000 * num(a, "duration");
                 java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
                 b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
                         .putInt(16).putShort((short) 7).putShort((short) 1).putInt(8000).putInt(8000)
@@ -1647,21 +1671,24 @@ public class BackendStub {
         return null;
     }
 
+    /** Key of a user's advert reward for today in rewards. */
+    private String rewardKey(User u) { return u.id + ":" + now().toLocalDate(); }
+
     private Object advertResource(Req q) throws Fail {
         List<Map<String, Object>> list = advertsOf(q.i("areaId"));
         if (list.isEmpty()) return list;
         User u = q.userOrNull();
         if (u == null) return list;
         if (!isMember(u)) throw new AdvertAnswer(201, "开通霸王卡可享受看视频免单特权", list);
-        if (rewards.contains(u.id + ":" + now().toLocalDate())) throw new AdvertAnswer(600, "今日免单特权已领取", list);
+        if (rewards.contains(rewardKey(u))) throw new AdvertAnswer(600, "今日免单特权已领取", list);
         return list;
     }
 
     private Object advertReward(Req q) throws Fail {
         User u = q.user();
         int id = q.i("id");
-        if (seed.adverts.stream().noneMatch(a -> ((Number) a.get("id")).intValue() == id)) throw fail("广告不存在");
-        if (!isMember(u) || !rewards.add(u.id + ":" + now().toLocalDate())) return false;
+        if (seed.adverts.stream().noneMatch(a -> num(a, "id") == id)) throw fail("广告不存在");
+        if (!isMember(u) || !rewards.add(rewardKey(u))) return false;
         u.freeMeal = id;
         return true;
     }
@@ -1684,8 +1711,8 @@ public class BackendStub {
         int areaId = areaFor(q).id;
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> r : seed.liveRooms) {
-            if (((Number) r.get("areaId")).intValue() == areaId) {
-                out.add(m("id", ((Number) r.get("id")).intValue(), "status", ((Number) r.get("status")).intValue(),
+            if (num(r, "areaId") == areaId) {
+                out.add(m("id", num(r, "id"), "status", num(r, "status"),
                         "title", r.get("title"), "banner", r.get("banner"), "pullUrl", absolute(r, "pullUrl").get("pullUrl")));
             }
         }
@@ -1700,7 +1727,7 @@ public class BackendStub {
     private Object popBarrage(Req q) throws Fail {
         User u = q.user();
         int liveId = q.i("liveId");
-        if (seed.liveRooms.stream().noneMatch(r -> ((Number) r.get("id")).intValue() == liveId)) throw fail("直播间不存在");
+        if (seed.liveRooms.stream().noneMatch(r -> num(r, "id") == liveId)) throw fail("直播间不存在");
         String remark = q.s("remark").trim();
         if (remark.isEmpty()) throw fail("弹幕内容不能为空");
         barrage.computeIfAbsent(liveId, k -> new ArrayList<>())
