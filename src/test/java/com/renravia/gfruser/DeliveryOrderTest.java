@@ -203,7 +203,9 @@ public class DeliveryOrderTest extends AppTestBase {
         settle();
         assertEquals("合计¥30.0", text(submit, R.id.total_price));
         assertFalse(period.isChecked());
-        assertTrue(building.isChecked());
+        period.performClick(); // back to the early-order discount
+        settle();
+        assertFalse(building.isChecked());
 
         // pick the other address
         submit.findViewById(R.id.choose_address).performClick();
@@ -219,7 +221,8 @@ public class DeliveryOrderTest extends AppTestBase {
         assertEquals("张三", text(submit, R.id.address_list_name));
         assertEquals("家", text(submit, R.id.address_list_label));
 
-        // pick a coupon: 85% of 26 takes 3.9 off, the activity discounts are dropped
+        // pick a coupon: 85% of 26 takes 3.9 off, the activity discounts are dropped, also in the
+        // preview the page asks again as it comes back to the front
         settle();
         submit.findViewById(R.id.choose_preferential).performClick();
         Intent toCoupons = shadowOf(submit).peekNextStartedActivity();
@@ -229,6 +232,8 @@ public class DeliveryOrderTest extends AppTestBase {
         couponList.getChildAt(0).performClick();
         assertEquals(444, shadowOf(coupons).getResultCode());
         shadowOf(submit).receiveResult(toCoupons, 444, shadowOf(coupons).getResultIntent());
+        settle();
+        comeBack(submit);
         settle();
         assertEquals("-3.9", text(submit, R.id.coupons_preferential_text));
         assertEquals("合计¥27.1", text(submit, R.id.total_price));
@@ -251,11 +256,11 @@ public class DeliveryOrderTest extends AppTestBase {
     @Test
     public void paidWeChatResultStoresStateAndShowsTheAfterPayDialogOnce() {
         User user = login("13700000004");
-        String orderId = placeOrder(user);
+        String orderId = placeOrder(user, "true"); // with the early-order discount of 2
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         PayOrderActivity pay = openPay(orderId);
-        waitUntil("price", () -> "¥22.0".equals(text(pay, R.id.pay_price)));
+        waitUntil("price", () -> "¥20.0".equals(text(pay, R.id.pay_price)));
         assertTrue(text(pay, R.id.over_tiem).contains("19:5"));
 
         server.setBillingPaid(true);
@@ -283,7 +288,7 @@ public class DeliveryOrderTest extends AppTestBase {
         assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("order").isVisible());
         waitUntil("after-pay dialog", () -> shownDialogs(FirstSuccessDialog.class) == 1);
         Dialog done = ShadowDialog.getLatestDialog();
-        assertEquals("首单优惠已发放", ((TextView) done.findViewById(R.id.context_text)).getText().toString());
+        assertEquals("本单已优惠¥2（提前一天预订立减2元）", ((TextView) done.findViewById(R.id.context_text)).getText().toString());
         assertEquals(0, SpSaveData.getPayStates(app));
         main.pause().resume();
         idle();
@@ -309,7 +314,7 @@ public class DeliveryOrderTest extends AppTestBase {
     @Test
     public void orderDetailsShowTheOrderAndCopyItsNumber() {
         User user = login("13700000005");
-        String orderId = placeOrder(user);
+        String orderId = placeOrder(user, "false");
         MainActivity main = launch(MainActivity.class);
         main.findViewById(R.id.activity_main_LOrder).performClick();
         idle();
@@ -390,7 +395,7 @@ public class DeliveryOrderTest extends AppTestBase {
     @Test
     public void unpaidAnswerShowsItsMessageAndTheOrderWaits() {
         User user = login("13700000007");
-        String orderId = placeOrder(user);
+        String orderId = placeOrder(user, "false");
         PayOrderActivity pay = openPay(orderId);
         waitUntil("price", () -> "¥22.0".equals(text(pay, R.id.pay_price)));
         pay.findViewById(R.id.enter_pay).performClick();
@@ -450,7 +455,7 @@ public class DeliveryOrderTest extends AppTestBase {
     }
 
     /** An unpaid order of one 宫保鸡丁饭 for tomorrow's lunch in area 1 (18 + 1 packing + 3 delivery). */
-    private String placeOrder(User user) {
+    private String placeOrder(User user, String activityDuration) {
         boolean[] added = new boolean[1];
         String[] id = new String[1];
         CarApi.cartAdd("1", "1", "", "", user.getUid(), new Reply<Boolean>() {
@@ -462,7 +467,7 @@ public class DeliveryOrderTest extends AppTestBase {
         waitUntil("cart", () -> added[0]);
         addAddress(user, "家", "王五");
         Object addressId = server.addressesOf(user.getUid()).get(0).get("id");
-        OrderApi.orderCreate("false", "false", String.valueOf(addressId), "1", "", "test-device", "不要香菜",
+        OrderApi.orderCreate("false", activityDuration, String.valueOf(addressId), "1", "", "test-device", "不要香菜",
                 user.getUid(), 2, LocalDate.now().plusDays(1).toString(), new Reply<String>() {
                     @Override
                     public void onResponse(ApiResponseV2<String> apiResponse) {

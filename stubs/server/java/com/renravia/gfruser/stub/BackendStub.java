@@ -1,8 +1,8 @@
 /*
  * Stands in for the app's backend, which can't be had: the userapi/ service, other/get_app_config,
  * pay/create_sign (billing: it answers unpaid unless a test calls setBillingPaid(true)), file
- * upload and the update centre's version route. Written from what the app sends and reads (shared
- * notes api.md). Plain JDK HttpServer on 127.0.0.1, state in memory, seeded from seed.json on the
+ * upload, the pictures that seed.json names (plain one-colour placeholders) and the update
+ * centre's version route. Written from what the app sends and reads (shared notes api.md). Plain JDK HttpServer on 127.0.0.1, state in memory, seeded from seed.json on the
  * classpath; everything else is computed from the requests.
  */
 package com.renravia.gfruser.stub;
@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -154,6 +153,7 @@ public class BackendStub {
     private final Seed seed;
     private final Path uploadDir;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Set<String> pictures = new HashSet<>(); // the picture paths seed.json hands out
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
     private HttpsServer tlsServer;
@@ -170,8 +170,6 @@ public class BackendStub {
     private final Map<Integer, Integer> memberOrders = new HashMap<>(); // member order id -> uid
     private final Map<Integer, List<Map<String, Object>>> barrage = new HashMap<>();
     private final Set<String> rewards = new HashSet<>(); // uid:date
-    private final Map<Integer, Set<Integer>> teams = new HashMap<>(); // owner uid -> member uids
-    private final List<Map<String, Object>> teamPicks = new ArrayList<>();
     private int nextUid = 10001, nextLine = 1, nextAddress = 1, nextCoupon = 1001, nextOrder = 1;
     private boolean billingPaid;
     private LocalDateTime fixedNow;
@@ -182,10 +180,14 @@ public class BackendStub {
     // ---------------------------------------------------------------- start / stop / point the app at it
 
     private BackendStub() throws IOException {
+        String text;
         try (InputStream in = BackendStub.class.getResourceAsStream("/seed.json")) {
             if (in == null) throw new IOException("seed.json not on the classpath");
-            seed = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+        seed = GSON.fromJson(text, Seed.class);
+        java.util.regex.Matcher picture = java.util.regex.Pattern.compile("\"(/[^\"]+\\.(?:jpg|png))\"").matcher(text);
+        while (picture.find()) pictures.add(picture.group(1));
         uploadDir = Files.createTempDirectory("backend-stub-upload");
         registerRoutes();
     }
@@ -470,6 +472,10 @@ public class BackendStub {
                 }
                 return;
             }
+            if (pictures.contains("/" + path) && "GET".equals(ex.getRequestMethod())) {
+                send(ex, 200, placeholderPicture("/" + path), "image/png");
+                return;
+            }
             if (path.startsWith("advert/") && "GET".equals(ex.getRequestMethod())) {
                 byte[] media = advertMedia("/" + path);
                 send(ex, media == null ? 404 : 200, media == null ? new byte[0] : media, "audio/wav");
@@ -516,6 +522,18 @@ public class BackendStub {
         }
     }
 
+    /** A plain placeholder for a picture: a small PNG of one solid colour, which the path picks. */
+    private static byte[] placeholderPicture(String path) throws IOException {
+        int width = 160, height = 120;
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, java.awt.Color.HSBtoRGB((path.hashCode() & 0xFFFF) / 65536f, 0.4f, 0.85f));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
@@ -531,7 +549,6 @@ public class BackendStub {
         u.put("auth/sms_login", this::smsLogin);
         u.put("auth/logout", this::logout);
         u.put("auth/delete_account", this::deleteAccount);
-        u.put("auth/change_password", q -> null);
         u.put("user/get_user_info", q -> userView(q.user()));
         u.put("user/edit_user", this::editUser);
         u.put("member/get_member", this::getMember);
@@ -551,8 +568,6 @@ public class BackendStub {
         u.put("goods/dineinList", q -> goodsList(q, true));
         u.put("goods/detail", this::goodsDetail);
         u.put("goods/get_drink_goods_list", this::drinkList);
-        u.put("goods/area_index", this::areaIndex);
-        u.put("class/list", q -> seed.classes);
         u.put("cart/add", q -> cartAdd(q, false));
         u.put("cart/addDinein", q -> cartAdd(q, true));
         u.put("cart/change_num", q -> changeNum(q, false));
@@ -578,27 +593,16 @@ public class BackendStub {
         u.put("order/check_order_stock", this::checkStock);
         u.put("order/take_meal", this::takeMeal);
         u.put("order/done", this::done);
-        u.put("order/get_dish_discount", q -> {
-            q.user();
-            return m("message", "首单优惠已发放");
-        });
+        u.put("order/get_dish_discount", this::dishDiscount);
         u.put("comment/add", this::commentAdd);
-        u.put("comment/detail", this::commentDetail);
-        // coupons, adverts, live, teams
+        // coupons, adverts, live
         u.put("user_coupon/list", q -> couponList(q, false));
         u.put("user_coupon/order_coupon_list", q -> couponList(q, true));
         u.put("advert/getAdvertResource", this::advertResource);
         u.put("advert/getAdvertReward", this::advertReward);
-        u.put("advert/getAdvertFreeFlag", this::advertFreeFlag);
         u.put("live/index", this::liveIndex);
         u.put("live/barrage", this::liveBarrage);
         u.put("live/popBarrage", this::popBarrage);
-        u.put("user_group/group_index", this::groupIndex);
-        u.put("user_group/create_group", this::createGroup);
-        u.put("user_group/join_group", this::joinGroup);
-        u.put("user_group/leave_group", this::leaveGroup);
-        u.put("user_group/group_list", this::groupList);
-        u.put("user_group/delete_group_user", this::deleteGroupUser);
         u.forEach((k, v) -> routes.put("userapi/" + k, v));
         routes.put("other/get_app_config", q -> appConfig());
         routes.put("pay/create_sign", this::createSign);
@@ -848,20 +852,7 @@ public class BackendStub {
 
     private Object homeIndex(Req q) {
         Place a = areaFor(q);
-        Map<Integer, Integer> sold = new HashMap<>();
-        for (Order o : orders) {
-            if (o.store || "CANCELED".equals(o.status)) continue;
-            for (Map<String, Object> l : o.lines) sold.merge((Integer) l.get("gid"), (Integer) l.get("amount"), Integer::sum);
-        }
-        List<Map<String, Object>> hot = seed.goods.stream()
-                .filter(g -> onMenu(g, a.id))
-                .sorted(Comparator.comparingInt((Goods g) -> -sold.getOrDefault(g.id, 0)))
-                .limit(4).map(this::goodsBrief).collect(Collectors.toList());
-        List<Map<String, Object>> sides = seed.goods.stream()
-                .filter(g -> "SOUP".equals(g.type) && (g.areaIds == null || g.areaIds.contains(a.id)))
-                .map(this::goodsBrief).collect(Collectors.toList());
-        return m("areaId", a.id, "areaName", a.name, "bannerUrl", a.bannerUrl, "bottomBannerUrl", a.bottomBannerUrl,
-                "hotSoldGoods", m("goodsDTOS", hot), "sideDishGoods", m("goodsDTOS", sides));
+        return m("areaId", a.id, "areaName", a.name, "bannerUrl", a.bannerUrl, "bottomBannerUrl", a.bottomBannerUrl);
     }
 
     private Map<String, Object> goodsBrief(Goods g) {
@@ -1043,16 +1034,6 @@ public class BackendStub {
                 .collect(Collectors.toList());
     }
 
-    private Object areaIndex(Req q) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Place a : seed.areas) {
-            List<Map<String, Object>> goods = seed.goods.stream().filter(g -> onMenu(g, a.id))
-                    .map(this::goodsBrief).collect(Collectors.toList());
-            out.add(m("areaId", a.id, "areaName", a.name, "goodsDTOS", goods));
-        }
-        return m("areaList", out);
-    }
-
     // ---------------------------------------------------------------- carts
 
     private static List<Integer> sideIds(String raw) {
@@ -1223,19 +1204,22 @@ public class BackendStub {
         return area.durationPromo != null && slot != null && slot.day > 0;
     }
 
-    /** Applies the chosen promo, coupon and advert reward the way both preview and create price them. */
+    /**
+     * Applies the chosen coupon or promo, and the advert reward, the way both preview and create
+     * price them. As on the app's order page, a coupon and the two promos are one choice: with a
+     * coupon chosen neither promo applies.
+     */
     private void applyDiscounts(Req q, User u, Bill b, Place area, SlotDef slot) {
-        if (q.b("activityDuration") && durationOk(area, slot)) {
+        b.usedCoupon = usableCoupons(u, b).filter(c -> c.id == q.i("couponId")).findFirst().orElse(null);
+        if (b.usedCoupon != null) {
+            CouponDef c = b.usedCoupon.def;
+            b.coupon = "DISCOUNT".equals(c.type) ? r2(b.goods * (1 - c.discount)) : Math.min(c.amount, b.goods);
+        } else if (q.b("activityDuration") && durationOk(area, slot)) {
             b.duration = area.durationPromo.price;
             b.durationRemark = area.durationPromo.text;
         } else if (q.b("activityArea") && area.areaPromo != null) {
             b.area = area.areaPromo.price;
             b.areaRemark = area.areaPromo.text;
-        }
-        b.usedCoupon = usableCoupons(u, b).filter(c -> c.id == q.i("couponId")).findFirst().orElse(null);
-        if (b.usedCoupon != null) {
-            CouponDef c = b.usedCoupon.def;
-            b.coupon = "DISCOUNT".equals(c.type) ? r2(b.goods * (1 - c.discount)) : Math.min(c.amount, b.goods);
         }
         if (u.freeMeal != null && b.count > 0) {
             b.random = Math.max(0, r2(b.goods - b.reduce - b.duration - b.area - b.coupon));
@@ -1561,6 +1545,21 @@ public class BackendStub {
         return "库存充足";
     }
 
+    /** The discount a paid order of the caller's got as it was priced: its amount and what gave it. */
+    private Object dishDiscount(Req q) throws Fail {
+        Order o = myOrder(q, q.i("oid"));
+        if ("WAIT_PAY".equals(o.status) || "CANCELED".equals(o.status)) throw fail("订单未支付");
+        Bill b = o.bill;
+        List<String> from = new ArrayList<>();
+        if (b.reduce > 0) from.add("满减立减" + fmt(b.reduce) + "元");
+        for (String remark : Arrays.asList(b.durationRemark, b.areaRemark, b.randomRemark)) {
+            if (remark != null) from.add(remark);
+        }
+        if (b.usedCoupon != null) from.add(b.usedCoupon.def.couponName);
+        if (from.isEmpty()) throw fail("该订单没有优惠");
+        return m("message", "本单已优惠¥" + fmt(b.discount()) + "（" + String.join("，", from) + "）");
+    }
+
     /** A delivery order on its way or arrived that nobody has picked up yet. */
     private static boolean pickable(Order o) {
         return !o.store && !o.picked && ("ON_THE_WAY".equals(o.status) || "ARRIVED".equals(o.status));
@@ -1587,16 +1586,12 @@ public class BackendStub {
     }
 
     private Object done(Req q) throws Fail {
-        User u = q.user();
+        q.user();
         Order o = orders.stream().filter(x -> x.id == q.i("oid") && !x.store).findFirst().orElse(null);
         if (o == null) throw fail("订单不存在");
         if (!pickable(o)) throw fail("该订单当前不可取餐");
         o.picked = true;
         o.status = "ARRIVED";
-        if (o.uid != u.id) {
-            teamPicks.add(m("uid", u.id, "ctime", now().format(TIME), "message",
-                    users.get(u.id).nickname + "帮" + o.address.get("contacts") + "取餐"));
-        }
         return null;
     }
 
@@ -1609,14 +1604,6 @@ public class BackendStub {
         }
         o.status = "COMMENTED";
         return null;
-    }
-
-    private Object commentDetail(Req q) throws Fail {
-        Order o = myOrder(q, q.i("oid"));
-        if (o.comment == null) throw fail("该订单还没有评价");
-        Map<String, Object> v = new LinkedHashMap<>(o.comment);
-        v.put("oid", o.id);
-        return v;
     }
 
     // ---------------------------------------------------------------- coupons
@@ -1693,11 +1680,6 @@ public class BackendStub {
         return true;
     }
 
-    private Object advertFreeFlag(Req q) throws Fail {
-        User u = q.user();
-        return u.freeMeal == null ? new ArrayList<>() : advertsOf(q.i("areaId"));
-    }
-
     /** A non-200 advert answer that still carries the adverts as data. */
     static class AdvertAnswer extends Fail {
         final Object data;
@@ -1733,74 +1715,5 @@ public class BackendStub {
         barrage.computeIfAbsent(liveId, k -> new ArrayList<>())
                 .add(m("uid", String.valueOf(u.id), "createTime", now().format(TIME), "remark", remark));
         return true;
-    }
-
-    // ---------------------------------------------------------------- teams (user_group)
-
-    private Integer teamOf(int uid) {
-        for (Map.Entry<Integer, Set<Integer>> e : teams.entrySet()) {
-            if (e.getKey() == uid || e.getValue().contains(uid)) return e.getKey();
-        }
-        return null;
-    }
-
-    private Object groupIndex(Req q) throws Fail {
-        User u = q.user();
-        Integer owner = teamOf(u.id);
-        List<Map<String, Object>> picks = new ArrayList<>();
-        if (owner != null) {
-            Set<Integer> all = new HashSet<>(teams.get(owner));
-            all.add(owner);
-            for (Map<String, Object> p : teamPicks) if (all.contains(p.get("uid"))) picks.add(p);
-        }
-        return m("groupId", owner, "owner", owner != null && owner == u.id,
-                "memberCount", owner == null ? 0 : teams.get(owner).size() + 1, "userOrderPickList", picks);
-    }
-
-    private Object createGroup(Req q) throws Fail {
-        User u = q.user();
-        if (teamOf(u.id) != null) throw fail("您已在团队中");
-        teams.put(u.id, new TreeSet<>());
-        return null;
-    }
-
-    private Object joinGroup(Req q) throws Fail {
-        User u = q.user();
-        int owner = q.i("groupId");
-        if (!teams.containsKey(owner)) throw fail("团队不存在");
-        if (teamOf(u.id) != null) throw fail("您已在团队中");
-        teams.get(owner).add(u.id);
-        return null;
-    }
-
-    private Object leaveGroup(Req q) throws Fail {
-        User u = q.user();
-        Integer owner = teamOf(u.id);
-        if (owner == null) throw fail("您不在任何团队中");
-        if (owner == u.id) teams.remove(owner);
-        else teams.get(owner).remove(u.id);
-        return null;
-    }
-
-    private Object groupList(Req q) throws Fail {
-        Integer owner = teamOf(q.user().id);
-        List<Map<String, Object>> out = new ArrayList<>();
-        if (owner == null) return out;
-        List<Integer> all = new ArrayList<>();
-        all.add(owner);
-        all.addAll(teams.get(owner));
-        for (int id : all) {
-            User m = users.get(id);
-            if (m != null) out.add(m("id", id, "uid", String.valueOf(id), "nickname", m.nickname,
-                    "avatar", m.avatar, "owner", id == owner));
-        }
-        return out;
-    }
-
-    private Object deleteGroupUser(Req q) throws Fail {
-        User u = q.user();
-        if (!teams.containsKey(u.id)) throw fail("只有团长可以移除成员");
-        for (int id : sideIds(q.s("uids"))) teams.get(u.id).remove(id);
-        return null;
     }
 }
