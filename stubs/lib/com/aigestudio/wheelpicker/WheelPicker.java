@@ -19,9 +19,6 @@ import java.util.List;
 public class WheelPicker extends View {
     public static final int SCROLL_STATE_IDLE = 0;
     public static final int SCROLL_STATE_DRAGGING = 1;
-    public static final int ALIGN_CENTER = 0;
-    public static final int ALIGN_LEFT = 1;
-    public static final int ALIGN_RIGHT = 2;
 
     private static final int VISIBLE_ITEMS = 7;
 
@@ -39,7 +36,6 @@ public class WheelPicker extends View {
     private int curtainColor = 0x88FFFFFF;
     private boolean atmospheric;
     private boolean curved;
-    private int itemAlign = ALIGN_CENTER;
     private final float textSize;
     private final int itemHeight;
     private float downY;
@@ -143,9 +139,8 @@ public class WheelPicker extends View {
         invalidate();
     }
 
-    /** ALIGN_CENTER, ALIGN_LEFT or ALIGN_RIGHT. */
+    /** Items are drawn centred, the one alignment (0) the app asks for. */
     public void setItemAlign(int align) {
-        itemAlign = align;
         invalidate();
     }
 
@@ -185,14 +180,7 @@ public class WheelPicker extends View {
             textPaint.setAlpha(alpha);
             String text = String.valueOf(data.get(index));
             float textWidth = textPaint.measureText(text);
-            float x;
-            if (itemAlign == ALIGN_LEFT) {
-                x = getPaddingLeft();
-            } else if (itemAlign == ALIGN_RIGHT) {
-                x = getWidth() - getPaddingRight() - textWidth;
-            } else {
-                x = (getWidth() - textWidth) / 2;
-            }
+            float x = (getWidth() - textWidth) / 2;
             canvas.drawText(text, x, y - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
         }
         if (indicator) {

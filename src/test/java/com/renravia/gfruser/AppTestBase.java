@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,6 +75,8 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, field.equals("initialized") ? (Object) false : null);
         }
+        // Nor has the user agreed to the location and map SDKs' privacy terms yet.
+        com.amap.api.location.AMapLocationClient.updatePrivacyAgree(app, false);
     }
 
     @After
@@ -123,6 +127,19 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls a refresh layout down past its header and lets go, as a finger would. */
+    protected static void pullToRefresh(View layout) {
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {10, 100, 1000, 1000};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + 16 * i, actions[i], layout.getWidth() / 2f, ys[i], 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
     }
 
     /** Runs the main looper until the condition holds (replies come back on OkHttp's threads). */

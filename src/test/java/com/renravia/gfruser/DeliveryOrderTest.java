@@ -136,6 +136,7 @@ public class DeliveryOrderTest extends AppTestBase {
         settle();
         drinks.getChildAt(0).performClick();
         settle();
+        assertEquals("¥28.0", text(pack, R.id.sum_price)); // 26 and 2 for 糖醋里脊, as the cart prices it
         assertEquals("加入购物车", text(pack, R.id.add_car));
         assertEquals(View.GONE, pack.findViewById(R.id.plus_sign_image).getVisibility());
         pack.findViewById(R.id.add_car).performClick();
@@ -330,6 +331,7 @@ public class DeliveryOrderTest extends AppTestBase {
         String all = allText(details);
         assertTrue(all, all.contains("宫保鸡丁饭"));
         assertEquals("合计：¥22.0", text(details, R.id.sum_price));
+        assertEquals("3.0", text(details, R.id.now_shipping)); // the fee charged
         assertEquals("不要香菜", text(details, R.id.note_text));
         assertTrue(text(details, R.id.address_text).startsWith("王五(先生)"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.countdown_time).getVisibility());

@@ -30,7 +30,6 @@ import com.renravia.gfruser.api.OrderApi;
 import com.renravia.gfruser.api.StoreApi;
 import com.renravia.gfruser.bean.AddressAddData;
 import com.renravia.gfruser.bean.GetDeliveryTimeListBean;
-import com.renravia.gfruser.custom_view.RefreshLayout;
 import com.renravia.gfruser.fragment.AllOrderFormFragment;
 import com.renravia.gfruser.fragment.CurrentOrderFragment;
 import com.renravia.gfruser.fragment.OrderFragment;
@@ -80,7 +79,7 @@ public class OrderListTest extends AppTestBase {
         // the kitchen takes the order; a pull on the current page shows it
         server.setOrderStatus(waiting, "MAKING");
         showPage(main, 0, CurrentOrderFragment.class);
-        ((RefreshLayout) current.findViewById(R.id.refresh_data)).autoRefresh();
+        pullToRefresh(current.findViewById(R.id.refresh_data));
         waitUntil("refreshed", () -> visibleTexts(current).contains("制作中"));
         assertFalse(visibleTexts(current).contains("立即支付"));
     }
@@ -123,7 +122,7 @@ public class OrderListTest extends AppTestBase {
         assertEquals("CANCELED", server.ordersOf(uid).get(0).get("status"));
 
         View history = showPage(main, 1, AllOrderFormFragment.class);
-        ((RefreshLayout) history.findViewById(R.id.refresh_data)).autoRefresh();
+        pullToRefresh(history.findViewById(R.id.refresh_data));
         waitUntil("cancelled in history", () -> visibleTexts(history).contains("已取消"));
     }
 

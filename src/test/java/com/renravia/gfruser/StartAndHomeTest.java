@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -17,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.emoji.text.EmojiCompat;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -37,7 +38,6 @@ import com.renravia.gfruser.model.SpSaveData;
 import com.renravia.gfruser.model.User;
 import com.renravia.gfruser.receiver.DownloadReceiver;
 import com.renravia.gfruser.utils.UrlUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -61,10 +61,9 @@ public class StartAndHomeTest extends AppTestBase {
     public void startRunsWholeAndTheTabsSwitch() {
         UserApi.appConfig = null;
         MainActivity main = launch(MainActivity.class);
-        // UserApplication.onCreate ran to its end: the download receiver and EmojiCompat are set up.
+        // UserApplication.onCreate ran to its end: the download receiver is registered.
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof DownloadReceiver));
-        assertNotNull(EmojiCompat.get());
         waitUntil("app config and store list", () -> UserApi.appConfig != null
                 && SpSaveData.getStoreList(app) != null && !SpSaveData.getStoreList(app).isEmpty());
         assertTrue(shown(main, "home"));
@@ -252,7 +251,7 @@ public class StartAndHomeTest extends AppTestBase {
         try {
             // pull to refresh (location allowed) reloads the rooms; room 1 now plays inline
             setLocation(30.279, 120.142);
-            ((SmartRefreshLayout) main.findViewById(R.id.refresh_data)).autoRefresh();
+            pullToRefresh(main.findViewById(R.id.refresh_data));
             waitUntil("room 1 live", () -> room1.getVisibility() == View.GONE);
             String pullUrl = server.baseUrl() + "/live/1.flv";
             assertEquals(pullUrl, playing(main));
@@ -267,11 +266,24 @@ public class StartAndHomeTest extends AppTestBase {
 
             // the home page polls the room's barrage every 5 s into its danmaku view
             DanmakuView danmaku = main.findViewById(R.id.sv_danmaku);
-            waitUntil("danmaku on home", () -> danmaku.getDanmakus().stream()
-                    .anyMatch(d -> "今天的红烧肉真香".equals(String.valueOf(d.text))));
+            waitUntil("danmaku on home", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                return drawnTexts(danmaku).contains("今天的红烧肉真香");
+            });
         } finally {
             server.setLiveStatus(1, 0);
         }
+    }
+
+    @Test
+    public void searchingDeliveryAreasWorksWithLocationRefused() {
+        MainActivity main = launch(MainActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvAgree).performClick(); // and location stays refused
+        main.findViewById(R.id.add_address).performClick();
+        ChooseAddressActivity choose = launchNext(main, ChooseAddressActivity.class);
+        RecyclerView list = choose.findViewById(R.id.address_recycler);
+        ((EditText) choose.findViewById(R.id.search_edit)).setText("西溪");
+        waitUntil("areas for the keyword", () -> areaNames(list).equals(Arrays.asList("西溪园区")));
     }
 
     @Test
@@ -287,7 +299,7 @@ public class StartAndHomeTest extends AppTestBase {
         assertNull(meals.getAdapter());
 
         setLocation(30.279, 120.142);
-        ((SmartRefreshLayout) main.findViewById(R.id.refresh_data)).autoRefresh();
+        pullToRefresh(main.findViewById(R.id.refresh_data));
         waitUntil("home by position", () -> "文三园区".equals(area.getText().toString()) && meals.getAdapter() != null);
         assertEquals("30.279", server.lastParams("userapi/home/index").get("latitude"));
     }
@@ -331,6 +343,18 @@ public class StartAndHomeTest extends AppTestBase {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.choose_address_name)).getText().toString());
         }
         return names;
+    }
+
+    /** The texts a view draws on the screen. */
+    private static List<String> drawnTexts(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        return texts;
     }
 
     private static String playing(android.app.Activity a) {

@@ -52,15 +52,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    /** Starts a refresh as a completed pull-down would. */
-    public boolean autoRefresh() {
-        if (refreshing || loading) {
-            return false;
-        }
-        startRefresh();
-        return true;
-    }
-
     @Override
     public RefreshLayout finishRefresh() {
         runOnMain(() -> {

@@ -167,9 +167,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
     private void initData(OrderDetailData orderDetailData) {
         packagingFeePrice.setText(orderDetailData.getPackageFee() + "");
-        outShipping.setText(orderDetailData.getDeliveryFee() + "");
-        // Overwrites the delivery fee written on the previous line, so this view shows the
-        // original fee, struck through.
+        nowShipping.setText(orderDetailData.getDeliveryFee() + "");
+        // Beside the charged fee, the original one, struck through.
         outShipping.setText(orderDetailData.getOriginalDeliveryFee() + "");
         // setFlags replaces every paint flag, including anti-aliasing, rather than adding
         // strike-through.

@@ -35,7 +35,6 @@ public class OverlordActivity extends BaseActivity implements View.OnClickListen
     private TextView tvDesc;
     private TextView tvOpen;
     private TextView tvAgreement;
-    private MembershipInfo membershipInfo;
 
     @Override
     protected boolean shouldMakeStatusBarView() {
@@ -83,10 +82,6 @@ public class OverlordActivity extends BaseActivity implements View.OnClickListen
      * Same three states as the card on the Mine tab: member, expired member, never joined.
      */
     private void showMembership(MembershipInfo info) {
-        membershipInfo = info;
-        if (info == null) {
-            return;
-        }
         if (info.isMemberFlag()) {
             tvState.setText(R.string.overlord_member);
             tvEndTime.setText("有效期至：" + info.getEndTime());
@@ -123,11 +118,7 @@ public class OverlordActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.tv_member_agreement:
-                String memberUrl = UserApi.appConfig != null ? UserApi.appConfig.getMemberUrl() : null;
-                if (memberUrl == null && membershipInfo != null) {
-                    memberUrl = membershipInfo.getMemberUrl();
-                }
-                WebViewActivity.start(this, memberUrl, "霸王卡协议");
+                WebViewActivity.start(this, UserApi.appConfig.getMemberUrl(), "霸王卡协议");
                 break;
         }
     }

@@ -26,6 +26,7 @@ import com.renravia.gfruser.manager.UserManager;
 import com.renravia.gfruser.utils.GlideImageManager;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -109,6 +110,7 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
                     packageAdapter.setOnItmeClickListener(new PackageAdapter.ClickListener() {
                         @Override
                         public void onItmeClickListener() {
+                            changePrice();
                             // Builds a comma-joined id string: checked optional items first, then
                             // every must-choose item. For example, checked 12 and 15 plus
                             // must-choose 30 gives "12,15,30,".
@@ -165,21 +167,26 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
         });
     }
     
+    /**
+     * Shows in sumPrice what the cart charges for the set meal: the main goods price plus the
+     * checked options and the must-choose goods.
+     */
     private void changePrice() {
+        BigDecimal sum = apiResponses.getMainGoods().getPrice();
         List<GoodsDetailData.GoodsListDTOSBean> goodsListDTOS = apiResponses.getGoodsListDTOS();
         for (int i = 0; i < goodsListDTOS.size(); i++) {
             for (int j = 0; j < goodsListDTOS.get(i).getGoodsDTOS().size(); j++) {
                 if (goodsListDTOS.get(i).getGoodsDTOS().get(j).isIs_checked()) {
-                    goodsListDTOS.get(i).getGoodsDTOS().get(j).getPrice();
+                    sum = sum.add(goodsListDTOS.get(i).getGoodsDTOS().get(j).getPrice());
                 }
             }
         }
         
         for (int i = 0; i < apiResponses.getMastChoiceGoodsDTOS().size(); i++) {
-            apiResponses.getMastChoiceGoodsDTOS().get(i).getPrice();
+            sum = sum.add(apiResponses.getMastChoiceGoodsDTOS().get(i).getPrice());
         }
         
-        apiResponses.getMainGoods().getPrice();
+        sumPrice.setText("¥" + sum);
     }
     
     private void initFind() {

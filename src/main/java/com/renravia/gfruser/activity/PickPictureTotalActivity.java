@@ -1,7 +1,6 @@
 package com.renravia.gfruser.activity;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -76,13 +75,7 @@ public class PickPictureTotalActivity extends BaseActivity implements View.OnCli
     private void pickPicture() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        try {
-            startActivityForResult(intent, REQUEST_PICK);
-        } catch (ActivityNotFoundException e) {
-            Intent content = new Intent(Intent.ACTION_GET_CONTENT);
-            content.setType("image/*");
-            startActivityForResult(content, REQUEST_PICK);
-        }
+        startActivityForResult(intent, REQUEST_PICK);
     }
 
     @Override

@@ -103,8 +103,8 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Closing the drink dialog through its item listener calls onResume, so the preview is
-     * requested again with the current coupon.
+     * Each drink's cart reply from the drink dialog calls onResume, so the preview is requested
+     * again with the current coupon once that drink is in the cart.
      */
     private void initDrink() {
         GetDrinkDialog getDrinkDialog = new GetDrinkDialog(SubmitOrderActivity.this);

@@ -54,7 +54,7 @@ public class AddAddressChoseAdapter extends RecyclerView.Adapter<AddAddressChose
 
     @Override
     public int getItemCount() {
-        return list == null ? 0 : list.size();
+        return list.size();
     }
 
     //点击回调接口

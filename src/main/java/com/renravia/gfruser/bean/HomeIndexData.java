@@ -4,15 +4,13 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * Home page data (home/index): current area, banners and goods lists.
+ * Home page data (home/index): current area and banners; the goods beans are the home adapters' rows.
  */
 public class HomeIndexData {
     private int areaId;
     private String areaName;
     private List<String> bannerUrl;
     private List<String> bottomBannerUrl;
-    private HotSoldGoodsBean hotSoldGoods;
-    private SideDishGoodsBean sideDishGoods;
 
     public int getAreaId() {
         return areaId;

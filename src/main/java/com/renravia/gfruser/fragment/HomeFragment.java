@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.bu_ish.utils.TipToast;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -217,6 +218,8 @@ public class HomeFragment extends BaseFragment {
      */
     private void initPrivacyRelatedFunction() {
         CrashReport.initCrashReport(getContext(), "YOUR_BUGLY_APP_ID", true);
+        AMapLocationClient.updatePrivacyShow(getContext(), true, true);
+        AMapLocationClient.updatePrivacyAgree(getContext(), true);
         LocationManager.getInstance(getContext());
     }
 

@@ -14,11 +14,6 @@ public class User {
     @NonNull
     private String uid;
     private String authToken;
-    private String phone;
-    private String nickname;
-    private String avatar;
-    private int status;
-    private String openId;
 
     public String getUid() {
         return uid;

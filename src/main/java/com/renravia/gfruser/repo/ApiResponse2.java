@@ -7,18 +7,8 @@ import com.renravia.gfruser.api.ApiResponseV2;
  */
 public class ApiResponse2<T> {
 
-    public final ApiResponseV2<T> body;
-    public final String errorMessage;
-
-    public ApiResponse2(ApiResponseV2<T> body) {
-        this.body = body;
-        this.errorMessage = body.getCode() == 200 ? null : body.getMsg();
-    }
-
-    public ApiResponse2(Throwable error) {
-        this.body = null;
-        this.errorMessage = error.getMessage();
-    }
+    public ApiResponseV2<T> body;
+    public String errorMessage;
 
     public boolean isSuccessful() {
         return body != null && body.getCode() == 200;

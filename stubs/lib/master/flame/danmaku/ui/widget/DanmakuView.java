@@ -161,13 +161,6 @@ public class DanmakuView extends View implements IDanmakuView {
         postInvalidate();
     }
 
-    /** The items held now (parsed or added and not yet expired), in the order they came. */
-    public List<BaseDanmaku> getDanmakus() {
-        synchronized (danmakus) {
-            return new ArrayList<>(danmakus);
-        }
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -182,7 +175,11 @@ public class DanmakuView extends View implements IDanmakuView {
         BaseCacheStuffer stuffer = config.getCacheStuffer();
         List<BaseDanmaku> due = new ArrayList<>();
         boolean pending = false;
-        for (BaseDanmaku item : getDanmakus()) {
+        List<BaseDanmaku> held;
+        synchronized (danmakus) {
+            held = new ArrayList<>(danmakus);
+        }
+        for (BaseDanmaku item : held) {
             long elapsed = now - item.getTime();
             if (elapsed < 0) {
                 pending = true;
