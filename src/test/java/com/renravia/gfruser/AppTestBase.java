@@ -1,5 +1,6 @@
 package com.renravia.gfruser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renravia.gfruser.api.AddressApi;
 import com.renravia.gfruser.api.ApiCallbackV2;
 import com.renravia.gfruser.api.ApiResponseV2;
+import com.renravia.gfruser.api.CarApi;
+import com.renravia.gfruser.api.OrderApi;
 import com.renravia.gfruser.api.UserApi;
+import com.renravia.gfruser.bean.AddressAddData;
+import com.renravia.gfruser.bean.GetDeliveryTimeListBean;
 import com.renravia.gfruser.manager.UserManager;
 import com.renravia.gfruser.model.User;
 import com.renravia.gfruser.stub.BackendStub;
@@ -33,9 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Common ground of the app's Robolectric tests: the backend stand-in (one per sandbox), the app
@@ -168,6 +177,44 @@ public abstract class AppTestBase {
     protected void waitForCalls() {
         okhttp3.Dispatcher calls = com.renravia.gfruser.manager.HttpClientManager.getInstance().dispatcher();
         waitUntil("replies in flight", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+    }
+
+    /** Runs the main looper until no call is in flight and every reply has been handled and laid out. */
+    protected void settle() {
+        waitForCalls();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Sends one of the app's API calls and returns its data once the reply is in (code 200). */
+    protected <T> T call(Consumer<ApiCallbackV2<T>> request) {
+        AtomicReference<ApiResponseV2<T>> out = new AtomicReference<>();
+        request.accept(new Reply<T>() {
+            @Override
+            public void onResponse(ApiResponseV2<T> apiResponse) {
+                out.set(apiResponse);
+            }
+        });
+        waitUntil("reply", () -> out.get() != null);
+        assertEquals(out.get().getMsg(), 200, out.get().getCode());
+        return out.get().getData();
+    }
+
+    /**
+     * A new unpaid order of one 宫保鸡丁饭 for tomorrow's lunch in 文三园区 (18 + 1 packing + 3
+     * delivery) to 王五's address, placed through the app's address, cart and order calls;
+     * activityDuration "true" takes the early-order discount of 2. Returns the order's id.
+     */
+    protected int placeOrder(String uid, String activityDuration) {
+        if (server.addressesOf(uid).isEmpty()) {
+            this.<AddressAddData>call(r -> AddressApi.addressAdd("文三路90号", "1", "1号楼", "王五", "先生", "3-201", "公司",
+                    "", "", "13912345678", uid, r));
+        }
+        String addressId = String.valueOf(server.addressesOf(uid).get(0).get("id"));
+        this.<Boolean>call(r -> CarApi.cartAdd("1", "1", "", "", uid, r));
+        String tomorrow = this.<List<GetDeliveryTimeListBean>>call(r -> OrderApi.getDeliveryTimeList("1", r))
+                .stream().filter(s -> s.getValue() == 2).findFirst().get().getExtra();
+        return Integer.parseInt(this.<String>call(r -> OrderApi.orderCreate("false", activityDuration, addressId, "1", "",
+                "test-device", "不要香菜", uid, 2, tomorrow, r)));
     }
 
     /** Logs in through the app's own login calls and the code the stand-in sent. */

@@ -31,7 +31,6 @@ import com.renravia.gfruser.activity.PackageDetailsActivity;
 import com.renravia.gfruser.activity.PayOrderActivity;
 import com.renravia.gfruser.activity.SubmitOrderActivity;
 import com.renravia.gfruser.api.AddressApi;
-import com.renravia.gfruser.api.ApiResponseV2;
 import com.renravia.gfruser.api.CarApi;
 import com.renravia.gfruser.api.OrderApi;
 import com.renravia.gfruser.bean.AddressAddData;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.time.LocalDate;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -174,13 +172,7 @@ public class DeliveryOrderTest extends AppTestBase {
         User user = login("13700000003");
         addAddress(user, "家", "张三");
         addAddress(user, "公司", "李四");
-        ListGoodsActivity goods = openGoodsFromHome();
-        RecyclerView right = goods.findViewById(R.id.goods_right_recycler);
-        row(right, 0).findViewById(R.id.food_add).performClick();
-        waitUntil("added", () -> "1".equals(cartBadge(goods).getText().toString()));
-        settle();
-        goods.findViewById(R.id.submit_order).performClick();
-        SubmitOrderActivity submit = launchNext(goods, SubmitOrderActivity.class);
+        SubmitOrderActivity submit = submitOneMeal(openGoodsFromHome());
 
         // no drink in the cart: the drinks offer adds the chosen one and the preview shows it
         waitUntil("drink offer", () -> ShadowDialog.getLatestDialog() instanceof GetDrinkDialog);
@@ -248,7 +240,7 @@ public class DeliveryOrderTest extends AppTestBase {
         assertEquals(String.valueOf(order.get("id")), pay.getStringExtra("orderId"));
         assertEquals("WAIT_PAY", order.get("status"));
         assertEquals(27.1, (Double) order.get("totalPrice"), 0.001);
-        OrderDetailData detail = orderDetail(pay.getStringExtra("orderId"));
+        OrderDetailData detail = this.<OrderDetailData>call(r -> OrderApi.orderDetail(pay.getStringExtra("orderId"), r));
         assertEquals("少放辣", detail.getRemark());
         assertEquals("张三", detail.getOrderAddressDTO().getContacts());
         assertTrue(server.cartOf(user.getUid(), false).isEmpty());
@@ -257,7 +249,7 @@ public class DeliveryOrderTest extends AppTestBase {
     @Test
     public void paidWeChatResultStoresStateAndShowsTheAfterPayDialogOnce() {
         User user = login("13700000004");
-        String orderId = placeOrder(user, "true"); // with the early-order discount of 2
+        String orderId = String.valueOf(placeOrder(user.getUid(), "true")); // with the early-order discount of 2
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         PayOrderActivity pay = openPay(orderId);
@@ -315,7 +307,7 @@ public class DeliveryOrderTest extends AppTestBase {
     @Test
     public void orderDetailsShowTheOrderAndCopyItsNumber() {
         User user = login("13700000005");
-        String orderId = placeOrder(user, "false");
+        String orderId = String.valueOf(placeOrder(user.getUid(), "false"));
         MainActivity main = launch(MainActivity.class);
         main.findViewById(R.id.activity_main_LOrder).performClick();
         idle();
@@ -364,23 +356,11 @@ public class DeliveryOrderTest extends AppTestBase {
         User user = login("13700000006");
         addAddress(user, "家", "赵六");
         ListGoodsActivity goods = openGoodsFromHome();
-        RecyclerView right = goods.findViewById(R.id.goods_right_recycler);
-        row(right, 0).findViewById(R.id.food_add).performClick();
-        waitUntil("added", () -> "1".equals(cartBadge(goods).getText().toString()));
-        settle();
-        goods.findViewById(R.id.submit_order).performClick();
-        SubmitOrderActivity submit = launchNext(goods, SubmitOrderActivity.class);
+        SubmitOrderActivity submit = submitOneMeal(goods);
         settle();
 
         // the cart is emptied elsewhere before the order is submitted
-        boolean[] cleared = new boolean[1];
-        CarApi.cartClear(user.getUid(), new Reply<CartClearData>() {
-            @Override
-            public void onResponse(ApiResponseV2<CartClearData> apiResponse) {
-                cleared[0] = true;
-            }
-        });
-        waitUntil("cleared", () -> cleared[0]);
+        this.<CartClearData>call(r -> CarApi.cartClear(user.getUid(), r));
         submit.findViewById(R.id.submit_text).performClick();
         waitUntil("refused", () -> "购物车是空的".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(submit).getNextStartedActivity());
@@ -397,7 +377,7 @@ public class DeliveryOrderTest extends AppTestBase {
     @Test
     public void unpaidAnswerShowsItsMessageAndTheOrderWaits() {
         User user = login("13700000007");
-        String orderId = placeOrder(user, "false");
+        String orderId = String.valueOf(placeOrder(user.getUid(), "false"));
         PayOrderActivity pay = openPay(orderId);
         waitUntil("price", () -> "¥22.0".equals(text(pay, R.id.pay_price)));
         pay.findViewById(R.id.enter_pay).performClick();
@@ -420,6 +400,15 @@ public class DeliveryOrderTest extends AppTestBase {
         waitUntil("goods", () -> right.getChildCount() > 0);
         settle();
         return goods;
+    }
+
+    /** The goods list's first meal, 宫保鸡丁饭, into the cart and on to the order page. */
+    private SubmitOrderActivity submitOneMeal(ListGoodsActivity goods) {
+        row(goods.findViewById(R.id.goods_right_recycler), 0).findViewById(R.id.food_add).performClick();
+        waitUntil("added", () -> "1".equals(cartBadge(goods).getText().toString()));
+        settle();
+        goods.findViewById(R.id.submit_order).performClick();
+        return launchNext(goods, SubmitOrderActivity.class);
     }
 
     private static boolean mealGridLoaded(MainActivity main) {
@@ -445,51 +434,8 @@ public class DeliveryOrderTest extends AppTestBase {
     }
 
     private void addAddress(User user, String label, String contacts) {
-        boolean[] done = new boolean[1];
-        AddressApi.addressAdd("", "1", "1号楼", contacts, "先生", "101室", label, "", "", "13912345678",
-                user.getUid(), new Reply<AddressAddData>() {
-                    @Override
-                    public void onResponse(ApiResponseV2<AddressAddData> apiResponse) {
-                        done[0] = true;
-                    }
-                });
-        waitUntil("address added", () -> done[0]);
-    }
-
-    /** An unpaid order of one 宫保鸡丁饭 for tomorrow's lunch in area 1 (18 + 1 packing + 3 delivery). */
-    private String placeOrder(User user, String activityDuration) {
-        boolean[] added = new boolean[1];
-        String[] id = new String[1];
-        CarApi.cartAdd("1", "1", "", "", user.getUid(), new Reply<Boolean>() {
-            @Override
-            public void onResponse(ApiResponseV2<Boolean> apiResponse) {
-                added[0] = true;
-            }
-        });
-        waitUntil("cart", () -> added[0]);
-        addAddress(user, "家", "王五");
-        Object addressId = server.addressesOf(user.getUid()).get(0).get("id");
-        OrderApi.orderCreate("false", activityDuration, String.valueOf(addressId), "1", "", "test-device", "不要香菜",
-                user.getUid(), 2, LocalDate.now().plusDays(1).toString(), new Reply<String>() {
-                    @Override
-                    public void onResponse(ApiResponseV2<String> apiResponse) {
-                        id[0] = apiResponse.getData();
-                    }
-                });
-        waitUntil("order", () -> id[0] != null);
-        return id[0];
-    }
-
-    private OrderDetailData orderDetail(String orderId) {
-        OrderDetailData[] out = new OrderDetailData[1];
-        OrderApi.orderDetail(orderId, new Reply<OrderDetailData>() {
-            @Override
-            public void onResponse(ApiResponseV2<OrderDetailData> apiResponse) {
-                out[0] = apiResponse.getData();
-            }
-        });
-        waitUntil("detail", () -> out[0] != null);
-        return out[0];
+        this.<AddressAddData>call(r -> AddressApi.addressAdd("", "1", "1号楼", contacts, "先生", "101室", label, "", "",
+                "13912345678", user.getUid(), r));
     }
 
     private static View row(RecyclerView list, int position) {
@@ -511,12 +457,6 @@ public class DeliveryOrderTest extends AppTestBase {
 
     private static String goodsName(RecyclerView goods, int position) {
         return ((TextView) row(goods, position).findViewById(R.id.food_name)).getText().toString();
-    }
-
-    /** Runs the main looper until no request is in flight and every reply has been handled. */
-    private void settle() {
-        waitForCalls();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static int firstVisible(RecyclerView list) {

@@ -37,7 +37,6 @@ import com.renravia.gfruser.activity.StoreListActivity;
 import com.renravia.gfruser.activity.StoreOrderDetailActivity;
 import com.renravia.gfruser.activity.StoreOrderPreviewActivity;
 import com.renravia.gfruser.activity.WebViewActivity;
-import com.renravia.gfruser.api.ApiResponseV2;
 import com.renravia.gfruser.api.StoreApi;
 import com.renravia.gfruser.fragment.StoreOrderFragment;
 import com.renravia.gfruser.manager.HttpClientManager;
@@ -53,7 +52,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -330,25 +328,10 @@ public class InStoreOrderTest extends AppTestBase {
 
     /** A WAIT_PAY dine-in order of one 小炒黄牛肉 at 文一路快炒店, placed through StoreApi. */
     private String placeStoreOrder(User user, String tableNo) {
-        boolean[] added = new boolean[1];
-        StoreApi.cartAdd("1", "31", "", "", user.getUid(), new Reply<Boolean>() {
-            @Override
-            public void onResponse(ApiResponseV2<Boolean> apiResponse) {
-                added[0] = apiResponse.isSuccess();
-            }
-        });
-        waitUntil("cart add", () -> added[0]);
-        String[] id = new String[1];
-        StoreApi.orderCreate("false", "false", "0", "" + STORE_WENYI, "", "test-device", "", user.getUid(),
-                StoreGoodsListActivity.STORE_FETCH_TYPE_DINE_IN, "", tableNo, 2,
-                LocalDate.now().plusDays(1) + " 12:00:00", new Reply<String>() {
-                    @Override
-                    public void onResponse(ApiResponseV2<String> apiResponse) {
-                        id[0] = apiResponse.getData();
-                    }
-                });
-        waitUntil("order", () -> id[0] != null);
-        return id[0];
+        this.<Boolean>call(r -> StoreApi.cartAdd("1", "31", "", "", user.getUid(), r));
+        return this.<String>call(r -> StoreApi.orderCreate("false", "false", "0", "" + STORE_WENYI, "", "test-device", "",
+                user.getUid(), StoreGoodsListActivity.STORE_FETCH_TYPE_DINE_IN, "", tableNo, 2,
+                LocalDate.now().plusDays(1) + " 12:00:00", r));
     }
 
     private static StoreOrderFragment storeOrderPage(MainActivity main) {

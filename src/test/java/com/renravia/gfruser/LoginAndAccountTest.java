@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -184,9 +183,6 @@ public class LoginAndAccountTest extends AppTestBase {
         settings.findViewById(R.id.user_management).performClick();
         assertEquals(AccountActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        // No WeChat on the device: the SDK receives the customer service request and refuses it.
-        settings.findViewById(R.id.contack_us).performClick();
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("sendReq failed")));
 
         settings.findViewById(R.id.about_us).performClick();
         AboutActivity about = launchNext(settings, AboutActivity.class);

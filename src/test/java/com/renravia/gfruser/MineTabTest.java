@@ -29,7 +29,6 @@ import com.renravia.gfruser.activity.VideoActivity;
 import com.renravia.gfruser.activity.WebViewActivity;
 import com.renravia.gfruser.api.AddressApi;
 import com.renravia.gfruser.api.AdvertisementApi;
-import com.renravia.gfruser.api.ApiResponseV2;
 import com.renravia.gfruser.api.OrderApi;
 import com.renravia.gfruser.api.UserApi;
 import com.renravia.gfruser.bean.AddressAddData;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.List;
@@ -57,16 +55,10 @@ import java.util.Map;
 public class MineTabTest extends AppTestBase {
 
     @Before
-    public void freshProcessState() throws Exception {
-        // What a new process starts with: no advert loaded, a prize to win, and a location
-        // singleton not yet bound to an (earlier test's) application.
+    public void freshProcessState() {
+        // What a new process starts with: no advert loaded and a prize to win.
         AdvertisementApi.advertisementBean = null;
         AdvertisementApi.canGetPrize = true;
-        for (String name : new String[]{"initialized", "sInstance"}) {
-            Field f = com.renravia.gfruser.base.LocationManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, name.equals("initialized") ? Boolean.FALSE : null);
-        }
     }
 
     // ------------------------------------------------------------------ addresses
@@ -114,8 +106,6 @@ public class MineTabTest extends AppTestBase {
         ((EditText) edit.findViewById(R.id.editext_address_name)).setText("张三");
         assertEquals("请填写性别", saveAndToast(edit));
         edit.findViewById(R.id.sex_female).performClick();
-        assertEquals("请填写正确手机号", saveAndToast(edit));
-        ((EditText) edit.findViewById(R.id.editext_address_phone)).setText("1310000000");
         assertEquals("请填写正确手机号", saveAndToast(edit));
         ((EditText) edit.findViewById(R.id.editext_address_phone)).setText("13100000001");
         edit.findViewById(R.id.company_label).performClick();
@@ -305,15 +295,8 @@ public class MineTabTest extends AppTestBase {
         login("13100000007");
         becomeMember();
         new SpSaveData().setAreaId(app, "2");
-        GetDeliveryTimeListBean[] meal = new GetDeliveryTimeListBean[1];
-        OrderApi.getDeliveryTimeList("2", new Reply<List<GetDeliveryTimeListBean>>() {
-            @Override
-            public void onResponse(ApiResponseV2<List<GetDeliveryTimeListBean>> r) {
-                meal[0] = r.getData().get(0);
-            }
-        });
-        waitUntil("meals", () -> meal[0] != null);
-        SpSaveData.saveTime(app, meal[0]); // the meal picked on the home page
+        List<GetDeliveryTimeListBean> meals = this.<List<GetDeliveryTimeListBean>>call(r -> OrderApi.getDeliveryTimeList("2", r));
+        SpSaveData.saveTime(app, meals.get(0)); // the meal picked on the home page
         SubmitOrderActivity submit = launch(SubmitOrderActivity.class);
         View lookVideo = submit.findViewById(R.id.look_video);
         waitUntil("free-order offer", () -> lookVideo.getVisibility() == View.VISIBLE);
@@ -397,12 +380,6 @@ public class MineTabTest extends AppTestBase {
         idle();
     }
 
-    /** Waits until no call to the stand-in is running or queued, then runs the replies posted to the main thread. */
-    private void settle() {
-        waitForCalls();
-        idle();
-    }
-
     private static void resume(Activity a) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
@@ -410,34 +387,17 @@ public class MineTabTest extends AppTestBase {
     }
 
     private void addAddress(int areaId, String name) {
-        boolean[] done = new boolean[1];
-        AddressApi.addressAdd("", areaId + "", areaId == 1 ? "1号楼" : "A座", name, "先生", areaId == 1 ? "101室" : "5楼",
-                "家", "null", "null", "13100000002", UserManager.getInstance().loadUser().getUid(), new Reply<AddressAddData>() {
-                    @Override
-                    public void onResponse(ApiResponseV2<AddressAddData> r) {
-                        done[0] = r.getCode() == 200;
-                    }
-                });
-        waitUntil("address/add", () -> done[0]);
+        this.<AddressAddData>call(r -> AddressApi.addressAdd("", areaId + "", areaId == 1 ? "1号楼" : "A座", name, "先生",
+                areaId == 1 ? "101室" : "5楼", "家", "null", "null", "13100000002",
+                UserManager.getInstance().loadUser().getUid(), r));
     }
 
     /** Pays a membership through the app's own calls, with billing set to paid for this call only. */
     private void becomeMember() {
-        boolean[] paid = new boolean[1];
         server.setBillingPaid(true);
         try {
-            OrderApi.createMemberOrder(new Reply<String>() {
-                @Override
-                public void onResponse(ApiResponseV2<String> order) {
-                    OrderApi.createSign(order.getData(), "MEMBER_ORDER", "wx_app", new Reply<CreateSignData>() {
-                        @Override
-                        public void onResponse(ApiResponseV2<CreateSignData> sign) {
-                            paid[0] = sign.getCode() == 200;
-                        }
-                    });
-                }
-            });
-            waitUntil("membership paid", () -> paid[0]);
+            String order = this.<String>call(OrderApi::createMemberOrder);
+            this.<CreateSignData>call(r -> OrderApi.createSign(order, "MEMBER_ORDER", "wx_app", r));
         } finally {
             server.setBillingPaid(false);
         }

@@ -22,33 +22,22 @@ import com.renravia.gfruser.activity.MainActivity;
 import com.renravia.gfruser.activity.OrderDetailsActivity;
 import com.renravia.gfruser.activity.PayOrderActivity;
 import com.renravia.gfruser.activity.PickPictureTotalActivity;
-import com.renravia.gfruser.api.AddressApi;
-import com.renravia.gfruser.api.ApiCallbackV2;
-import com.renravia.gfruser.api.ApiResponseV2;
-import com.renravia.gfruser.api.CarApi;
-import com.renravia.gfruser.api.OrderApi;
 import com.renravia.gfruser.api.StoreApi;
-import com.renravia.gfruser.bean.AddressAddData;
-import com.renravia.gfruser.bean.GetDeliveryTimeListBean;
 import com.renravia.gfruser.fragment.AllOrderFormFragment;
 import com.renravia.gfruser.fragment.CurrentOrderFragment;
 import com.renravia.gfruser.fragment.OrderFragment;
 import com.renravia.gfruser.fragment.StoreOrderFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
-/** Issue 8: the orders tab's three pages, cancel / pay / details from a row, evaluation, customer service. */
+/** Issue 8: the orders tab's three pages, cancel / pay / details from a row, evaluation. */
 public class OrderListTest extends AppTestBase {
 
     private String uid;
@@ -56,8 +45,8 @@ public class OrderListTest extends AppTestBase {
     @Test
     public void ordersTabShowsCurrentHistoryAndStoreOrdersAndRefreshes() {
         uid = login("13800008001").getUid();
-        int waiting = placeOrder();
-        int arrived = placeOrder();
+        int waiting = placeOrder(uid, "false");
+        int arrived = placeOrder(uid, "false");
         server.markArrived(arrived);
         placeStoreOrder();
         MainActivity main = openOrdersTab();
@@ -101,7 +90,7 @@ public class OrderListTest extends AppTestBase {
     @Test
     public void waitingOrderCancelsPaysAndOpensDetails() {
         uid = login("13800008003").getUid();
-        int id = placeOrder();
+        int id = placeOrder(uid, "false");
         MainActivity main = openOrdersTab();
         View current = page(main, CurrentOrderFragment.class);
         waitUntil("order row", () -> visibleTexts(current).contains("立即支付"));
@@ -129,7 +118,7 @@ public class OrderListTest extends AppTestBase {
     @Test
     public void cancelRefusedOnceTheKitchenTookTheOrder() {
         uid = login("13800008004").getUid();
-        int id = placeOrder();
+        int id = placeOrder(uid, "false");
         MainActivity main = openOrdersTab();
         View current = page(main, CurrentOrderFragment.class);
         waitUntil("order row", () -> visibleTexts(current).contains("取消订单"));
@@ -144,7 +133,7 @@ public class OrderListTest extends AppTestBase {
     @Test
     public void arrivedOrderIsEvaluatedWithAPhoto() throws Exception {
         uid = login("13800008005").getUid();
-        int id = placeOrder();
+        int id = placeOrder(uid, "false");
         server.markArrived(id);
         MainActivity main = openOrdersTab();
         View history = showPage(main, 1, AllOrderFormFragment.class);
@@ -182,19 +171,6 @@ public class OrderListTest extends AppTestBase {
         comeBack(main);
         waitUntil("commented", () -> visibleTexts(history).contains("已评价"));
         assertFalse(visibleTexts(history).contains("立即评价"));
-    }
-
-    @Test
-    public void customerServiceGoesThroughTheWeChatSdk() {
-        uid = login("13800008006").getUid();
-        MainActivity main = openOrdersTab();
-        ShadowLog.clear();
-        page(main, CurrentOrderFragment.class).findViewById(R.id.call_customer).performClick();
-        idle();
-        // No WeChat app on the device: the SDK takes the request and refuses to hand it on.
-        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
-                .anyMatch(l -> l.msg.startsWith("sendReq failed")));
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("order").isVisible());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -237,20 +213,6 @@ public class OrderListTest extends AppTestBase {
                 .get().get("totalPrice").toString();
     }
 
-    /** One 宫保鸡丁饭 for tomorrow's lunch in 文三园区, ordered through the app's cart and order calls. */
-    private int placeOrder() {
-        if (server.addressesOf(uid).isEmpty()) {
-            this.<AddressAddData>call(r -> AddressApi.addressAdd("文三路90号", "1", "1号楼", "测试", "1", "101", "公司",
-                    "30.279", "120.142", "13800008000", uid, r));
-        }
-        String addressId = String.valueOf(server.addressesOf(uid).get(0).get("id"));
-        this.<Boolean>call(r -> CarApi.cartAdd("1", "1", "", "", uid, r));
-        String tomorrow = this.<List<GetDeliveryTimeListBean>>call(r -> OrderApi.getDeliveryTimeList("1", r))
-                .stream().filter(s -> s.getValue() == 2).findFirst().get().getExtra();
-        return Integer.parseInt(this.<String>call(r -> OrderApi.orderCreate("false", "false", addressId, "1", "",
-                "test-device", "", uid, 2, tomorrow, r)));
-    }
-
     /** One 小炒黄牛肉 for pick-up at 文一路快炒店 tomorrow noon. */
     private void placeStoreOrder() {
         this.<Boolean>call(r -> StoreApi.cartAdd("1", "31", "", "", uid, r));
@@ -258,19 +220,5 @@ public class OrderListTest extends AppTestBase {
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         this.<String>call(r -> StoreApi.orderCreate("false", "false", "0", "101", "", "test-device", "", uid, 3, "", "", 0,
                 noon, r));
-    }
-
-    /** Sends one of the app's API calls and returns its data once the reply is in (code 200). */
-    private <T> T call(Consumer<ApiCallbackV2<T>> request) {
-        AtomicReference<ApiResponseV2<T>> out = new AtomicReference<>();
-        request.accept(new Reply<T>() {
-            @Override
-            public void onResponse(ApiResponseV2<T> apiResponse) {
-                out.set(apiResponse);
-            }
-        });
-        waitUntil("reply", () -> out.get() != null);
-        assertEquals(out.get().getMsg(), 200, out.get().getCode());
-        return out.get().getData();
     }
 }

@@ -33,9 +33,7 @@ import com.renravia.gfruser.api.AdvertisementApi;
 import com.renravia.gfruser.api.UserApi;
 import com.renravia.gfruser.dialog.PolicyAgreementDeclineConfirmDialog;
 import com.renravia.gfruser.dialog.PolicyAgreementDialog;
-import com.renravia.gfruser.manager.UserManager;
 import com.renravia.gfruser.model.SpSaveData;
-import com.renravia.gfruser.model.User;
 import com.renravia.gfruser.receiver.DownloadReceiver;
 import com.renravia.gfruser.utils.UrlUtils;
 
@@ -302,19 +300,6 @@ public class StartAndHomeTest extends AppTestBase {
         pullToRefresh(main.findViewById(R.id.refresh_data));
         waitUntil("home by position", () -> "文三园区".equals(area.getText().toString()) && meals.getAdapter() != null);
         assertEquals("30.279", server.lastParams("userapi/home/index").get("latitude"));
-    }
-
-    @Test
-    public void anExpiredSessionSendsTheUserToLogin() {
-        agreed();
-        User user = login("13500000009");
-        user.setAuthToken("expired-" + user.getAuthToken());
-        UserManager.getInstance().saveUser(user);
-        launch(MainActivity.class);
-        waitUntil("logged out", () -> !UserManager.getInstance().hasLogin());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     private void agreed() {

@@ -24,11 +24,6 @@ import com.renravia.gfruser.activity.AddGroupPersonActivity;
 import com.renravia.gfruser.activity.HelpOtherActivity;
 import com.renravia.gfruser.activity.KeyTakeFoodActivity;
 import com.renravia.gfruser.activity.MainActivity;
-import com.renravia.gfruser.api.AddressApi;
-import com.renravia.gfruser.api.ApiResponseV2;
-import com.renravia.gfruser.api.CarApi;
-import com.renravia.gfruser.api.OrderApi;
-import com.renravia.gfruser.bean.GetDeliveryTimeListBean;
 import com.renravia.gfruser.manager.UserManager;
 import com.renravia.gfruser.model.SpSaveData;
 import com.renravia.gfruser.utils.AppManager;
@@ -40,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -88,7 +82,7 @@ public class TakeFoodAndUpdateTest extends AppTestBase {
                 new Intent(app, HelpOtherActivity.class).putExtra("code", (String) order.get("takeCode")));
         RecyclerView users = help.findViewById(R.id.user_recycler);
         waitUntil("the other's meal", () -> users.getVisibility() == View.VISIBLE && users.getChildCount() == 1);
-        assertTrue(allText(help).contains("小王  132****0002"));
+        assertTrue(allText(help).contains("王五  139****5678"));
 
         users.getChildAt(0).findViewById(R.id.other_user_get).performClick();
         waitUntil("taken", () -> help.findViewById(R.id.order_delete_relative).getVisibility() == View.VISIBLE);
@@ -107,7 +101,8 @@ public class TakeFoodAndUpdateTest extends AppTestBase {
         login("13200000004");
         HelpOtherActivity help = launch(HelpOtherActivity.class,
                 new Intent(app, HelpOtherActivity.class).putExtra("code", wrong));
-        waitForReplies();
+        settle();
+        assertTrue(server.paramsOf("userapi/order/take_meal").stream().anyMatch(p -> wrong.equals(p.get("code"))));
         assertNull(((RecyclerView) help.findViewById(R.id.user_recycler)).getAdapter());
         assertEquals(View.GONE, help.findViewById(R.id.order_delete_relative).getVisibility());
     }
@@ -186,8 +181,10 @@ public class TakeFoodAndUpdateTest extends AppTestBase {
     @Test
     public void sameVersionShowsNoDialog() {
         serveUpdateCentre();
+        int asked = server.paramsOf("api/uc/version").size();
         launch(MainActivity.class);
-        waitForReplies();
+        settle();
+        assertEquals("the version check reached the update centre", asked + 1, server.paramsOf("api/uc/version").size());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertNull(d.findViewById(R.id.rl_update));
         }
@@ -226,44 +223,14 @@ public class TakeFoodAndUpdateTest extends AppTestBase {
         return found[0];
     }
 
-    /** Runs the main looper until every call the screens made has been answered and handled. */
-    private void waitForReplies() {
-        waitForCalls();
-        idle();
-    }
-
     /**
-     * A new user's lunch order for tomorrow in area 1, placed through the app's API classes and moved
-     * on by the kitchen (server hook) to on its way; the user stays logged in and area 1 is saved.
+     * A new user's lunch order for tomorrow in area 1, moved on by the kitchen (server hook) to on
+     * its way; the user stays logged in and area 1 is saved.
      */
     private Map<String, Object> orderOnTheWay(String phone) {
         String uid = login(phone).getUid();
         new SpSaveData().setAreaId(app, "1");
-        AddressApi.addressAdd("文三路90号", "1", "1号楼", "小王", "1", "3-201", "公司", "", "", phone, uid, new Reply<>());
-        CarApi.cartAdd("1", "1", "", "", uid, new Reply<>());
-        String[] slot = new String[1];
-        OrderApi.getDeliveryTimeList("1", new Reply<List<GetDeliveryTimeListBean>>() {
-            @Override
-            public void onResponse(ApiResponseV2<List<GetDeliveryTimeListBean>> apiResponse) {
-                for (GetDeliveryTimeListBean b : apiResponse.getData()) {
-                    if (b.getValue() == 2) {
-                        slot[0] = b.getExtra();
-                    }
-                }
-            }
-        });
-        waitUntil("address, cart and slot", () -> slot[0] != null && !server.addressesOf(uid).isEmpty()
-                && !server.cartOf(uid, false).isEmpty());
-        String addressId = String.valueOf(server.addressesOf(uid).get(0).get("id"));
-        String[] id = new String[1];
-        OrderApi.orderCreate("false", "false", addressId, "1", "", "test-device", "", uid, 2, slot[0], new Reply<String>() {
-            @Override
-            public void onResponse(ApiResponseV2<String> apiResponse) {
-                id[0] = apiResponse.getData();
-            }
-        });
-        waitUntil("order", () -> id[0] != null);
-        server.setOrderStatus(Integer.parseInt(id[0]), "ON_THE_WAY");
+        server.setOrderStatus(placeOrder(uid, "false"), "ON_THE_WAY");
         return server.ordersOf(uid).get(0);
     }
 }

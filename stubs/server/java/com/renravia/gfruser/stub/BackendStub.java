@@ -173,7 +173,7 @@ public class BackendStub {
     private int nextUid = 10001, nextLine = 1, nextAddress = 1, nextCoupon = 1001, nextOrder = 1;
     private boolean billingPaid;
     private LocalDateTime fixedNow;
-    private final Map<String, Map<String, String>> lastParams = new HashMap<>(); // route -> params of its last call
+    private final Map<String, List<Map<String, String>>> calls = new HashMap<>(); // route -> params of each call, oldest first
     private final Set<String> garbled = new HashSet<>(); // routes whose next answer can't be read
     private Map<String, Object> appVersion; // set by a test; null = seed.appVersion
 
@@ -294,7 +294,15 @@ public class BackendStub {
     }
 
     /** The parameters (query and form, first values) of the last call of a route, e.g. "userapi/home/index"; null if none. */
-    public synchronized Map<String, String> lastParams(String route) { return lastParams.get(route); }
+    public synchronized Map<String, String> lastParams(String route) {
+        List<Map<String, String>> list = calls.get(route);
+        return list == null ? null : list.get(list.size() - 1);
+    }
+
+    /** The parameters of every call of a route so far, oldest first. */
+    public synchronized List<Map<String, String>> paramsOf(String route) {
+        return new ArrayList<>(calls.getOrDefault(route, Collections.emptyList()));
+    }
 
     /** The next call of this route gets a body that isn't JSON, as a broken gateway would send. */
     public synchronized void garbleNext(String route) { garbled.add(route); }
@@ -495,7 +503,7 @@ public class BackendStub {
                         Map<String, String> params = new HashMap<>();
                         q.query.forEach((k, v) -> params.put(k, v.get(0)));
                         q.form.forEach((k, v) -> params.put(k, v.get(0)));
-                        lastParams.put(path, params);
+                        calls.computeIfAbsent(path, k -> new ArrayList<>()).add(params);
                         if (garbled.remove(path)) {
                             send(ex, 200, "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8), "text/html");
                             return;
