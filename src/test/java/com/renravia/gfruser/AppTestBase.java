@@ -25,6 +25,7 @@ import com.renravia.gfruser.api.CarApi;
 import com.renravia.gfruser.api.OrderApi;
 import com.renravia.gfruser.api.UserApi;
 import com.renravia.gfruser.bean.AddressAddData;
+import com.renravia.gfruser.bean.CreateSignData;
 import com.renravia.gfruser.bean.GetDeliveryTimeListBean;
 import com.renravia.gfruser.manager.UserManager;
 import com.renravia.gfruser.model.User;
@@ -215,6 +216,17 @@ public abstract class AppTestBase {
                 .stream().filter(s -> s.getValue() == 2).findFirst().get().getExtra();
         return Integer.parseInt(this.<String>call(r -> OrderApi.orderCreate("false", activityDuration, addressId, "1", "",
                 "test-device", "不要香菜", uid, 2, tomorrow, r)));
+    }
+
+    /** Pays a membership through the app's own calls, with billing set to paid for this call only. */
+    protected void becomeMember() {
+        server.setBillingPaid(true);
+        try {
+            String order = this.<String>call(OrderApi::createMemberOrder);
+            this.<CreateSignData>call(r -> OrderApi.createSign(order, "MEMBER_ORDER", "wx_app", r));
+        } finally {
+            server.setBillingPaid(false);
+        }
     }
 
     /** Logs in through the app's own login calls and the code the stand-in sent. */

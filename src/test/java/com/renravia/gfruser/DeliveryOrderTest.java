@@ -31,17 +31,20 @@ import com.renravia.gfruser.activity.PackageDetailsActivity;
 import com.renravia.gfruser.activity.PayOrderActivity;
 import com.renravia.gfruser.activity.SubmitOrderActivity;
 import com.renravia.gfruser.api.AddressApi;
+import com.renravia.gfruser.api.AdvertisementApi;
 import com.renravia.gfruser.api.CarApi;
 import com.renravia.gfruser.api.OrderApi;
 import com.renravia.gfruser.bean.AddressAddData;
 import com.renravia.gfruser.bean.CartClearData;
 import com.renravia.gfruser.bean.OrderDetailData;
+import com.renravia.gfruser.dialog.AdvertisementDialog;
 import com.renravia.gfruser.dialog.FirstOrderDialog;
 import com.renravia.gfruser.dialog.FirstSuccessDialog;
 import com.renravia.gfruser.dialog.GetDrinkDialog;
 import com.renravia.gfruser.manager.AlipayManager;
 import com.renravia.gfruser.model.SpSaveData;
 import com.renravia.gfruser.model.User;
+import com.renravia.gfruser.utils.UrlUtils;
 import com.renravia.gfruser.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -199,6 +202,8 @@ public class DeliveryOrderTest extends AppTestBase {
         period.performClick(); // back to the early-order discount
         settle();
         assertFalse(building.isChecked());
+        building.performClick(); // and to the building one, kept over the address and coupon pages
+        settle();
 
         // pick the other address
         submit.findViewById(R.id.choose_address).performClick();
@@ -213,6 +218,12 @@ public class DeliveryOrderTest extends AppTestBase {
         idle();
         assertEquals("张三", text(submit, R.id.address_list_name));
         assertEquals("家", text(submit, R.id.address_list_label));
+        settle();
+        comeBack(submit);
+        settle();
+        assertTrue(building.isChecked());
+        assertFalse(period.isChecked());
+        assertEquals("合计¥30.0", text(submit, R.id.total_price));
 
         // pick a coupon: 85% of 26 takes 3.9 off, the activity discounts are dropped, also in the
         // preview the page asks again as it comes back to the front
@@ -336,7 +347,143 @@ public class DeliveryOrderTest extends AppTestBase {
         assertEquals(orderId, String.valueOf(server.ordersOf(user.getUid()).get(0).get("id")));
     }
 
+    @Test
+    public void cartSheetLinesBelowTheGoodsRowsChangeTheirCount() {
+        User user = login("13700000008");
+        String uid = user.getUid();
+        // four 双拼套餐 choices and five other goods: more cart lines than the list has goods rows
+        for (String sides : new String[]{"21,23,20", "21,24,20", "22,23,20", "22,24,20"}) {
+            this.<Boolean>call(r -> CarApi.cartAdd("1", "4", "", sides, uid, r));
+        }
+        for (String gid : new String[]{"1", "2", "3", "6", "7"}) {
+            this.<Boolean>call(r -> CarApi.cartAdd("1", gid, "", "", uid, r));
+        }
+        ListGoodsActivity goods = openGoodsFromHome();
+        RecyclerView right = goods.findViewById(R.id.goods_right_recycler);
+        goods.findViewById(R.id.car_list).performClick();
+        RecyclerView sheet = popupView().findViewById(R.id.popwindow_car_recycler);
+        waitUntil("cart sheet", () -> sheet.getAdapter() != null && sheet.getAdapter().getItemCount() == 10);
+        settle();
+        assertTrue(right.getAdapter().getItemCount() <= 8);
+        row(sheet, 8).findViewById(R.id.food_add).performClick(); // 酸梅汤, the ninth line
+        waitUntil("raised", () -> amountOf(uid, 7) == 2);
+    }
+
     // ---------------------------------------------------------------- error paths
+
+    @Test
+    public void unreadableRepliesLeaveTheirPagesAsTheyWere() {
+        User user = login("13700000009");
+        server.garbleNext("userapi/cart/list");
+        ListGoodsActivity goods = openGoodsFromHome();
+        goods.findViewById(R.id.submit_order).performClick(); // no cart yet: nothing to check out
+        assertNull(shadowOf(goods).getNextStartedActivity());
+        server.garbleNext("userapi/cart/list");
+        goods.findViewById(R.id.car_list).performClick();
+        settle();
+
+        server.garbleNext("userapi/goods/detail");
+        RecyclerView right = goods.findViewById(R.id.goods_right_recycler);
+        row(right, positionOf(right, "双拼套餐")).findViewById(R.id.choose_spec_linear).performClick();
+        PackageDetailsActivity pack = launchNext(goods, PackageDetailsActivity.class);
+        settle();
+        pack.findViewById(R.id.add_car).performClick();
+        settle();
+        assertFalse(pack.isFinishing());
+        assertTrue(server.cartOf(user.getUid(), false).isEmpty());
+
+        row(right, positionOf(right, "双拼套餐")).findViewById(R.id.choose_spec_linear).performClick();
+        PackageDetailsActivity loaded = launchNext(goods, PackageDetailsActivity.class);
+        waitUntil("package", () -> "双拼套餐".equals(text(loaded, R.id.package_name)));
+        settle();
+        server.garbleNext("userapi/cart/detail_count");
+        RecyclerView groups = loaded.findViewById(R.id.paceage_recycler);
+        ((RecyclerView) groups.getChildAt(0).findViewById(R.id.item_recyclerview)).getChildAt(0).performClick();
+        settle();
+        assertEquals("加入购物车", text(loaded, R.id.add_car));
+
+        server.garbleNext("userapi/order/get_order_drink");
+        launch(SubmitOrderActivity.class);
+        settle();
+        server.garbleNext("userapi/order/detail");
+        PayOrderActivity pay = openPay(String.valueOf(placeOrder(user.getUid(), "false")));
+        settle();
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void anOrderPageWithoutItsPreviewOrAdvertIgnoresItsRowsAndStillSubmits() {
+        login("13700000010");
+        ListGoodsActivity goods = openGoodsFromHome();
+        row(goods.findViewById(R.id.goods_right_recycler), 0).findViewById(R.id.food_add).performClick();
+        waitUntil("added", () -> "1".equals(cartBadge(goods).getText().toString()));
+        settle();
+        SubmitOrderActivity submit;
+        offline();
+        try {
+            goods.findViewById(R.id.submit_order).performClick();
+            submit = launchNext(goods, SubmitOrderActivity.class);
+            settle();
+        } finally {
+            server.applyToApp();
+        }
+        for (int id : new int[]{R.id.time_preferential, R.id.building_preferential, R.id.choose_preferential, R.id.delivery_text}) {
+            submit.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(submit).getNextStartedActivity());
+        submit.findViewById(R.id.submit_text).performClick();
+        assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
+
+        // a member who had today's free meal in 西溪园区: the advert answers (no prize left), the
+        // preview does not, and the video offer, which shows the preview's message, waits for it
+        becomeMember();
+        this.<Boolean>call(r -> AdvertisementApi.getAdvertisementReward(1, r));
+        new SpSaveData().setAreaId(app, "2");
+        server.garbleNext("userapi/order/preview");
+        SubmitOrderActivity again = launch(SubmitOrderActivity.class);
+        settle();
+        again.findViewById(R.id.look_video).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AdvertisementDialog);
+    }
+
+    @Test
+    public void orderDetailsWithoutTheirReplySayWhyAndIgnoreTaps() {
+        login("13700000011");
+        OrderDetailsActivity details;
+        offline();
+        try {
+            details = launch(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class)
+                    .putExtra("id", "1").putExtra("orderStatus", "WAIT_PAY"));
+            settle();
+        } finally {
+            server.applyToApp();
+        }
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("127.0.0.1"));
+        for (int id : new int[]{R.id.order_number_ralative, R.id.period_time, R.id.building_activity, R.id.free_charge}) {
+            details.findViewById(id).performClick();
+        }
+        assertNull(((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip());
+    }
+
+    @Test
+    public void leftPaymentCountdownsStop() {
+        User user = login("13700000012");
+        String orderId = String.valueOf(placeOrder(user.getUid(), "false"));
+        ActivityController<OrderDetailsActivity> details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent(app, OrderDetailsActivity.class).putExtra("id", orderId).putExtra("orderStatus", "WAIT_PAY")).setup();
+        TextView countdown = details.get().findViewById(R.id.countdown_time);
+        waitUntil("countdown", () -> countdown.getText().toString().contains("19:5"));
+        Intent payIntent = new Intent(app, PayOrderActivity.class).putExtra("time", "mine").putExtra("orderId", orderId);
+        ActivityController<PayOrderActivity> pay = Robolectric.buildActivity(PayOrderActivity.class, payIntent).setup();
+        settle();
+        details.pause().stop().destroy();
+        pay.pause().stop().destroy();
+        String left = countdown.getText().toString();
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
+        assertEquals(left, countdown.getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
 
     @Test
     public void addingToTheCartLoggedOutAsksForLogin() {
@@ -388,6 +535,17 @@ public class DeliveryOrderTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Points the app at a closed port, as when the network drops; server.applyToApp() undoes it. */
+    private static void offline() {
+        UrlUtils.I_PATH = "http://127.0.0.1:1/";
+        UrlUtils.update();
+    }
+
+    private int amountOf(String uid, int gid) {
+        return server.cartOf(uid, false).stream().filter(l -> Integer.valueOf(gid).equals(l.get("gid")))
+                .mapToInt(l -> (Integer) l.get("amount")).sum();
+    }
 
     /** Home → the 明天午餐 meal slot → the goods list, loaded. */
     private ListGoodsActivity openGoodsFromHome() {

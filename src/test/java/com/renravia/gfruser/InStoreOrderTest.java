@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,8 +44,11 @@ import com.renravia.gfruser.fragment.StoreOrderFragment;
 import com.renravia.gfruser.manager.HttpClientManager;
 import com.renravia.gfruser.model.SpSaveData;
 import com.renravia.gfruser.model.User;
+import com.renravia.gfruser.utils.UrlUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +57,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -184,8 +190,14 @@ public class InStoreOrderTest extends AppTestBase {
         StoreGoodsListActivity goods = openStoreGoods(STORE_WENYI, "A8");
         rowWith(goods.findViewById(R.id.goods_right_recycler), "小炒黄牛肉").findViewById(R.id.food_add).performClick();
         waitUntil("added", () -> goods.findViewById(R.id.submit_order).isEnabled());
+        server.garbleNext("userapi/store/time_list"); // the first fetch-time list can't be read
         goods.findViewById(R.id.submit_order).performClick();
         StoreOrderPreviewActivity preview = launchNext(goods, StoreOrderPreviewActivity.class);
+        settle();
+        preview.findViewById(R.id.submit_text).performClick(); // no fetch time yet: nothing is sent
+        assertEquals("请选择取餐时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(preview.findViewById(R.id.submit_text).isEnabled());
+        comeBack(preview);
 
         RecyclerView lines = preview.findViewById(R.id.rv_order_goods);
         waitUntil("preview", () -> rowWith(lines, "小炒黄牛肉") != null
@@ -204,6 +216,8 @@ public class InStoreOrderTest extends AppTestBase {
 
         preview.findViewById(R.id.submit_text).performClick();
         waitUntil("sign asked", () -> "支付服务暂不可用，订单未支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(server.lastParams("userapi/order/previewDinein").get("activityDuration"),
+                server.lastParams("userapi/order/createDinein").get("activityDuration"));
         Map<String, Object> order = server.ordersOf(user.getUid()).get(0);
         assertEquals(true, order.get("store"));
         assertEquals("WAIT_PAY", order.get("status"));
@@ -239,7 +253,9 @@ public class InStoreOrderTest extends AppTestBase {
         assertEquals("文一路快炒店", text(detail, R.id.tv_store_name));
         assertEquals("文一路100号", text(detail, R.id.tv_store_address));
         assertEquals("店内用餐", text(detail, R.id.tv_store_fetch_type));
-        assertEquals("A8", text(detail, R.id.tv_store_order_serial_no));
+        assertTrue(text(detail, R.id.tv_store_order_serial_no).matches("\\d{3}"));
+        assertEquals("A8", text(detail, R.id.tv_store_table_no));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_store_order_table_no).getVisibility());
         assertEquals("合计：¥39.0", text(detail, R.id.sum_price));
         assertTrue(text(detail, R.id.countdown_time).startsWith("剩余支付时间"));
         assertNotNull(rowWith(detail.findViewById(R.id.goods_recycler), "小炒黄牛肉"));
@@ -252,6 +268,21 @@ public class InStoreOrderTest extends AppTestBase {
         detail.findViewById(R.id.iv_phone).performClick();
         assertTrue(shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]
                 .equals(Manifest.permission.CALL_PHONE));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        detail.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:0571-88880001", shadowOf(detail).getNextStartedActivity().getData().toString());
+
+        // left before the payment countdown ends, the page stops it
+        ActivityController<StoreOrderDetailActivity> again = Robolectric.buildActivity(StoreOrderDetailActivity.class,
+                detail.getIntent()).setup();
+        TextView countdown = again.get().findViewById(R.id.countdown_time);
+        waitUntil("countdown", () -> countdown.getText().toString().contains(":"));
+        settle();
+        again.pause().stop().destroy();
+        String left = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(left, countdown.getText().toString());
     }
 
     @Test
@@ -270,12 +301,16 @@ public class InStoreOrderTest extends AppTestBase {
         scanned(scan, payload);
         assertDineIn(scan, STORE_GUDUN, "B3");
 
+        // a page of the app's own host gets the session; any other host the link as scanned
         scan = launch(ScanCodeActivity.class);
-        scanned(scan, "https://m.app-host.example/take");
+        scanned(scan, UrlUtils.I_PATH + "take");
         Intent web = shadowOf(scan).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("uri").startsWith("https://m.app-host.example/take?uid="));
+        assertTrue(web.getStringExtra("uri").startsWith(UrlUtils.I_PATH + "take?uid="));
         assertEquals("扫码取餐", web.getStringExtra("title"));
+        scan = launch(ScanCodeActivity.class);
+        scanned(scan, "https://m.app-host.example/take");
+        assertEquals("https://m.app-host.example/take", shadowOf(scan).getNextStartedActivity().getStringExtra("uri"));
     }
 
     @Test

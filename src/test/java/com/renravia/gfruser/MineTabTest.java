@@ -32,7 +32,6 @@ import com.renravia.gfruser.api.AdvertisementApi;
 import com.renravia.gfruser.api.OrderApi;
 import com.renravia.gfruser.api.UserApi;
 import com.renravia.gfruser.bean.AddressAddData;
-import com.renravia.gfruser.bean.CreateSignData;
 import com.renravia.gfruser.bean.GetDeliveryTimeListBean;
 import com.renravia.gfruser.manager.UserManager;
 import com.renravia.gfruser.model.SpSaveData;
@@ -185,6 +184,11 @@ public class MineTabTest extends AppTestBase {
             CouponsActivity coupons = launchNext(mineGridClick(launchMine(), 1), CouponsActivity.class);
             RecyclerView rows = coupons.findViewById(R.id.coupons_recycler);
             waitUntil("coupons", () -> rows.getAdapter() != null);
+            assertEquals(3, rows.getAdapter().getItemCount()); // the user's three, nothing more
+            server.garbleNext("userapi/user_coupon/list"); // a refresh that can't be read keeps them
+            pullToRefresh(coupons.findViewById(R.id.refresh_data));
+            settle();
+            assertEquals(3, rows.getAdapter().getItemCount());
             assertEquals("新人八五折券|满30减6元券|套餐立减3元", rowText(rows, 0, R.id.coupons_instructions) + "|"
                     + rowText(rows, 1, R.id.coupons_instructions) + "|" + rowText(rows, 2, R.id.coupons_instructions));
             // usable ones use coupons_recycler_item (type 0), the rest coupons_recycler_item_not (1)
@@ -390,16 +394,5 @@ public class MineTabTest extends AppTestBase {
         this.<AddressAddData>call(r -> AddressApi.addressAdd("", areaId + "", areaId == 1 ? "1号楼" : "A座", name, "先生",
                 areaId == 1 ? "101室" : "5楼", "家", "null", "null", "13100000002",
                 UserManager.getInstance().loadUser().getUid(), r));
-    }
-
-    /** Pays a membership through the app's own calls, with billing set to paid for this call only. */
-    private void becomeMember() {
-        server.setBillingPaid(true);
-        try {
-            String order = this.<String>call(OrderApi::createMemberOrder);
-            this.<CreateSignData>call(r -> OrderApi.createSign(order, "MEMBER_ORDER", "wx_app", r));
-        } finally {
-            server.setBillingPaid(false);
-        }
     }
 }

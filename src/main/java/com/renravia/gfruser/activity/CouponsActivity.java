@@ -104,6 +104,10 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void toData(ApiResponseV2<List<UserCouponListData>> apiResponse) {
+        // A reply without data (a failed call) leaves the list as it was.
+        if (apiResponse.getData() == null) {
+            return;
+        }
         // Usable coupons (status true) come first and the rest follow. Each group keeps the
         // server's order, so a list [A off, B on, C off] becomes [B, A, C].
         List<UserCouponListData> data = new ArrayList();
@@ -123,10 +127,6 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
                 data.add(apiResponse.getData().get(i));
             }
         }
-        // These entries are added after the server items.
-        data.add(new UserCouponListData(5, 1, "DISCOUNT", "前台小姐姐专用-九点前可用", 1, 50, 0.01, 0.55, "五五折", null, "2021-09-10T12:10:36", "2021-09-30T12:10:14", "1,4", true, "可用商品：韩料套餐,烤肉套餐可用商品：韩料套餐,烤肉套餐可用商品：韩料套餐,烤肉套餐可用商品：韩料套餐,烤肉套餐", false, false));
-        data.add(new UserCouponListData(5, 1, "DISCOUNT", "前台小姐姐专用-九点前可用", 1, 50, 0.01, 0.55, "五五折", null, "2021-09-10T12:10:36", "2021-09-30T12:10:14", "1,4", true, "可用商品：韩料套餐,烤肉套餐可用商品：韩料套餐,烤肉套餐可用商品：韩料套餐,烤肉套餐可用商品：韩料套餐,烤肉套餐", false, false));
-        data.add(new UserCouponListData(5, 1, "DISCOUNT", "前台小姐姐专用-九点前可用", 1, 50, 0.01, 0.55, "五五折", null, "2021-09-10T12:10:36", "2021-09-30T12:10:14", "1,4", true, "可用商品：韩料套餐,烤肉套餐可用商品", false, false));
 
         // The empty view shows only when no items were collected.
         if (data.size() != 0) {

@@ -166,6 +166,7 @@ public class ListGoodsActivity extends BaseActivity implements View.OnClickListe
                 public void onResponse(ApiResponseV2<CartListData> apiResponse) {
                     if (apiResponse.getData()!=null){
                         carApiResponse = apiResponse;
+                        setCarIds(apiResponse.getData());
                         merchantActivity.setText(apiResponse.getData().getActivityMsg());
                         package_fee.setText("打包费¥"+apiResponse.getData().getPackageFee());
                         presentPrice.setText(apiResponse.getData().getExpectedPrice()+"");
@@ -268,8 +269,8 @@ public class ListGoodsActivity extends BaseActivity implements View.OnClickListe
             case R.id.submit_order:
                 if (UserManager.getInstance().hasLogin()) {
                     // Ordering only goes ahead when the last cart response reported a positive
-                    // goods count. Otherwise the tap does nothing.
-                    if (carApiResponse.getData().getGoodsCount() > 0) {
+                    // goods count. Otherwise, or before any cart response, the tap does nothing.
+                    if (carApiResponse != null && carApiResponse.getData().getGoodsCount() > 0) {
                         Intent intent = new Intent(this, SubmitOrderActivity.class);
                         startActivity(intent);
                     }
@@ -327,8 +328,13 @@ public class ListGoodsActivity extends BaseActivity implements View.OnClickListe
         CarApi.cartList(areaId, UserManager.getInstance().loadUser().getUid(),time.getValue(),time.getExtra(), new ApiCallbackV2<CartListData>() {
             @Override
             public void onResponse(ApiResponseV2<CartListData> apiResponse) {
+                // A reply without data (a failed call) leaves the cart as last shown.
+                if (apiResponse.getData() == null) {
+                    return;
+                }
                 package_fee.setText("打包费¥"+apiResponse.getData().getPackageFee());
                 carApiResponse = apiResponse;
+                setCarIds(apiResponse.getData());
                 isSettlement(apiResponse.getData());
                 merchantActivity.setText(apiResponse.getData().getActivityMsg());
                 presentPrice.setText(apiResponse.getData().getExpectedPrice()+"");
@@ -485,10 +491,10 @@ public class ListGoodsActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                     }
-                    // Cart line ids are copied onto goods by matching goods id to cart gid. This
-                    // only happens if a cart response has already arrived, since the two requests
-                    // in initData run independently. If a goods id appears in several cart lines,
-                    // the last match wins.
+                    // Cart line ids are copied onto goods by matching goods id to cart gid, from
+                    // the last cart response; when the cart reply comes after this one, it copies
+                    // them itself (setCarIds). If a goods id appears in several cart lines, the
+                    // last match wins.
                     if (carApiResponse!=null){
                         if (carApiResponse.getData().getCartDTOS().size()!=0){
                             for (int m = 0; m < newgoodsDTOS.size(); m++) {
@@ -599,15 +605,36 @@ public class ListGoodsActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
+     * Copies the cart's line ids onto the goods rows already shown, as the goods reply does; a
+     * cart reply that comes after the goods reply would otherwise leave them missing or stale.
+     */
+    private void setCarIds(CartListData cart) {
+        if (newgoodsDTOS == null) {
+            return;
+        }
+        for (GoodsListData.GoodsDTOSBean goods : newgoodsDTOS) {
+            for (CartListData.CartDTOSBean line : cart.getCartDTOS()) {
+                if (goods.getId() == line.getGid()) {
+                    goods.setCarId(line.getId());
+                }
+            }
+        }
+    }
+
+    /**
      * 更新购物车
      */
     private void changNum(int num, int id,int position) {
         CarApi.changeNum(num + "", UserManager.getInstance().loadUser().getUid(), id + "", new ApiCallbackV2<Boolean>() {
             @Override
             public void onResponse(ApiResponseV2<Boolean> apiResponse) {
-                // Position refers to newgoodsDTOS even when the call came from the cart popup,
-                // where position indexes cart lines.
-                newgoodsDTOS.get(position).setNum(num);
+                // The goods rows of this cart line take the new count. Rows are found by cart id,
+                // since a call from the cart popup passes a cart-line position, not a goods row.
+                for (GoodsListData.GoodsDTOSBean goods : newgoodsDTOS) {
+                    if (goods.getCarId() == id) {
+                        goods.setNum(num);
+                    }
+                }
                 carList();
                 goodsList(2, "");
                 rightRecyclerAdapter.notifyDataSetChanged();
@@ -699,7 +726,7 @@ public class ListGoodsActivity extends BaseActivity implements View.OnClickListe
         submitOrder_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (carApiResponse.getData().getGoodsCount() > 0) {
+                if (carApiResponse != null && carApiResponse.getData().getGoodsCount() > 0) {
                     Intent intent = new Intent(ListGoodsActivity.this, SubmitOrderActivity.class);
                     startActivity(intent);
                 }

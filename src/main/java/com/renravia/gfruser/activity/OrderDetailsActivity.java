@@ -89,15 +89,14 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         OrderApi.orderDetail(orderId, new ApiCallbackV2<OrderDetailData>() {
             @Override
             public void onFailure(IOException e) {
-
+                TipToast.show(e.getMessage());
             }
 
             @Override
             public void onResponse(ApiResponseV2<OrderDetailData> apiResponse) {
-                orderApiResponse = apiResponse;
-                // orderApiResponse is assigned before this check, so click handlers can still see
-                // a response whose data is null and fail on getData().
                 if (apiResponse.getData() != null) {
+                    // Kept only with its data, so the click handlers find either null or an order.
+                    orderApiResponse = apiResponse;
 
                     // orderStatus comes from the launching intent, not from the response; a
                     // missing "orderStatus" extra throws here, inside the network callback.
@@ -274,11 +273,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.order_number_ralative:
-                // The toast is shown before the copy, so it appears even if the copy fails.
-                TipToast.show("订单号已复制剪切板");
-                // Clicks before the detail request returns find orderApiResponse null and throw;
-                // the same holds for the three activity-remark cases below.
-                copyContentToClipboard(orderApiResponse.getData().getOrderSn(),this);
+                // Clicks before the detail has come do nothing; the same holds for the three
+                // activity-remark cases below.
+                if (orderApiResponse != null) {
+                    // The toast is shown before the copy, so it appears even if the copy fails.
+                    TipToast.show("订单号已复制剪切板");
+                    copyContentToClipboard(orderApiResponse.getData().getOrderSn(),this);
+                }
                 break;
             case R.id.customer_service_text:
                 //跳转微信客服
@@ -292,13 +293,19 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             case R.id.building_activity:
                 // Each activity row opens the shared bottom dialog with its own type constant and
                 // the remark text sent by the server.
-                showBottomDialog.BottomDialog(this, UrlUtils.type10,orderApiResponse.getData().getActivityAreaRemark());
+                if (orderApiResponse != null) {
+                    showBottomDialog.BottomDialog(this, UrlUtils.type10,orderApiResponse.getData().getActivityAreaRemark());
+                }
                 break;
             case R.id.period_time:
-                showBottomDialog.BottomDialog(this, UrlUtils.type8,orderApiResponse.getData().getActivityDurationRemark());
+                if (orderApiResponse != null) {
+                    showBottomDialog.BottomDialog(this, UrlUtils.type8,orderApiResponse.getData().getActivityDurationRemark());
+                }
                 break;
             case R.id.free_charge:
-                showBottomDialog.BottomDialog(this, UrlUtils.type11, orderApiResponse.getData().getActivityRandomRemark());
+                if (orderApiResponse != null) {
+                    showBottomDialog.BottomDialog(this, UrlUtils.type11, orderApiResponse.getData().getActivityRandomRemark());
+                }
                 break;
         }
     }
@@ -349,6 +356,15 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         long s = (millis / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
 
         return new StringBuilder().append(min < 10 ? "0" + min : "" + min).append(":").append(s < 10 ? "0" + s : "" + s).toString();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The payment countdown stops with the page.
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -74,6 +74,10 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
         GoodsApi.goodsDetail(id, new ApiCallbackV2<GoodsDetailData>() {
             @Override
             public void onResponse(ApiResponseV2<GoodsDetailData> apiResponse) {
+                // A reply without data (a failed call) leaves the page empty.
+                if (apiResponse.getData() == null) {
+                    return;
+                }
                 // Kept so the click handlers and the item listener can rebuild the selected id
                 // list later.
                 apiResponses = apiResponse.getData();
@@ -134,8 +138,9 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
                                 public void onResponse(ApiResponseV2<DetailCountData> apiResponse) {
                                     // A returned cartId means the combination is already in the
                                     // cart. Its id and quantity are kept for the plus and minus
-                                    // buttons, and the button text shows that quantity.
-                                    if (apiResponse.getData().getCartId() != null) {
+                                    // buttons, and the button text shows that quantity. Without
+                                    // one, or without data (a failed call), the add button shows.
+                                    if (apiResponse.getData() != null && apiResponse.getData().getCartId() != null) {
                                         cartId = apiResponse.getData().getCartId();
                                         count = apiResponse.getData().getCount();
                                         plusSignImage.setVisibility(View.VISIBLE);
@@ -215,6 +220,10 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_car:
+                // Nothing to add before the set meal's detail has come.
+                if (apiResponses == null) {
+                    break;
+                }
                 // Same id collection as the item listener, but the trailing comma is kept when it
                 // is sent to cartAdd.
                 List<GoodsDetailData.GoodsListDTOSBean> content1 = apiResponses.getGoodsListDTOS();

@@ -48,6 +48,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
     private BigDecimal price;
     private String orderId;
     private String orderType;
+    private CountDownTimer countDownTimer;
     
     
     @Override
@@ -73,6 +74,10 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
         OrderApi.orderDetail(orderId, new ApiCallbackV2<OrderDetailData>() {
             @Override
             public void onResponse(ApiResponseV2<OrderDetailData> apiResponse) {
+                // A reply without data (a failed call) leaves the price as shown.
+                if (apiResponse.getData() == null) {
+                    return;
+                }
                 price=apiResponse.getData().getTotalPrice();
                 payPrice.setText("¥"+String.valueOf(price));
 
@@ -93,7 +98,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             // countTime is computed here, but the timer below uses its own constant: 1200000 ms =
             // 20 × 60 × 1000.
             countTime.set(Calendar.MINUTE,countTime.get(Calendar.MINUTE)+countMin);
-            new CountDownTimer(1200000L,1000) {
+            countDownTimer = new CountDownTimer(1200000L,1000) {
                 //countDownInterval：间隔时间，单位毫秒
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -113,7 +118,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             // deadLine is in seconds and is multiplied as an int. For example, 900 gives 900000
             // ms, shown as "15:00". Values above about 2147483 seconds overflow before the
             // conversion to long.
-            new CountDownTimer(deadLine*1000, 1000) {
+            countDownTimer = new CountDownTimer(deadLine*1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     //转换时分秒
@@ -282,6 +287,15 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
         stringBuilder.append(":");
         stringBuilder.append(seconds < 10 ? "0" + seconds : "" + seconds);
         return stringBuilder.toString();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the page, so a page already left never times out.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
     
     @Override

@@ -24,6 +24,7 @@ import com.mylhyl.zxing.scanner.decode.QRDecode;
 import com.renravia.gfruser.R;
 import com.renravia.gfruser.base.BaseActivity;
 import com.renravia.gfruser.manager.UserManager;
+import com.renravia.gfruser.utils.UrlUtils;
 
 import okhttp3.HttpUrl;
 
@@ -109,7 +110,16 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
 
         }
 
-        if (uriStr.indexOf("?") == -1) {
+        // The session (uid and token) goes only to the app's own host; a link to any other host
+        // opens as scanned.
+        HttpUrl own = HttpUrl.parse(UrlUtils.I_PATH);
+        HttpUrl link = HttpUrl.parse(uriStr);
+        if (own == null || link == null || !own.resolve("/").equals(link.resolve("/"))) {
+          Intent intent = new Intent(this, WebViewActivity.class);
+          intent.putExtra("uri", uriStr);
+          intent.putExtra("title", "扫码取餐");
+          startActivity(intent);
+        } else if (uriStr.indexOf("?") == -1) {
           Intent intent = new Intent(this, WebViewActivity.class);
           intent.putExtra("uri",
                   parsedResult + "?uid=" + UserManager.getInstance().loadUser().getUid() + "&authToken=" + UserManager.getInstance().getAuthToken());

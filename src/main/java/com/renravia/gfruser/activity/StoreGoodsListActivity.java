@@ -697,7 +697,8 @@ public class StoreGoodsListActivity extends BaseActivity {
     }
 
     /**
-     * The quantity is sent as a string; on success the local count is set first, then cart and
+     * The quantity is sent as a string; on success the local count of the goods on this cart line
+     * is set first (found by cart id, as a cart-sheet position is no goods row), then cart and
      * goods are reloaded to match the server.
      */
     private void changNum(int num, int cartId,int position) {
@@ -706,7 +707,11 @@ public class StoreGoodsListActivity extends BaseActivity {
 
             @Override
                     public void onResponse(ApiResponseV2<Boolean> apiResponse) {
-                        goodsDTOs.get(position).setNum(num);
+                        for (StoreGoodsListData.GoodsDTOSBean goods : goodsDTOs) {
+                            if (goods.getCarId() == cartId) {
+                                goods.setNum(num);
+                            }
+                        }
                         cartList();
                         goodsList(2, "");
                         rvGoodsAdapter.notifyDataSetChanged();

@@ -174,11 +174,10 @@ public class StoreOrderDetailActivity extends BaseActivity implements View.OnCli
 
     private void handleStoreOrderDetail(StoreOrderDetailData data) {
         tvStoreOrderSerialNo.setText(data.getSerialNumber());
-        // A non-empty code replaces the serial number in the same TextView and also shows the
-        // table-number row.
+        // A non-empty code is the dine-in table's: it shows in the table-number row.
         if (data.getCode() != null && !data.getCode().isEmpty()) {
             rlStoreOrderTableNo.setVisibility(View.VISIBLE);
-            tvStoreOrderSerialNo.setText(data.getCode());
+            tvStoreTableNo.setText(data.getCode());
         } else {
             rlStoreOrderTableNo.setVisibility(View.GONE);
         }
@@ -201,7 +200,7 @@ public class StoreOrderDetailActivity extends BaseActivity implements View.OnCli
         /**取货码**/
         tvStoreOrderSerialNo = findViewById(R.id.tv_store_order_serial_no);
         rlStoreOrderTableNo = findViewById(R.id.rl_store_order_table_no);
-        tvStoreOrderSerialNo = findViewById(R.id.tv_store_order_serial_no);
+        tvStoreTableNo = findViewById(R.id.tv_store_table_no);
 
         tvStoreName = findViewById(R.id.tv_store_name);
         tvStoreAddress = findViewById(R.id.tv_store_address);
@@ -252,12 +251,12 @@ public class StoreOrderDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Request code 1 matches the dial button in handleStoreInfo. After a grant, though, this
-        // dials the fixed service number, not the store phone.
+        // Request code 1 matches the dial button in handleStoreInfo, which is set only once the
+        // detail has come; after a grant it dials the store phone.
         if (requestCode == 1) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                call();
+                call(orderApiResponse.getData().getStore().getPhone());
             } else {
                 Toast.makeText(this, "权限没有开启", Toast.LENGTH_SHORT).show();
             }
@@ -290,6 +289,15 @@ public class StoreOrderDetailActivity extends BaseActivity implements View.OnCli
         millis -= minutes * 60 * 1000;
         long seconds = millis / 1000;
         return (minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The payment countdown stops with the page.
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -142,7 +142,7 @@ public class StoreOrderPreviewActivity extends BaseActivity implements View.OnCl
     private int address_id;
     private String textFold;
     String activityAreaState = "false";
-    String activityDurationState = "false";
+    String activityDurationState = "true";
     private TextView deliveryTime;
     private PopupWindow popupWindowStoreFetchTime;
     private RecyclerView rvPopupWindowStoreFetchDate;
@@ -170,9 +170,9 @@ public class StoreOrderPreviewActivity extends BaseActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // The preview is reloaded on every resume, including return from the coupon and address
-        // screens. The arguments always turn the area offer off and the duration offer on, and
-        // pass the current coupon.
-        initData("false", "true", coupons_id, 0);
+        // screens, with the offer states the order is created with (the duration offer on until a
+        // coupon is chosen) and the current coupon.
+        initData(activityAreaState, activityDurationState, coupons_id, 0);
 
         // 同步已选取配送时间
         String savedStoreFetchTime = SpSaveData.getStoreFetchTime(this);
@@ -332,9 +332,9 @@ public class StoreOrderPreviewActivity extends BaseActivity implements View.OnCl
     /**
      * Picks the fetch slot to show after the time list reloads. If the stored date equals one of
      * the offered slots, that slot and its date group are marked selected and the stored date is
-     * returned unchanged. Otherwise the first slot of the first date group is marked and returned.
-     * The first group must exist and hold at least one slot. For example, a stored 12:30 slot that
-     * is no longer offered falls back to the earliest slot of the earliest group.
+     * returned unchanged. Otherwise the first slot of the first date group is marked and returned,
+     * or null when no group was offered. For example, a stored 12:30 slot that is no longer
+     * offered falls back to the earliest slot of the earliest group.
      */
     private Date patchSelectedStoreFetchTime(Date selectedStoreFetchTime, List<StoreFetchDate> storeFetchDateList) {
         if (selectedStoreFetchTime != null) {
@@ -350,6 +350,10 @@ public class StoreOrderPreviewActivity extends BaseActivity implements View.OnCl
                     }
                 }
             }
+        }
+        // No slot on any of the three days (e.g. the store is closed): nothing is selected.
+        if (storeFetchDateList.isEmpty()) {
+            return null;
         }
         // 都找不到选中的 日期时间 默认选择第一组。
         Date date = storeFetchDateList.get(0).getStoreFetchTimeList().get(0).getDate();
@@ -414,9 +418,8 @@ public class StoreOrderPreviewActivity extends BaseActivity implements View.OnCl
 
     /**
      * Builds the "date time" text shown in the fetch-time row from the selected flags. The last
-     * selected date group wins, and within it the last selected slot. If nothing is selected,
-     * sDate or sTime stays null and the format call throws. Callers run this only after
-     * patchSelectedStoreFetchTime has marked a selection.
+     * selected date group wins, and within it the last selected slot. If no slot is selected (none
+     * was offered), the row is emptied.
      */
     private void onSelectedStoreFetchTimeUpdated(List<StoreFetchDate> storeFetchDateList) {
         List<StoreFetchTime> storeFetchTimeList = new ArrayList<>();
@@ -434,6 +437,11 @@ public class StoreOrderPreviewActivity extends BaseActivity implements View.OnCl
             }
         }
 
+        // With no slot selected (none offered) the row is left empty.
+        if (sTime == null) {
+            tvStoreFetchTime.setText("");
+            return;
+        }
         // Yields text such as "今日 12:30", joining the group text and the slot text with one space.
         String showInfor = String.format("%s %s", sDate.getText(), sTime.getText());
         tvStoreFetchTime.setText(showInfor);
@@ -778,11 +786,16 @@ public class StoreOrderPreviewActivity extends BaseActivity implements View.OnCl
                 break;
         }
 
+        // No fetch time yet (the slot list has not loaded, failed, or offered none): nothing is sent.
+        if (selectedStoreFetchTime == null) {
+            TipToast.show("请选择取餐时间");
+            return;
+        }
+
         tvSubmitOrder.setEnabled(false);
 
         // The fetch time goes out as "yyyy-MM-dd HH:mm:ss", a different pattern from the one used
-        // to parse the slot strings. selectedStoreFetchTime must be non-null by now, or format
-        // throws.
+        // to parse the slot strings.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         StoreApi.orderCreate(activityAreaState,
                 activityDurationState,

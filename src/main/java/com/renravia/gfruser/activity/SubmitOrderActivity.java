@@ -82,7 +82,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Asks the server about the saved dish list for the current area. A false answer opens the
-     * drink dialog. A failure is ignored and no dialog is shown.
+     * drink dialog. A failure, or a reply without an answer, is ignored and no dialog is shown.
      */
     private void initDrinkApi() {
         String drinkList = SpSaveData.getDish(SubmitOrderActivity.this);
@@ -90,7 +90,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 drinkList, new ApiCallbackV2<Boolean>() {
                     @Override
                     public void onResponse(ApiResponseV2<Boolean> apiResponse) {
-                        if (!apiResponse.getData()) {
+                        if (Boolean.FALSE.equals(apiResponse.getData())) {
                             initDrink();
                         }
                     }
@@ -116,13 +116,17 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The preview is refreshed every time the page returns to the foreground, for example after
-     * payment or the video screen. The activity checkbox states are not passed here; only the
-     * coupon is kept.
+     * payment, the video screen, or the coupon and address pages. The first one offers the duration
+     * activity and may tick it; later ones keep the activity and coupon choices as they stand.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        initData("false", "true", coupons_id, 0);
+        if (apiResponses == null) {
+            initData("false", "true", coupons_id, 0);
+        } else {
+            initData(activityAreaState, activityDurationState, coupons_id, 1);
+        }
     }
 
     private void initView() {
@@ -336,12 +340,13 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 
         // The video entry stays hidden until the advertisement call answers. The listeners set
         // below replace the ones set in initFind, so what the submit button does depends on this
-        // response.
+        // response; a failed call leaves it submitting the order directly.
         lookVideo.setVisibility(View.GONE);
         AdvertisementApi.getAdvertisement(areaId, new ApiCallbackV2<List<AdvertisementBean>>() {
             @Override
             public void onFailure(IOException e) {
                 lookVideo.setVisibility(View.GONE);
+                submitText.setOnClickListener(v -> submitOrder());
             }
 
             @Override
@@ -398,10 +403,13 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The message comes from the last preview response, so it needs a preview to have arrived
-     * first.
+     * The message comes from the last preview response, so nothing shows before a preview has
+     * arrived.
      */
     private void showNoPrizeAdvertisementDialog() {
+        if (apiResponses == null) {
+            return;
+        }
         String advertForFreeMsg = apiResponses.getData().getAdvertForFreeMsg();
 
         AdvertisementDialog advertisementDialog = new AdvertisementDialog(this,
@@ -544,24 +552,28 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The remark dialogs and the coupon page read the last preview response, apiResponses. The
-     * submit button has no case here; it acts only once the advertisement response has set its own
-     * listener.
+     * The remark dialogs and the coupon page read the last preview response, apiResponses, and do
+     * nothing before one has arrived. The submit button has no case here; it acts once the
+     * advertisement call has set its own listener.
      */
     @Override
     public void onClick(View v) {
 
         switch (v.getId()) {
             case R.id.time_preferential:
-                showBottomDialog.BottomDialog(this, UrlUtils.type8, apiResponses.getData().getActivityDurationRemark());
+                if (apiResponses != null) {
+                    showBottomDialog.BottomDialog(this, UrlUtils.type8, apiResponses.getData().getActivityDurationRemark());
+                }
                 break;
             case R.id.building_preferential:
-                showBottomDialog.BottomDialog(this, UrlUtils.type10, apiResponses.getData().getActivityAreaRemark());
+                if (apiResponses != null) {
+                    showBottomDialog.BottomDialog(this, UrlUtils.type10, apiResponses.getData().getActivityAreaRemark());
+                }
                 break;
             case R.id.choose_preferential:
             case R.id.preferential_relative:
                 //选择优惠券
-                if (apiResponses.getData().isCouponStatus()) {
+                if (apiResponses != null && apiResponses.getData().isCouponStatus()) {
                     Intent intent = new Intent(this, CouponsActivity.class);
                     intent.putExtra("type", 2);
                     startActivityForResult(intent, COUNPONSE_STATES);
@@ -579,7 +591,9 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.delivery_text:
                 //提示弹窗
-                showBottomDialog.BottomDialog(this, UrlUtils.type12, apiResponses.getData().getOrderDeadLine());
+                if (apiResponses != null) {
+                    showBottomDialog.BottomDialog(this, UrlUtils.type12, apiResponses.getData().getOrderDeadLine());
+                }
                 break;
 
         }
@@ -648,7 +662,8 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The address manager answers request 222 with result 111. After the new address is
-        // applied, the preview is requested again with the current activity and coupon state.
+        // applied, the preview is requested again with the current activity and coupon state, and
+        // isCreate 1 so the duration box is not ticked over them.
         if (requestCode == 222 && resultCode == 111) {
             reseatAddress(data.getStringExtra("name"),
                     data.getIntExtra("scope", 0),
@@ -660,7 +675,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                     data.getIntExtra("id", 0),
                     data.getIntExtra("areaId", 0));
 
-            initData(activityAreaState, activityDurationState, coupons_id, 0);
+            initData(activityAreaState, activityDurationState, coupons_id, 1);
         } else if ((requestCode == COUNPONSE_STATES && resultCode == COUNPONSE_STATES)) {//优惠券
             coupons_id = data.getIntExtra("coupons_id", 0);
             //优惠券金额变化后刷新减免
