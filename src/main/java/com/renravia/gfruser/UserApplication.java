@@ -77,8 +77,8 @@ public class UserApplication extends Application {
 
 
     /**
-     * Replaces the default uncaught-exception handler and keeps the previous one so it can be
-     * called as a fallback.
+     * Replaces the default uncaught-exception handler and keeps the previous one, which still gets
+     * every throwable.
      */
     public static class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -107,8 +107,9 @@ public class UserApplication extends Application {
 
         @Override
         public void uncaughtException(@NonNull Thread t, Throwable e) {
-            // handleException returns true for any non-null throwable, so the previous handler
-            // runs only when the throwable is null.
+            // handleException returns true for any non-null throwable: the pages are closed, then
+            // the previous handler (the platform's or a crash reporter's) gets the throwable to
+            // log and report it before the process ends.
             if (!handleException(e) && mDefaultHandler != null) {
                 //如果用户没有处理则让系统默认的异常处理器来处理
                 mDefaultHandler.uncaughtException(t, e);
@@ -121,6 +122,9 @@ public class UserApplication extends Application {
                             activity.finish();
                         }
                     }
+                }
+                if (mDefaultHandler != null) {
+                    mDefaultHandler.uncaughtException(t, e);
                 }
                 // Finishing activities alone would leave the crashed process alive, so it is
                 // killed explicitly.

@@ -85,6 +85,10 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, field.equals("initialized") ? (Object) false : null);
         }
+        // The file provider keeps the folders of an earlier test, which each test has afresh.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // Nor has the user agreed to the location and map SDKs' privacy terms yet.
         com.amap.api.location.AMapLocationClient.updatePrivacyAgree(app, false);
     }

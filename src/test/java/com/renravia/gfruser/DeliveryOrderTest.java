@@ -32,6 +32,7 @@ import com.renravia.gfruser.activity.PayOrderActivity;
 import com.renravia.gfruser.activity.SubmitOrderActivity;
 import com.renravia.gfruser.api.AddressApi;
 import com.renravia.gfruser.api.AdvertisementApi;
+import com.renravia.gfruser.api.ApiResponseV2;
 import com.renravia.gfruser.api.CarApi;
 import com.renravia.gfruser.api.OrderApi;
 import com.renravia.gfruser.bean.AddressAddData;
@@ -41,7 +42,9 @@ import com.renravia.gfruser.dialog.AdvertisementDialog;
 import com.renravia.gfruser.dialog.FirstOrderDialog;
 import com.renravia.gfruser.dialog.FirstSuccessDialog;
 import com.renravia.gfruser.dialog.GetDrinkDialog;
+import com.renravia.gfruser.dialog.showTimeDialog;
 import com.renravia.gfruser.manager.AlipayManager;
+import com.renravia.gfruser.manager.UserManager;
 import com.renravia.gfruser.model.SpSaveData;
 import com.renravia.gfruser.model.User;
 import com.renravia.gfruser.utils.UrlUtils;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -255,6 +259,41 @@ public class DeliveryOrderTest extends AppTestBase {
         assertEquals("少放辣", detail.getRemark());
         assertEquals("张三", detail.getOrderAddressDTO().getContacts());
         assertTrue(server.cartOf(user.getUid(), false).isEmpty());
+    }
+
+    @Test
+    public void theOrderPagesPickersStayUpWithUnreadableLists() {
+        login("13700000008");
+        server.garbleNext("userapi/goods/get_drink_goods_list");
+        SubmitOrderActivity submit = submitOneMeal(openGoodsFromHome());
+        waitUntil("drink offer", () -> ShadowDialog.getLatestDialog() instanceof GetDrinkDialog);
+        Dialog drink = ShadowDialog.getLatestDialog();
+        settle();
+        drink.findViewById(R.id.dialog_buy).performClick();
+        assertEquals("你还没有选中哦", ShadowToast.getTextOfLatestToast());
+        assertTrue(drink.isShowing());
+
+        server.garbleNext("userapi/order/get_delivery_time_list");
+        new showTimeDialog().showTimeDialog(submit);
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRefusedCartChangeReachesTheCallerAndKeepsTheUserLoggedIn() {
+        String uid = login("13700000009").getUid();
+        this.<Boolean>call(r -> CarApi.cartAdd("1", "1", "", "", uid, r));
+        String line = String.valueOf(server.cartOf(uid, false).get(0).get("id"));
+        List<String> refusals = new ArrayList<>();
+        CarApi.changeNum("100000", uid, line, new Reply<Boolean>() {
+            @Override
+            public void onResponse(ApiResponseV2<Boolean> apiResponse) {
+                refusals.add(apiResponse.getCode() + " " + apiResponse.getMsg());
+            }
+        });
+        waitUntil("the refusal", () -> !refusals.isEmpty());
+        assertEquals("400 库存不足", refusals.get(0));
+        assertTrue(UserManager.getInstance().hasLogin());
     }
 
     @Test

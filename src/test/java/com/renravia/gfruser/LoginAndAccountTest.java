@@ -34,6 +34,7 @@ import com.renravia.gfruser.activity.MainActivity;
 import com.renravia.gfruser.activity.SettingActivity;
 import com.renravia.gfruser.activity.WebViewActivity;
 import com.renravia.gfruser.api.UserApi;
+import com.renravia.gfruser.custom_view.CountdownTextView;
 import com.renravia.gfruser.manager.UserManager;
 import com.renravia.gfruser.model.User;
 import com.renravia.gfruser.utils.UrlUtils;
@@ -104,6 +105,33 @@ public class LoginAndAccountTest extends AppTestBase {
         waitUntil("refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserManager.getInstance().hasLogin());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theResendCountdownRestartedWhileRunningKeepsOneClock() {
+        LoginActivity login = launch(LoginActivity.class);
+        CountdownTextView sendCode = login.findViewById(R.id.tv_send_code);
+        int[] finished = {0};
+        CountdownTextView.CountdownCallback count = new CountdownTextView.CountdownCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onTick(long remainingSeconds) {
+            }
+
+            @Override
+            public void onFinish() {
+                finished[0]++;
+            }
+        };
+        for (int i = 0; i < 3; i++) {
+            sendCode.start(60, count);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(1, finished[0]);
     }
 
     @Test

@@ -28,14 +28,19 @@ import com.renravia.gfruser.activity.SubmitOrderActivity;
 import com.renravia.gfruser.activity.VideoActivity;
 import com.renravia.gfruser.activity.WebViewActivity;
 import com.renravia.gfruser.api.AddressApi;
+import com.renravia.gfruser.api.ApiResponseV2;
 import com.renravia.gfruser.api.AdvertisementApi;
 import com.renravia.gfruser.api.OrderApi;
 import com.renravia.gfruser.api.UserApi;
 import com.renravia.gfruser.bean.AddressAddData;
 import com.renravia.gfruser.bean.GetDeliveryTimeListBean;
+import com.renravia.gfruser.bean.MembershipInfo;
 import com.renravia.gfruser.manager.UserManager;
+import com.renravia.gfruser.model.Advertisement;
 import com.renravia.gfruser.model.SpSaveData;
+import com.renravia.gfruser.repository.Resource;
 import com.renravia.gfruser.utils.UrlUtils;
+import com.renravia.gfruser.vm.AdvertisementViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -276,7 +281,46 @@ public class MineTabTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void membershipErrorsReachTheCardAndThePage() {
+        login("13100000008");
+        server.garbleNext("userapi/member/get_member");
+        View mine = launchMine();
+        settle(); // the card keeps its looks
+        server.garbleNext("userapi/member/create");
+        mine.findViewById(R.id.membership_price).performClick();
+        waitUntil("the order's error", () -> "数据解析失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.garbleNext("userapi/member/get_member");
+        mine.findViewById(R.id.image_back).performClick();
+        OverlordActivity card = launchNext((Activity) mine.getContext(), OverlordActivity.class);
+        settle();
+        ShadowToast.reset();
+        server.garbleNext("userapi/member/create");
+        card.findViewById(R.id.tv_member_open).performClick();
+        waitUntil("the order's error", () -> "数据解析失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.garbleNext("userapi/member/get_member");
+        int[] code = {0};
+        UserApi.getMembershipInfo(new Reply<MembershipInfo>() {
+            @Override
+            public void onResponse(ApiResponseV2<MembershipInfo> apiResponse) {
+                code[0] = apiResponse.getCode();
+            }
+        });
+        waitUntil("the error reaches the caller", () -> code[0] == -1);
+    }
+
     // ------------------------------------------------------------------ advert video
+
+    @Test
+    public void advertViewModelHandsOutWhatItLoaded() {
+        AdvertisementViewModel model = Injection.provideAdvertisementViewModelFactory(app).create(AdvertisementViewModel.class);
+        model.loadAdvertisement();
+        Resource<Advertisement> none = model.getAdvertisement().getValue();
+        assertEquals(Resource.Status.ERROR, none.status); // no advert loaded yet
+        assertEquals("暂无广告", none.message);
+    }
 
     @Test
     public void advertPlaysToTheEndAndClaimsTheReward() {

@@ -23,12 +23,18 @@ import com.renravia.gfruser.activity.OrderDetailsActivity;
 import com.renravia.gfruser.activity.PayOrderActivity;
 import com.renravia.gfruser.activity.PickPictureTotalActivity;
 import com.renravia.gfruser.api.StoreApi;
+import com.renravia.gfruser.dialog.FirstSuccessDialog;
 import com.renravia.gfruser.fragment.AllOrderFormFragment;
+import com.renravia.gfruser.fragment.CerrentOrderFragment;
 import com.renravia.gfruser.fragment.CurrentOrderFragment;
 import com.renravia.gfruser.fragment.OrderFragment;
 import com.renravia.gfruser.fragment.StoreOrderFragment;
+import com.renravia.gfruser.model.SpSaveData;
+import com.renravia.gfruser.utils.UrlUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -64,6 +70,10 @@ public class OrderListTest extends AppTestBase {
         View store = showPage(main, 2, StoreOrderFragment.class);
         waitUntil("store orders", () -> visibleTexts(store).contains("文一路快炒店"));
         assertTrue(visibleTexts(store).containsAll(Arrays.asList("待付款", "用户自提", "共1件", "小炒黄牛肉")));
+        // the lists carry the token in their Auth-Token header, not in the URL
+        for (String list : new String[]{"userapi/order/list", "userapi/order/listDinein"}) {
+            assertFalse(list, server.lastParams(list).containsKey("Auth-Token"));
+        }
 
         // the kitchen takes the order; a pull on the current page shows it
         server.setOrderStatus(waiting, "MAKING");
@@ -171,6 +181,44 @@ public class OrderListTest extends AppTestBase {
         comeBack(main);
         waitUntil("commented", () -> visibleTexts(history).contains("已评价"));
         assertFalse(visibleTexts(history).contains("立即评价"));
+    }
+
+    @Test
+    public void aPullWithoutNetworkEndsAndSaysSo() {
+        uid = login("13800008006").getUid();
+        server.markArrived(placeOrder(uid, "false"));
+        placeOrder(uid, "false");
+        MainActivity main = openOrdersTab();
+        View current = page(main, CurrentOrderFragment.class);
+        View history = showPage(main, 1, AllOrderFormFragment.class);
+        CerrentOrderFragment older = new CerrentOrderFragment(); // the older current-orders page
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, older).commitNow();
+        settle();
+        UrlUtils.RIDER_API = "http://127.0.0.1:1/userapi/"; // nothing listens there: calls fail as offline
+        for (View page : new View[]{current, history, older.getView()}) {
+            ShadowToast.reset();
+            pullToRefresh(page.findViewById(R.id.refresh_data));
+            waitUntil("refresh ended", () -> visibleTexts(page).contains("刷新完成"));
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("127.0.0.1"));
+        }
+    }
+
+    @Test
+    public void anAfterPayReplyForAClosedScreenWaitsForTheNextVisit() {
+        uid = login("13800008007").getUid();
+        int paid = placeOrder(uid, "true"); // with the early-order discount
+        server.setOrderStatus(paid, "MAKING");
+        SpSaveData.saveOrderId(app, String.valueOf(paid));
+        SpSaveData.savePayStates(app, 2);
+        synchronized (server) { // the server answers only once the screen has closed
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        waitForCalls();
+        idle();
+        assertEquals(2, SpSaveData.getPayStates(app));
+        launch(MainActivity.class);
+        waitUntil("after-pay dialog", () -> ShadowDialog.getLatestDialog() instanceof FirstSuccessDialog);
+        assertEquals(0, SpSaveData.getPayStates(app));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -193,6 +193,20 @@ public class StartAndHomeTest extends AppTestBase {
     }
 
     @Test
+    public void theMealCardsWaitForTheirSlotList() {
+        agreed();
+        int asked = server.paramsOf("userapi/order/get_delivery_time_list").size();
+        server.garbleNext("userapi/order/get_delivery_time_list");
+        MainActivity main = launch(MainActivity.class);
+        main.findViewById(R.id.card_view_today).performClick(); // before the list is in
+        waitUntil("the slot list", () -> server.paramsOf("userapi/order/get_delivery_time_list").size() > asked);
+        settle();
+        main.findViewById(R.id.card_view_tomorrow).performClick(); // after it could not be read
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(((RecyclerView) main.findViewById(R.id.order_meal_recycler)).getAdapter());
+    }
+
+    @Test
     public void choosingADeliveryAreaShowsAndStoresIt() {
         agreed();
         AdvertisementApi.advertisementBean = null;
@@ -296,7 +310,9 @@ public class StartAndHomeTest extends AppTestBase {
         assertEquals("选择地址", area.getText().toString());
         assertNull(meals.getAdapter());
 
+        // location allowed, and its explanation confirmed on an earlier start
         setLocation(30.279, 120.142);
+        app.getSharedPreferences("permission", 0).edit().putBoolean("isLocationRequestShown", true).commit();
         pullToRefresh(main.findViewById(R.id.refresh_data));
         waitUntil("home by position", () -> "文三园区".equals(area.getText().toString()) && meals.getAdapter() != null);
         assertEquals("30.279", server.lastParams("userapi/home/index").get("latitude"));

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
@@ -20,13 +21,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.renravia.gfruser.activity.AddGroupPersonActivity;
 import com.renravia.gfruser.activity.HelpOtherActivity;
 import com.renravia.gfruser.activity.KeyTakeFoodActivity;
 import com.renravia.gfruser.activity.MainActivity;
+import com.renravia.gfruser.bean.Update;
+import com.renravia.gfruser.dialog.AppUpdateUtils;
 import com.renravia.gfruser.manager.UserManager;
 import com.renravia.gfruser.model.SpSaveData;
 import com.renravia.gfruser.utils.AppManager;
+import com.renravia.gfruser.utils.UpdateManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -149,18 +154,42 @@ public class TakeFoodAndUpdateTest extends AppTestBase {
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idle();
 
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        Uri uri = install.getData();
-        assertEquals("content://com.renravia.gfruser.fileprovider", uri.getScheme() + "://" + uri.getAuthority());
-        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        // the provider serves that very file
-        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+        assertInstallerGets(apk);
+    }
+
+    @Test
+    public void theOlderUpdateHelpersReportProgressAndInstallThroughTheProvider() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        AppUpdateUtils.downLoadApk(main, server.baseUrl() + "/static/app.apk");
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id;
+        try (Cursor c = dm.query(new DownloadManager.Query())) {
             assertTrue(c.moveToFirst());
-            assertEquals(apk.getName(), c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
-            assertEquals(bytes.length, c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+            id = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
         }
+        DownloadManager.Request request = shadowOf(dm).getRequest(id);
+        // the system's downloads provider tells of progress, then of the end
+        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "STATUS_RUNNING".equals(i.getAction())));
+        File apk = new File(shadowOf(request).getDestination().getPath());
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(app).clearNextStartedActivities();
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+        assertInstallerGets(apk);
+
+        // UpdateManager installs the version it finds downloaded already
+        File saved = new File(Environment.getExternalStorageDirectory(), "renravia/update/renravia-2.1.2.apk");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), new byte[]{'P', 'K', 3, 4});
+        UpdateManager manager = new UpdateManager(app);
+        assertTrue(manager.checkApkFile(new Gson().fromJson("{\"versionName\":\"2.1.2\"}", Update.class)));
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(app).clearNextStartedActivities();
+        manager.installApk();
+        assertInstallerGets(saved);
     }
 
     @Test
@@ -208,6 +237,22 @@ public class TakeFoodAndUpdateTest extends AppTestBase {
             throw new AssertionError("the update centre can't be served on 127.0.0.1:443", e);
         }
         updateCentreUp = true;
+    }
+
+    /** The next screen started is the installer, given a content URI of the app's provider that it may read. */
+    private void assertInstallerGets(File apk) {
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        Uri uri = install.getData();
+        assertEquals("content://com.renravia.gfruser.fileprovider", uri.getScheme() + "://" + uri.getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // the provider serves that very file
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(apk.getName(), c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(apk.length(), c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+        }
     }
 
     private Dialog updateDialog() {

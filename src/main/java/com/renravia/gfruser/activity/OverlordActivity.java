@@ -73,7 +73,9 @@ public class OverlordActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(ApiResponseV2<MembershipInfo> apiResponse) {
-                showMembership(apiResponse.getData());
+                if (apiResponse.getData() != null) {
+                    showMembership(apiResponse.getData());
+                }
             }
         });
     }
@@ -125,7 +127,7 @@ public class OverlordActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Creates the member order, has the server sign it for WeChat app pay and hands it to WeChat.
-     * A refused sign shows the server's message.
+     * A refused order or sign shows the server's message.
      */
     private void chargeMembership() {
         OrderApi.createMemberOrder(new ApiCallbackV2<String>() {
@@ -135,6 +137,10 @@ public class OverlordActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(ApiResponseV2<String> apiResponse) {
+                if (apiResponse.getCode() != 200) {
+                    TipToast.show(apiResponse.getMsg());
+                    return;
+                }
                 OrderApi.createSign(apiResponse.getData(), "MEMBER_ORDER", "wx_app", new ApiCallbackV2<CreateSignData>() {
                     @Override
                     public void onFailure(IOException e) {

@@ -423,8 +423,8 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Creates a membership order and then asks the server to sign it for WeChat app payment. A
-     * failure or a non-200 sign result stops the flow, and only the sign failure shows its
-     * message.
+     * failure or a non-200 order or sign result stops the flow, and only the non-200 results show
+     * their message.
      */
     private void chargeMembership() {
         OrderApi.createMemberOrder(new ApiCallbackV2<String>() {
@@ -435,6 +435,10 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onResponse(ApiResponseV2<String> apiResponse) {
+                if (apiResponse.getCode() != 200) {
+                    TipToast.show(apiResponse.getMsg());
+                    return;
+                }
                 String orderIdTest = apiResponse.getData();
                 OrderApi.createSign(orderIdTest, "MEMBER_ORDER", "wx_app", new ApiCallbackV2<CreateSignData>() {
                     @Override

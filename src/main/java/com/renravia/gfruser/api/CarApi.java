@@ -84,15 +84,14 @@ public class CarApi {
                 final ApiResponseV2<Boolean> apiResponse = ApiResponseV2.parse(json, new TypeToken<Boolean>() {});
                 //返回主线程今回调
                 AppExecutors.getInstance().mainThread(new Runnable() {
-                    // The 401/400 branch below never calls onResponse. A caller waiting on the
+                    // The 401 branch below never calls onResponse. A caller waiting on the
                     // callback, for example to hide a spinner, gets nothing in that case.
                     @Override
                     public void run() {
                         //请求退出或者回调为空 返回
                         if (apiRequest.isCanceled() || apiRequest.getApiCallback() == null) return;
                         //登录失效 清除用户并重新登录
-                        if (apiResponse.getCode() == 401
-                                || apiResponse.getCode() == 400) {
+                        if (apiResponse.getCode() == 401) {
                             // The application context is used because the screen that issued the
                             // request may already be gone.
                             Context context = UserApplication.getApplication();
@@ -101,9 +100,9 @@ public class CarApi {
                             // finds no stale session.
                             UserManager.getInstance().clearUser();
                             UserManager.getInstance().clearLogin();
-                            // A reset start of the login screen. This runs for any of these calls
-                            // that returns code 400 as well as 401, so a plain bad-request reply
-                            // also logs the user out.
+                            // A reset start of the login screen. Only code 401 (session ended)
+                            // gets here; a bad-request reply (400) goes to the caller like any
+                            // other answer.
                             LoginActivity.startActivityReset(context);
                             // Returning here keeps the original caller from handling a response
                             // that belonged to an ended session.
@@ -178,8 +177,7 @@ public class CarApi {
                         //请求退出或者回调为空 返回
                         if (apiRequest.isCanceled() || apiRequest.getApiCallback() == null) return;
                         //登录失效 清除用户并重新登录
-                        if (apiResponse.getCode() == 401
-                                || apiResponse.getCode() == 400) {
+                        if (apiResponse.getCode() == 401) {
                             // The application context outlives the calling activity, so the login
                             // screen can start even if that activity has finished.
                             Context context = UserApplication.getApplication();
@@ -253,8 +251,7 @@ public class CarApi {
                         //请求退出或者回调为空 返回
                         if (apiRequest.isCanceled() || apiRequest.getApiCallback() == null) return;
                         //登录失效 清除用户并重新登录
-                        if (apiResponse.getCode() == 401
-                                || apiResponse.getCode() == 400) {
+                        if (apiResponse.getCode() == 401) {
                             // The login screen is started from the application context.
                             Context context = UserApplication.getApplication();
                             UserManager.getInstance().clearUser();
@@ -319,15 +316,14 @@ public class CarApi {
                 final ApiResponseV2<CartListData> apiResponse = ApiResponseV2.parse(json, new TypeToken<CartListData>() {});
                 //返回主线程今回调
                 AppExecutors.getInstance().mainThread(new Runnable() {
-                    // Codes 401 and 400 force a re-login. Anything else is passed to the caller,
-                    // including other non-success codes.
+                    // Code 401 forces a re-login. Anything else is passed to the caller,
+                    // including other non-success codes such as 400.
                     @Override
                     public void run() {
                         //请求退出或者回调为空 返回
                         if (apiRequest.isCanceled() || apiRequest.getApiCallback() == null) return;
                         //登录失效 清除用户并重新登录
-                        if (apiResponse.getCode() == 401
-                                || apiResponse.getCode() == 400) {
+                        if (apiResponse.getCode() == 401) {
                             // The application context is used because the list screen may have
                             // been closed.
                             Context context = UserApplication.getApplication();
@@ -401,8 +397,7 @@ public class CarApi {
                         //请求退出或者回调为空 返回
                         if (apiRequest.isCanceled() || apiRequest.getApiCallback() == null) return;
                         //登录失效 清除用户并重新登录
-                        if (apiResponse.getCode() == 401
-                                || apiResponse.getCode() == 400) {
+                        if (apiResponse.getCode() == 401) {
                             // The login screen is reset from the application context.
                             Context context = UserApplication.getApplication();
                             UserManager.getInstance().clearUser();

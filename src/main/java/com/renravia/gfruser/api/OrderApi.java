@@ -223,11 +223,11 @@ public class OrderApi {
     public static void orderList(String orderStatus, String uid, final ApiCallbackV2<List<OrderListData>> apiCallback) {
 
         // orderStatus and uid are passed as given, with no "" appended. Passing null here behaves
-        // differently from the calls that append "".
+        // differently from the calls that append "". The token goes in the header only, out of
+        // the URL.
         Request request = new Request.Builder()
                 .url(HttpUrl.parse(RIDER_API + "order/list")
                         .newBuilder()
-                        .addQueryParameter("Auth-Token", UserManager.getInstance().getAuthToken())
                         .addQueryParameter("orderStatus", orderStatus)
                         .addQueryParameter("uid", uid)
                         .build())
@@ -681,7 +681,7 @@ public class OrderApi {
     }
 
     /**
-     * Creates a membership order. Unlike the other calls, it only reports success, code 200.
+     * Creates a membership order. A 401 logs the user out; every other code reaches the caller.
      */
     public static void createMemberOrder(final ApiCallbackV2<String> apiCallback) {
         // An empty form body is still sent, so the request goes out as a POST with no fields. The
@@ -717,10 +717,14 @@ public class OrderApi {
                 });
                 AppExecutors.getInstance().mainThread(() -> {
                     if (!apiRequest.isCanceled() && apiRequest.getApiCallback() != null) {
-                        // Only a response with code 200 reaches the caller. Every other code, 401
-                        // and 400 included, is dropped here: the callback is never called and no
-                        // logout happens, so the caller gets neither onResponse nor onFailure.
-                        if (apiResponse.getCode() == 200) {
+                        // An ended session (401) logs out as the other calls do; any other code,
+                        // an error included, reaches the caller, which checks it.
+                        if (apiResponse.getCode() == 401) {
+                            Context mContext = UserApplication.getApplication();
+                            UserManager.getInstance().clearUser();
+                            UserManager.getInstance().clearLogin();
+                            LoginActivity.startActivityReset(mContext);
+                        } else {
                             apiRequest.getApiCallback().onResponse(apiResponse);
                         }
                     }

@@ -155,8 +155,8 @@ public class StoreApi {
     }
 
     /**
-     * Dine-in cart for one area. Only a 400 or 401 logs the user out; every other code reaches the
-     * callback.
+     * Dine-in cart for one area. Only a 401 logs the user out; every other code, a bad request
+     * (400) included, reaches the callback.
      */
     public static void cartList(String uid, Long storeId, ApiCallbackV2<CartListData> apiCallback) {
         //列表
@@ -188,7 +188,7 @@ public class StoreApi {
                 });
                 AppExecutors.getInstance().mainThread(() -> {
                     if (!apiRequest.isCanceled() && apiRequest.getApiCallback() != null) {
-                        if (apiResponse.getCode() == 401 || apiResponse.getCode() == 400) {
+                        if (apiResponse.getCode() == 401) {
                             Context application = UserApplication.getApplication();
                             UserManager.getInstance().clearUser();
                             UserManager.getInstance().clearLogin();
@@ -246,7 +246,7 @@ public class StoreApi {
                 });
                 AppExecutors.getInstance().mainThread(() -> {
                     if (!apiRequest.isCanceled() && apiRequest.getApiCallback() != null) {
-                        if (apiResponse.getCode() == 401 || apiResponse.getCode() == 400) {
+                        if (apiResponse.getCode() == 401) {
                             Context application = UserApplication.getApplication();
                             UserManager.getInstance().clearUser();
                             UserManager.getInstance().clearLogin();
@@ -298,7 +298,7 @@ public class StoreApi {
                 });
                 AppExecutors.getInstance().mainThread(() -> {
                     if (!apiRequest.isCanceled() && apiRequest.getApiCallback() != null) {
-                        if (apiResponse.getCode() == 401 || apiResponse.getCode() == 400) {
+                        if (apiResponse.getCode() == 401) {
                             Context application = UserApplication.getApplication();
                             UserManager.getInstance().clearUser();
                             UserManager.getInstance().clearLogin();
@@ -346,7 +346,7 @@ public class StoreApi {
                 });
                 AppExecutors.getInstance().mainThread(() -> {
                     if (!apiRequest.isCanceled() && apiRequest.getApiCallback() != null) {
-                        if (apiResponse.getCode() == 401 || apiResponse.getCode() == 400) {
+                        if (apiResponse.getCode() == 401) {
                             Context application = UserApplication.getApplication();
                             UserManager.getInstance().clearUser();
                             UserManager.getInstance().clearLogin();
@@ -549,10 +549,9 @@ public class StoreApi {
         //参数：
         //uid 店铺id
         Request request;
-        // The token is added both as a query parameter and as a header. Keep both if the server
-        // reads either one.
+        // The token goes in the Auth-Token header only, so it stays out of the URL that logs and
+        // proxies record.
         HttpUrl.Builder builder = HttpUrl.parse(UrlUtils.RIDER_API + "order/listDinein").newBuilder()
-                .addQueryParameter("Auth-Token", UserManager.getInstance().getAuthToken())
                 .addQueryParameter("uid", uid);
         request = new Request.Builder()
                 .url(builder.build())

@@ -424,11 +424,11 @@ public class UserApi {
                 final ApiResponseV2<MembershipInfo> apiResponse = ApiResponseV2.parse(response.body().string(), new TypeToken<MembershipInfo>() {
                 });
                 AppExecutors.getInstance().mainThread(() -> {
-                    // Only a code of 200 is delivered. Any other code, including 400 or 401, is
-                    // dropped silently with no callback and no logout. Callers cannot tell a
-                    // server error from a reply that never came.
+                    // Every code reaches the caller, which tells an error from a member by the
+                    // code and data. No logout here: the Mine tab asks for this while logged out
+                    // too, and the user info call there ends an expired session.
                     if (!apiRequest.isCanceled() &&
-                            apiRequest.getApiCallback() != null && apiResponse.getCode() == 200) {
+                            apiRequest.getApiCallback() != null) {
                         apiRequest.getApiCallback().onResponse(apiResponse);
 
                     }

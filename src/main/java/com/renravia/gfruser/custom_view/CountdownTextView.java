@@ -85,7 +85,6 @@ public class CountdownTextView extends AppCompatTextView {
         // A call while already started cancels the running timer before it starts again.
         if (started) {
             stop();
-            started = false;
         } else {
             started = true;
         }

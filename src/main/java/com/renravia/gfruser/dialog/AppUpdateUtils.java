@@ -13,12 +13,12 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
-import android.provider.UserDictionary;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
 import com.bu_ish.utils.TipToast;
+import com.renravia.gfruser.receiver.DownloadReceiver;
 
 import java.io.File;
 
@@ -54,7 +54,7 @@ public class AppUpdateUtils {
         mId = mDownloadManager.enqueue(request);
         activity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         mDownloadObserver = new DownloadChangeObserver(null);
-        mActivity.getContentResolver().registerContentObserver(UserDictionary.Words.CONTENT_URI, true, mDownloadObserver);
+        mActivity.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, mDownloadObserver);
     }
 
     //继承自ContentObserver的子类
@@ -130,7 +130,7 @@ public class AppUpdateUtils {
             Log.v(TAG,"Build.VERSION.SDK_INT>=24");
             File apkFile = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
             Log.v(TAG,"file=="+apkFile);
-            Uri contentApkUri = FileProvider.getUriForFile(mActivity, "这里是你的清单文件中配置包名.fileprovider", apkFile);
+            Uri contentApkUri = FileProvider.getUriForFile(mActivity, DownloadReceiver.AUTHORITY, apkFile);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -65,7 +65,7 @@ public class GetDrinkDialog extends Dialog {
 
         initView();
         // The list arrives asynchronously, so drinkData stays null until the response lands;
-        // tapping buy before that throws on drinkData.size().
+        // tapping buy before that finds nothing checked.
         initData();
     }
 
@@ -89,7 +89,7 @@ public class GetDrinkDialog extends Dialog {
                 // Counts checked drinks first so an empty selection shows a toast and keeps the
                 // dialog open instead of dismissing.
                 int number = 0;
-                for (int index = 0;index < drinkData.size();index++){
+                for (int index = 0;drinkData != null && index < drinkData.size();index++){
                     if (drinkData.get(index).isCheck() == true){
                         number += 1;
                     }
@@ -153,6 +153,8 @@ public class GetDrinkDialog extends Dialog {
             @Override
             public void onResponse(ApiResponseV2<List<DrinkGoodsListData>> apiResponse) {
                 drinkData = apiResponse.getData();
+                // An answer without a list (an error) leaves the dialog empty, as a failure does.
+                if (drinkData == null) return;
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 drinkRecycler.setLayoutManager(layoutManager);

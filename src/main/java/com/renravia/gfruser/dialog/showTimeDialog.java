@@ -75,6 +75,8 @@ public class showTimeDialog {
             @Override
             public void onResponse(ApiResponseV2<List<GetDeliveryTimeListBean>> apiResponse) {
                 data = apiResponse.getData();
+                // An answer without data (an error) leaves the wheel empty.
+                if (data == null) return;
                 ArrayList<String> strings = new ArrayList<>();
                 for (int index = 0;index < apiResponse.getData().size();index++){
                     strings.add(apiResponse.getData().get(index).getLabel());

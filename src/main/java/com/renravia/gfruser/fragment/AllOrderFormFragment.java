@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bu_ish.utils.TipToast;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -82,7 +83,7 @@ public class AllOrderFormFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onResponse(ApiResponseV2<List<OrderListData>> apiResponse) {
                         // Both finish calls run on every response, so a pull-to-refresh always
-                        // ends here whatever the data is; onFailure does not stop the spinner.
+                        // ends here whatever the data is; onFailure stops the spinner too.
                         refreshLayout.finishLoadMore();
                         refreshLayout.finishRefresh();
                         // A null list leaves the previous views and adapter untouched; only an
@@ -132,7 +133,8 @@ public class AllOrderFormFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onFailure(IOException e) {
-
+                        refreshLayout.finishRefresh();
+                        TipToast.show(e.getMessage());
                     }
                 });
     }

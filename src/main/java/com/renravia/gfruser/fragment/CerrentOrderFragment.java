@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bu_ish.utils.TipToast;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -147,7 +148,8 @@ public class CerrentOrderFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onFailure(IOException e) {
-
+                refreshLayout.finishRefresh();
+                TipToast.show(e.getMessage());
             }
         });
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bu_ish.utils.TipToast;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -84,7 +85,7 @@ public class CurrentOrderFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onResponse(ApiResponseV2<List<OrderListData>> apiResponse) {
                         // The spinner is stopped before the data is checked, so even a null list
-                        // ends the refresh; a network failure does not.
+                        // ends the refresh; a network failure ends it in onFailure.
                         refreshLayout.finishLoadMore();
                         refreshLayout.finishRefresh();
                         // Null data keeps the current screen; only an empty list shows the "create
@@ -132,7 +133,8 @@ public class CurrentOrderFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onFailure(IOException e) {
-
+                        refreshLayout.finishRefresh();
+                        TipToast.show(e.getMessage());
                     }
                 });
     }

@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment {
     private View homeBackColor;
     private ImageView scan;
     private RecyclerView orderMealRecycler;
-    private List<GetDeliveryTimeListBean> deliveryTimeListBeanList;
+    private List<GetDeliveryTimeListBean> deliveryTimeListBeanList = new ArrayList<>();
     private SharedPreferences sharedPreferences;
     DialogUpdate dialogUpdate;
     private int areaId;
@@ -164,9 +164,9 @@ public class HomeFragment extends BaseFragment {
         AddressApi.addressAreaList("", "" + latitude, "" + longitude, "", new ApiCallbackV2<List<AddressAreaListData>>() {
             @Override
             public void onResponse(ApiResponseV2<List<AddressAreaListData>> apiResponse) {
-                // An empty or missing area list leaves the current area, label and delivery list
-                // as they are.
-                if(apiResponse.getData()==null||apiResponse.getData().size()==0)return;
+                // An empty or missing area list, or a reply for a screen already closed, leaves
+                // the current area, label and delivery list as they are.
+                if(getContext()==null||apiResponse.getData()==null||apiResponse.getData().size()==0)return;
                 // An area id the user already stored takes precedence over the nearest area the
                 // server returns. The first entry is saved only when nothing is stored yet.
                 if(spSaveData.getAreaId_Name(getContext()).getAddAreaId().equals("")){
@@ -286,6 +286,8 @@ public class HomeFragment extends BaseFragment {
         HomeApi.homeIndex("" + latitude, "" + longitude, areaIdAreaName != null ? areaIdAreaName.getAddAreaId() : "", new ApiCallbackV2<HomeIndexData>() {
             @Override
             public void onResponse(ApiResponseV2<HomeIndexData> apiResponse) {
+                // A reply that lands after the screen closed is dropped.
+                if (getContext() == null) return;
                 // The refresh indicators are cleared only on a response. On failure, the 3 s limit
                 // from onRefresh ends the refresh.
                 refreshLayout.finishLoadMore();
@@ -364,13 +366,11 @@ public class HomeFragment extends BaseFragment {
     private void requestLocation(int i) {
         SharedPreferences sp = getContext().getSharedPreferences("permission", Context.MODE_PRIVATE);
         // Once the explanation dialog has been confirmed, this flag stays true. Later refreshes
-        // then return here without even starting location, whether or not the permission was
-        // granted.
+        // then start location if the permission was granted, and never show the dialog again.
         boolean ret = sp.getBoolean("isLocationRequestShown", false);
-        if (ret == true) return;
         if (PermissionUtils.hasPermissionGranted(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             LocationManager.getInstance(getContext()).startLocation();
-        } else {
+        } else if (ret == false) {
             String content = "申请开启位置权限，以便帮助展示附近的门店及下单";
             MyDialog.showGeneralTipDialog(getLayoutInflater(), getContext(), content, (v) -> {
                 // The flag is stored only after the user confirms the explanation dialog, so
@@ -637,7 +637,8 @@ public class HomeFragment extends BaseFragment {
         Intent intent = new Intent(getContext(), ListGoodsActivity.class);
         // The first category whose type text contains s wins, and the loop stops there. A closed
         // category ("该类目已打烊") shows a toast instead of opening the goods list. The list is set
-        // only after initDeliveryList's response arrives.
+        // only after initDeliveryList's response arrives; until then it is empty and a tap does
+        // nothing.
         for (GetDeliveryTimeListBean deliveryTimeListBean : deliveryTimeListBeanList) {
             if (deliveryTimeListBean.getDishTypeStr().contains(s)) {
                 getDeliveryTimeListBean = deliveryTimeListBean;
@@ -685,7 +686,10 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onResponse(ApiResponseV2<List<GetDeliveryTimeListBean>> apiResponse) {
                 // The response data is copied into a list. The adapter and click handler share
-                // this list, and deliveryTimeListBeanList refers to the same instance.
+                // this list, and deliveryTimeListBeanList refers to the same instance. An answer
+                // without data, or one for a screen already closed, leaves the cards and list as
+                // they are.
+                if (apiResponse.getData() == null || getContext() == null) return;
                 List<GetDeliveryTimeListBean> list = new ArrayList<>(apiResponse.getData());
                 deliveryTimeListBeanList = list;
                 StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, RecyclerView.VERTICAL);
@@ -734,7 +738,7 @@ public class HomeFragment extends BaseFragment {
         LiveApi.liveIndex(user == null ? null : user.getUid(), areaId, new ApiCallbackV2<List<LiveRoom>>() {
             @Override
             public void onResponse(ApiResponseV2<List<LiveRoom>> apiResponse) {
-                if (apiResponse != null && apiResponse.getData() != null) {
+                if (apiResponse != null && apiResponse.getData() != null && getContext() != null) {
                     LiveApi.liveRoomList = apiResponse.getData();
                     // Room 1 plays the stream inline only when its status is non-zero. Otherwise
                     // its cover and the "not started" label are shown.

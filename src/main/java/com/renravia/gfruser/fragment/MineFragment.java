@@ -108,7 +108,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 
                 @Override
                 public void onResponse(ApiResponseV2<UserInfoData> response) {
-                    if (response.getData() != null){
+                    // A reply for a screen already closed is dropped.
+                    if (response.getData() != null && getContext() != null){
 
                         // An empty avatar string is treated like null, so either case falls back
                         // to the bundled default head image.
@@ -157,6 +158,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 
                     @Override
                     public void onResponse(ApiResponseV2<String> response) {
+                        if (response.getCode() != 200) {
+                            TipToast.show(response.getMsg());
+                            return;
+                        }
                         // The order id returned by createMemberOrder is passed straight into
                         // createSign. The two requests are chained, so no prepay data exists until
                         // both have succeeded.
@@ -271,8 +276,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onStart() {
         super.onStart();
-        // This runs on every start so the card reflects renewals made elsewhere. The response data
-        // is used without a null check.
+        // This runs on every start so the card reflects renewals made elsewhere. An answer
+        // without data (an error) leaves the card as it is.
         UserApi.getMembershipInfo(new ApiCallbackV2<MembershipInfo>() {
             @Override
             public void onFailure(IOException throwable) {
@@ -281,6 +286,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void onResponse(ApiResponseV2<MembershipInfo> response) {
                 MembershipInfo membershipInfo = response.getData();
+                if (membershipInfo == null) return;
                 // Current members see the renew price and their voucher balance. Expired members,
                 // those with an end time but no member flag, see renew without a balance. Users
                 // who never joined see the open-now label.

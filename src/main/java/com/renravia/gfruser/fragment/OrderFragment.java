@@ -137,7 +137,8 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
         }
 
         // Pay state 2 shows the discount dialog once. The state is reset to 0 only after a 200
-        // response, so a failed request will try again on the next resume.
+        // response lands on a fragment still attached, so a failed request or a screen closed
+        // meanwhile will try again on the next resume.
         if (SpSaveData.getPayStates(getContext()) == 2){
             setStatus();
         }
@@ -151,7 +152,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 
             @Override
             public void onResponse(ApiResponseV2<DishDiscountData> response) {
-                if (response.getCode() == 200){
+                if (response.getCode() == 200 && getContext() != null){
                     FirstSuccessDialog firstSuccessDialog = new FirstSuccessDialog(getContext(),response.getData().getMessage());
                     firstSuccessDialog.setOnItmeClickListener(new FirstSuccessDialog.ClickListener() {
                         @Override

@@ -7,7 +7,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.renravia.gfruser.bean.Update;
+import com.renravia.gfruser.receiver.DownloadReceiver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,8 +176,12 @@ public class UpdateManager {
         /* 调用系统安装程序 */
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.parse("file://" + file.toString()),
+        // From Android 7 a file:// URI may not leave the app: the installer reads the file
+        // through the app's FileProvider instead.
+        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? FileProvider.getUriForFile(context, DownloadReceiver.AUTHORITY, file) : Uri.parse("file://" + file.toString()),
                 "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.getPackageManager().canRequestPackageInstalls()) {
             // 如果没有设置"未知来源"，就需要先在设置中设置权限

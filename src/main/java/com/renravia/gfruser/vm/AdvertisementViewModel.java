@@ -21,11 +21,10 @@ public class AdvertisementViewModel extends ViewModel {
     }
 
     /**
-     * The value from the repository's LiveData is read once and discarded; nothing is stored or
-     * observed here.
+     * Keeps the repository's LiveData, which getAdvertisement hands to the screen to observe.
      */
     public void loadAdvertisement() {
-        advertisementRepository.loadAdvertisement().getValue();
+        advertisement = advertisementRepository.loadAdvertisement();
     }
 
     public LiveData<Resource<Advertisement>> getAdvertisement() {

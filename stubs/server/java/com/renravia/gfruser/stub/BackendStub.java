@@ -1091,12 +1091,12 @@ public class BackendStub {
     private Object changeNum(Req q, boolean dineIn) throws Fail {
         List<Line> cart = cart(dineIn ? dineCarts : carts, q.user());
         Line line = cart.stream().filter(l -> l.id == q.i("id")).findFirst().orElse(null);
-        if (line == null) throw fail("购物车中没有该商品");
+        if (line == null) throw new Fail(400, "购物车中没有该商品"); // bad requests (400): a stale line, too many
         int amount = q.i("amount");
         if (amount <= 0) {
             cart.remove(line);
         } else {
-            if (amount > goods(line.gid).stock) throw fail("库存不足");
+            if (amount > goods(line.gid).stock) throw new Fail(400, "库存不足");
             line.amount = amount;
         }
         return true;
