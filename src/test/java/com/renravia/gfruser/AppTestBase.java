@@ -129,6 +129,26 @@ public abstract class AppTestBase {
         return launch(expected, next);
     }
 
+    /** Leaves a launched activity for good, as back or its close button does: pause, stop, destroy. */
+    protected void close(Activity a) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == a) {
+                c.pause().stop().destroy();
+            }
+        }
+        controllers.removeIf(c -> c.get() == a);
+        idle();
+    }
+
+    /** Closes a screen and gives a new fix: the closed screen must not call the route for it. */
+    protected void assertClosedScreenIgnoresAFix(Activity a, String route) {
+        close(a);
+        int asked = server.paramsOf(route).size();
+        com.renravia.gfruser.base.LocationManager.getInstance(app).startLocation();
+        settle();
+        assertEquals(route + " after closing", asked, server.paramsOf(route).size());
+    }
+
     /** Pauses and resumes a launched activity, as when the user comes back to it from another screen. */
     protected void comeBack(Activity a) {
         for (ActivityController<?> c : controllers) {
@@ -294,6 +314,17 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
+        }
+    }
+
+    /** The markers on a map view (the stand-in AMap keeps them as state). */
+    protected static int markers(View mapView) {
+        try {
+            java.lang.reflect.Field f = com.amap.api.maps.AMap.class.getDeclaredField("markers");
+            f.setAccessible(true);
+            return ((List<?>) f.get(((com.amap.api.maps.MapView) mapView).getMap())).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -75,6 +75,8 @@ public class InStoreOrderTest extends AppTestBase {
         RecyclerView rows = list.findViewById(R.id.address_recycler);
         waitUntil("stores", () -> rows.getAdapter() != null && quiet());
         assertEquals(2, rows.getAdapter().getItemCount());
+        View map = list.findViewById(R.id.map_view);
+        assertEquals(2, markers(map));
         List<String> first = visibleTexts(rowAt(rows, 0));
         assertEquals("古墩路快炒店", first.get(0));
         assertTrue(first.toString(), first.contains("古墩路88号"));
@@ -88,8 +90,13 @@ public class InStoreOrderTest extends AppTestBase {
         waitUntil("search", this::quiet);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("文一路快炒店", visibleTexts(rowAt(rows, 0)).get(0));
+        assertEquals(1, markers(map));
+        // coming back searches again for the term still in the box
+        comeBack(list);
+        waitUntil("search again", this::quiet);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(1, markers(map));
 
-        View map = list.findViewById(R.id.map_view);
         TextView mapSwitch = list.findViewById(R.id.state_text);
         list.findViewById(R.id.close_or_put).performClick();
         assertEquals(View.GONE, map.getVisibility());
@@ -131,6 +138,10 @@ public class InStoreOrderTest extends AppTestBase {
         assertEquals("用户自提", fetchType.getText().toString());
         assertEquals(View.INVISIBLE, tableNo.getVisibility());
         assertNull(SpSaveData.getStoreTableNo(goods));
+        // coming back keeps the pick, not the type the screen was opened with
+        comeBack(goods);
+        assertEquals("用户自提", fetchType.getText().toString());
+        assertEquals(StoreGoodsListActivity.STORE_FETCH_TYPE_TAKE_AWAY, SpSaveData.getStoreFetchType(goods));
     }
 
     @Test
@@ -167,6 +178,8 @@ public class InStoreOrderTest extends AppTestBase {
         Intent details = shadowOf(goods).getNextStartedActivity();
         assertEquals(PackageDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(34, details.getIntExtra("id", 0));
+
+        assertClosedScreenIgnoresAFix(goods, "userapi/goods/dineinList");
     }
 
     @Test
@@ -181,6 +194,16 @@ public class InStoreOrderTest extends AppTestBase {
         } finally {
             server.setStock(32, 50);
         }
+    }
+
+    @Test
+    public void anUnreadableCartAnswerLeavesSubmitWithoutACart() {
+        login("13900000009");
+        server.garbleNext("userapi/cart/listDinein");
+        StoreGoodsListActivity goods = openStoreGoods(STORE_WENYI, "A8");
+        settle();
+        goods.findViewById(R.id.submit_order).performClick();
+        assertNull(shadowOf(goods).getNextStartedActivity());
     }
 
     @Test

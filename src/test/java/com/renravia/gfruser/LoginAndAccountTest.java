@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -164,10 +165,20 @@ public class LoginAndAccountTest extends AppTestBase {
         Drawable before = head.getDrawable();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
+        // Album: an entry without a file path (as newer systems give) changes nothing; no file
+        // decodes to no picture, as on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Gallery.path = null;
+        Object avatar = server.userInfo(uid).get("avatar");
+        shadowOf(account).receiveResult(chooseAvatarSource(account, 0).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "6")));
+        settle();
+        assertEquals(avatar, server.userInfo(uid).get("avatar"));
+
         // Album: the gallery answers with a media content uri whose _data is a real image file.
         File photo = new File(app.getFilesDir(), "photo.jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         Gallery.path = photo.getAbsolutePath();
         ShadowActivity.IntentForResult pick = chooseAvatarSource(account, 0);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

@@ -91,15 +91,26 @@ public class MineTabTest extends AppTestBase {
         waitUntil("areas near 文三", () -> "文三园区".equals(rowText(areas, 0, R.id.area_name)));
         row(areas, 0).performClick();
         assertEquals(333, shadowOf(choose).getResultCode());
+        server.garbleNext("userapi/address/get_address_template");
         shadowOf(edit).receiveResult(chooseIntent, 333, shadowOf(choose).getResultIntent());
         idle();
         assertEquals("文三园区", text(edit, R.id.address_user));
         assertEquals("请填写楼栋", saveAndToast(edit));
+        // The area's template can't be read: no building picker until it loads on coming back.
+        settle();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        edit.findViewById(R.id.editext_address_storied).performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        comeBack(edit);
 
         // Building and house number from the area's template, in the wheel picker.
         settle();
         edit.findViewById(R.id.editext_address_storied).performClick();
-        pickInWheel(1); // 2号楼
+        pickInWheel(0); // 1号楼
+        edit.findViewById(R.id.editext_address_addresses).performClick();
+        pickInWheel(0); // 101室
+        edit.findViewById(R.id.editext_address_storied).performClick();
+        pickInWheel(1); // 2号楼: 101室 was 1号楼's
         assertEquals("2号楼", text(edit, R.id.editext_address_storied));
         assertEquals("请填写门牌号", saveAndToast(edit));
         edit.findViewById(R.id.editext_address_addresses).performClick();
@@ -126,8 +137,14 @@ public class MineTabTest extends AppTestBase {
         resume(list);
         waitUntil("list", () -> "张三".equals(rowText(rows, 0, R.id.address_list_name)));
         assertEquals("公司", rowText(rows, 0, R.id.address_list_label));
+        server.garbleNext("userapi/address/get_address_template");
         row(rows, 0).findViewById(R.id.address_list_editext).performClick();
         EditextAddressActivity change = launchNext(list, EditextAddressActivity.class);
+        settle(); // no template read: no house-number picker
+        dialogs = ShadowDialog.getShownDialogs().size();
+        change.findViewById(R.id.editext_address_addresses).performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        comeBack(change);
         settle(); // the template keeps the building and house number it knows
         assertEquals("文三园区|2号楼|202室|张三|13100000001", text(change, R.id.address_user) + "|"
                 + text(change, R.id.editext_address_storied) + "|" + text(change, R.id.editext_address_addresses) + "|"
@@ -162,6 +179,10 @@ public class MineTabTest extends AppTestBase {
         assertEquals("赵六", rowText(rows, 0, R.id.address_list_name));
         assertTrue(visibleTexts(row(rows, 1)).contains("以下地址超出配送范围"));
         assertEquals("王五", rowText(rows, 2, R.id.address_list_name));
+        // a pull reloads the list, and the spinner stops with the reply
+        pullToRefresh(picker.findViewById(R.id.refresh_data));
+        settle();
+        assertTrue(visibleTexts(picker.findViewById(R.id.refresh_data)).contains("刷新完成"));
 
         // The out-of-range row is not pickable, but its edit icon opens it filled in.
         row(rows, 2).performClick();
@@ -177,6 +198,17 @@ public class MineTabTest extends AppTestBase {
         Intent picked = shadowOf(picker).getResultIntent();
         assertEquals("赵六", picked.getStringExtra("name"));
         assertEquals(1, picked.getIntExtra("areaId", 0));
+    }
+
+    @Test
+    public void areasForAnOrderAskForTheSavedAreaAndStopWithTheScreen() {
+        setLocation(30.2750, 120.0720);
+        new SpSaveData().setAreaId(app, "2");
+        AddChooseAddressActivity choose = launch(AddChooseAddressActivity.class,
+                new Intent(app, AddChooseAddressActivity.class).putExtra("fromOrder", true));
+        settle();
+        assertEquals("2", server.lastParams("userapi/address/area_list").get("areaId"));
+        assertClosedScreenIgnoresAFix(choose, "userapi/address/area_list");
     }
 
     // ------------------------------------------------------------------ coupons

@@ -105,6 +105,14 @@ public class StartAndHomeTest extends AppTestBase {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
+
+        // a tab posted sticky before the screen exists is shown once it starts
+        EventBus.getDefault().postSticky("Order");
+        try {
+            assertTrue(shown(launch(MainActivity.class), "order"));
+        } finally {
+            EventBus.getDefault().removeStickyEvent(String.class);
+        }
     }
 
     @Test
@@ -228,6 +236,7 @@ public class StartAndHomeTest extends AppTestBase {
         waitUntil("areas by distance", () -> areaNames(list).equals(Arrays.asList("滨江园区", "文三园区", "西溪园区")));
         search.setText("西溪");
         waitUntil("areas for the keyword", () -> areaNames(list).equals(Arrays.asList("西溪园区")));
+        assertEquals(1, markers(choose.findViewById(R.id.map_view)));
         choose.findViewById(R.id.close_or_put).performClick();
         assertEquals("收起地图", mapState.getText().toString());
         assertEquals(View.VISIBLE, choose.findViewById(R.id.map_view).getVisibility());
@@ -285,6 +294,14 @@ public class StartAndHomeTest extends AppTestBase {
         } finally {
             server.setLiveStatus(1, 0);
         }
+    }
+
+    @Test
+    public void aClosedAreaChooserIgnoresLaterFixes() {
+        setLocation(30.21, 120.21);
+        ChooseAddressActivity choose = launch(ChooseAddressActivity.class);
+        settle();
+        assertClosedScreenIgnoresAFix(choose, "userapi/address/area_list");
     }
 
     @Test

@@ -112,6 +112,21 @@ public class TakeFoodAndUpdateTest extends AppTestBase {
         assertEquals(View.GONE, help.findViewById(R.id.order_delete_relative).getVisibility());
     }
 
+    @Test
+    public void theClocksStopWhenTheirScreensClose() {
+        login("13200000006");
+        new SpSaveData().setAreaId(app, "1");
+        long running = clocks();
+        KeyTakeFoodActivity key = launch(KeyTakeFoodActivity.class);
+        HelpOtherActivity help = launch(HelpOtherActivity.class,
+                new Intent(app, HelpOtherActivity.class).putExtra("code", "000000"));
+        settle();
+        assertEquals(running + 2, clocks());
+        close(key);
+        close(help);
+        waitUntil("clocks stopped", () -> clocks() <= running);
+    }
+
     // ------------------------------------------------------------------ group person screen
 
     @Test
@@ -220,6 +235,13 @@ public class TakeFoodAndUpdateTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The take-food screens' clock threads still running. */
+    private static long clocks() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof KeyTakeFoodActivity.TimeThread || t instanceof HelpOtherActivity.TimeThread)
+                .count();
+    }
 
     /**
      * The update centre's fixed https host on this machine: the run's hosts file maps it to

@@ -81,7 +81,7 @@ public class AMap {
         onCameraChangeListener = listener;
     }
 
-    void clear() {
+    public void clear() {
         markers.clear();
     }
 }

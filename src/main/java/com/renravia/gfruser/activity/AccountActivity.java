@@ -228,7 +228,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             // becomes 1000x750, which is 1/16 of the pixels.
             opts.inSampleSize = 4;
             Bitmap b = BitmapFactory.decodeFile(imagePath, opts);
-
+            // No picture without a readable file: the path column can be empty on newer systems.
+            if (b == null) {
+                return;
+            }
 
             File f = new File(getCacheDir().getAbsolutePath() , "/" + DateFormat.format("kkmmss", new Date()).toString() + up_count + ".jpg");
 

@@ -115,6 +115,12 @@ public class AddChooseAddressActivity extends BaseActivity implements View.OnCli
         requestBuildingList();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocationManager.getInstance(getApplicationContext()).removeListener(mLocationListener);
+    }
+
 
     private void initView() {
         backClose = findViewById(R.id.back_close);

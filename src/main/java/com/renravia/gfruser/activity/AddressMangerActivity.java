@@ -94,6 +94,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onResponse(ApiResponseV2<List<OrderAddressListData>> apiResponse) {
                     addressAreaList(apiResponse);
+                    refreshLayout.finishRefresh();
                 }
             });
             titleName.setText("选择收货地址");

@@ -82,7 +82,7 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
     private AMap aMap;
     private String extra;
     /**
-     * Kept so that mapInit can hand the same bundle to mapView.onCreate, however late it runs.
+     * The state this activity was created with, which mapView.onCreate restores.
      */
     Bundle savedInstanceState;
 
@@ -154,7 +154,6 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Saved before anything else so that a later mapInit can reuse it.
         this.savedInstanceState = savedInstanceState;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_address);
@@ -163,6 +162,7 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
         // The order matters: initView uses searchEdit, and initData uses mapView, so both must be
         // looked up first.
         initFind();
+        mapView.onCreate(savedInstanceState);
         initView();
         initData();
     }
@@ -245,8 +245,9 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(ApiResponseV2<List<AddressAreaListData>> apiResponse) {
 
-                // Each response adds one marker per area. A latitude or longitude that isn't
-                // numeric throws NumberFormatException from parseDouble.
+                // Each response replaces the markers with one per area. A latitude or longitude
+                // that isn't numeric throws NumberFormatException from parseDouble.
+                aMap.clear();
                 for (int i = 0; i < apiResponse.getData().size(); i++) {
 
                     LatLng storeData = new LatLng(Double.parseDouble(apiResponse.getData().get(i).getLatitude()), Double.parseDouble(apiResponse.getData().get(i).getLongitude()));
@@ -304,9 +305,8 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     private void mapInit(AMapLocation amapLocation) {
-        // mapInit runs from initData and from every location callback, so mapView.onCreate gets
-        // the same bundle each time. The map object is fetched only once.
-        mapView.onCreate(savedInstanceState);
+        // mapInit runs from initData and from every location callback. The map object is fetched
+        // only once.
         if (aMap == null) {
             aMap = mapView.getMap();
         }
@@ -499,6 +499,7 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        LocationManager.getInstance(getApplicationContext()).removeListener(mLocationListener);
     }
 
     @Override

@@ -319,9 +319,13 @@ public class EditextAddressActivity extends BaseActivity implements View.OnClick
     /**
      * Builds the house-number list from template entries whose parentId equals selectedBuildingId.
      * The list is rebuilt on each open, so it follows the current building choice. It depends on
-     * templateData from initTemplate, which stays null until the first template response arrives.
+     * templateData from initTemplate, which stays null until the first template response arrives;
+     * until then, or when the building has no house numbers, no picker opens.
      */
     private void initHouseNumberPicker() {
+        if (templateData == null) {
+            return;
+        }
         List<String> childList = new ArrayList<>();
         childListData = new ArrayList<>();
         // House numbers are the template entries whose parent is the selected building
@@ -331,8 +335,10 @@ public class EditextAddressActivity extends BaseActivity implements View.OnClick
                 childListData.add(templateData.get(i1));
             }
         }
+        if (childListData.isEmpty()) {
+            return;
+        }
         // With no remembered house number, the first child is preselected and shown right away.
-        // This reads index 0, so a building with no children in the template throws here.
         if (selectedHouseNumberText == null) {
             selectedHouseNumberId = childListData.get(0).getId();
             selectedHouseNumberText = childListData.get(0).getAddressName();
@@ -366,11 +372,15 @@ public class EditextAddressActivity extends BaseActivity implements View.OnClick
 
     /**
      * Opens the building wheel as a bottom dialog. It uses storiedList from the latest template
-     * response, which stays null until that response arrives.
+     * response, which stays null until that response arrives; until then, or when the area has no
+     * buildings, no picker opens.
      */
     private void initBuildingPicker() {
+        if (storiedList == null || storiedList.isEmpty()) {
+            return;
+        }
         // With no remembered building, the first building is selected and shown before the dialog
-        // opens. An empty storiedList throws on get(0).
+        // opens.
         if (selectedBuildingText == null) {
             selectedBuildingId = storiedList.get(0).getId();
             selectedBuildingText = storiedList.get(0).getAddressName();
@@ -384,9 +394,12 @@ public class EditextAddressActivity extends BaseActivity implements View.OnClick
         tvdate.setOnClickListener(view -> {
             bottomDialog1.dismiss();
         });
-        // Confirming sets only the building text. It does not clear the house number, so a house
-        // number from another building can remain until the template is reloaded.
+        // Confirming another building clears the house number, which belonged to the old one.
         tvInfo.setOnClickListener(v -> {
+            if (!selectedBuildingText.equals(etBuilding.getText().toString())) {
+                selectedHouseNumberText = null;
+                etHouseNumber.setText(null);
+            }
             etBuilding.setText(selectedBuildingText);
             bottomDialog1.dismiss();
         });
@@ -513,6 +526,9 @@ public class EditextAddressActivity extends BaseActivity implements View.OnClick
         AddressApi.getAddressTemplate(addressId + "", new ApiCallbackV2<List<getAddressTemplateData>>() {
             @Override
             public void onResponse(ApiResponseV2<List<getAddressTemplateData>> apiResponse) {
+                if (apiResponse.getData() == null) {
+                    return;
+                }
                 storiedNameList = new ArrayList<>();
                 storiedAddressList = new ArrayList<>();
                 storiedList = new ArrayList<>();

@@ -47,6 +47,7 @@ public class HelpOtherActivity extends BaseActivity implements View.OnClickListe
     private TextView getPackageAddress, getPackageName, getPackageText;
     private RecyclerView goodsRecycler, userRecycler;
     private static final int msgKey1 = 1;
+    private TimeThread timeThread;
 
     /**
      * Runs on the main thread, so getTime can touch the date and time views; TimeThread posts
@@ -74,9 +75,9 @@ public class HelpOtherActivity extends BaseActivity implements View.OnClickListe
         // result can arrive before initMineData's and then be replaced in goodsRecycler by this
         // user's own list.
         initMineData();
-        // The thread loops forever and keeps posting to mHandler after finish, because nothing
-        // here stops it.
-        new TimeThread().start();
+        // The clock thread runs until onDestroy interrupts it.
+        timeThread = new TimeThread();
+        timeThread.start();
         initOther(code);
     }
 
@@ -254,8 +255,7 @@ public class HelpOtherActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void run() {
             // Sleeps before the first tick, so the clock views stay empty for about a second after
-            // start. An interrupt is logged and the loop goes on, so the thread cannot be stopped
-            // by interrupting it.
+            // start. An interrupt ends the loop.
             do {
                 try {
                     Thread.sleep(1000);
@@ -263,7 +263,7 @@ public class HelpOtherActivity extends BaseActivity implements View.OnClickListe
                     msg.what = msgKey1;
                     mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    break;
                 }
             } while (true);
         }
@@ -286,6 +286,12 @@ public class HelpOtherActivity extends BaseActivity implements View.OnClickListe
         } else {
             return "";
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeThread.interrupt();
     }
 
     @Override

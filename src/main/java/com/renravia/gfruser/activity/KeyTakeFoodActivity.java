@@ -48,6 +48,7 @@ public class KeyTakeFoodActivity extends BaseActivity implements View.OnClickLis
     private RelativeLayout getPackageOtherAddress, nowHelpRelative;
     private TextView getPackageAddress, getPackageName, getPackageText;
     private static final int msgKey1 = 1;
+    private TimeThread timeThread;
 
     /**
      * Main-thread handler that refreshes the clock on each msgKey1 from TimeThread.
@@ -69,8 +70,9 @@ public class KeyTakeFoodActivity extends BaseActivity implements View.OnClickLis
 
         initFind();
         initMineData();
-        // The tick thread never ends and keeps posting to mHandler after this activity finishes.
-        new TimeThread().start();
+        // The tick thread runs until onDestroy interrupts it.
+        timeThread = new TimeThread();
+        timeThread.start();
     }
 
     private void initMineData() {
@@ -215,8 +217,7 @@ public class KeyTakeFoodActivity extends BaseActivity implements View.OnClickLis
     public class TimeThread extends Thread {
         @Override
         public void run() {
-            // The first tick comes after one second. Interrupts are swallowed, so the loop keeps
-            // running for the life of the process.
+            // The first tick comes after one second. An interrupt ends the loop.
             do {
                 try {
                     Thread.sleep(1000);
@@ -224,10 +225,16 @@ public class KeyTakeFoodActivity extends BaseActivity implements View.OnClickLis
                     msg.what = msgKey1;
                     mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    break;
                 }
             } while (true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeThread.interrupt();
     }
 
     @Override

@@ -70,12 +70,12 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Swipe-back is turned off because this is the root screen.
         setSwipeBackEnable(false);
-        // Registering here, before the fragments exist, means a sticky event can arrive during
-        // register and reach fields that are still null.
-        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_main);
         initFind();
         initView();
+        // Registered once the views and fragments exist, because a sticky event is delivered
+        // during register and switches the tab at once.
+        EventBus.getDefault().register(this);
         checkVersion();
     }
 

@@ -159,6 +159,7 @@ public class StoreGoodsListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocationManager.getInstance(getApplicationContext()).removeListener(mLocationListener);
     }
 
     private void initFirstOrder() {
@@ -262,7 +263,7 @@ public class StoreGoodsListActivity extends BaseActivity {
         rvPopupWindowStoreCart.setLayoutManager(new LinearLayoutManager(this));
         tvPopupWindowStoreCartSubmitOrder = viewStoreCartPopupWindow.findViewById(R.id.submit_order);
         tvPopupWindowStoreCartSubmitOrder.setOnClickListener(view -> {
-            if (cartListDataApiResponseV2.getData().getGoodsCount() > 0) {
+            if (cartListDataApiResponseV2 != null && cartListDataApiResponseV2.getData().getGoodsCount() > 0) {
                 StoreOrderPreviewActivity.start(StoreGoodsListActivity.this);
             }
         });
@@ -348,8 +349,8 @@ public class StoreGoodsListActivity extends BaseActivity {
     }
 
     private void initData() {
-        // Each extra is saved only when present, 0 for ids and types, null for strings, so a later
-        // resume without extras keeps the earlier choices.
+        // Each extra is saved only when present, 0 for ids and types, null for strings. The extras
+        // are dropped once saved, so a later resume keeps what the user picked since.
         long storeId = getIntent().getLongExtra(INTENT_EXTRA_STORE_ID, 0L);
         if (storeId != 0L) {
             SpSaveData.setStoreId(this, storeId);
@@ -372,6 +373,7 @@ public class StoreGoodsListActivity extends BaseActivity {
         if (storeDeliveryAddress != null) {
             SpSaveData.setStoreDeliveryAddress(this, storeDeliveryAddress);
         }
+        getIntent().replaceExtras((Bundle) null);
         handleFetchTypeAndTableNo(SpSaveData.getStoreFetchType(this), SpSaveData.getStoreTableNo(this));
         // A known location is applied at once through the listener; otherwise a fix is requested
         // and the listener reloads goods when it arrives.
@@ -470,7 +472,7 @@ public class StoreGoodsListActivity extends BaseActivity {
         if (!UserManager.getInstance().hasLogin()) {
             LoginActivity.startActivity(this);
         } else {
-            if(cartListDataApiResponseV2.getData().getGoodsCount()>0){
+            if(cartListDataApiResponseV2!=null&&cartListDataApiResponseV2.getData().getGoodsCount()>0){
                 StoreOrderPreviewActivity.start(this);
             }
         }
@@ -620,6 +622,9 @@ public class StoreGoodsListActivity extends BaseActivity {
         StoreApi.cartList(UserManager.getInstance().loadUser().getUid(), storeId, new ApiCallbackV2<CartListData>() {
             @Override
             public void onResponse(ApiResponseV2<CartListData> apiResponse) {
+                if (apiResponse.getData() == null) {
+                    return;
+                }
                 tvPopupWindowStoreCartPackageFee.setText(String.format("打包费¥%s", apiResponse.getData().getPackageFee()));
                 cartListDataApiResponseV2 = apiResponse;
                 onCartUpdated(apiResponse.getData());

@@ -61,8 +61,7 @@ public class StoreListActivity extends BaseActivity implements AMap.InfoWindowAd
     private int typeIntent;
     private String extra;
     /**
-     * This is kept because the map's onCreate runs late, from mapInit after a store search
-     * returns, and not from this activity's onCreate.
+     * The state this activity was created with, which the map's onCreate restores.
      */
     private Bundle savedInstanceState;
 
@@ -72,15 +71,15 @@ public class StoreListActivity extends BaseActivity implements AMap.InfoWindowAd
     }
 
     /**
-     * Every location fix overwrites the stored coordinates and reruns an unfiltered search. Each
-     * reply then adds another full set of markers.
+     * Every location fix overwrites the stored coordinates and reruns the search for the text in
+     * the search box. Each reply then replaces the markers.
      */
     public LocationManager.OnLocationChangedListener mLocationListener = new LocationManager.OnLocationChangedListener() {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             latitude = aMapLocation.getLatitude();
             longitude = aMapLocation.getLongitude();
-            searchStore("");
+            searchStore(etSearch.getText().toString());
         }
     };
 
@@ -131,6 +130,7 @@ public class StoreListActivity extends BaseActivity implements AMap.InfoWindowAd
         this.savedInstanceState = savedInstanceState;
         setContentView(R.layout.activity_store_list);
         initView();
+        mapView.onCreate(savedInstanceState);
         initListener();
         initData();
     }
@@ -192,8 +192,8 @@ public class StoreListActivity extends BaseActivity implements AMap.InfoWindowAd
         }
         LocationManager.getInstance(getApplicationContext()).addListener(mLocationListener);
         // This search runs even with no fix yet, using whatever latitude and longitude are stored,
-        // which start at 0.0.
-        searchStore("");
+        // which start at 0.0; it keeps a term already typed in the search box.
+        searchStore(etSearch.getText().toString());
     }
 
     private void searchStore(String name) {
@@ -205,9 +205,10 @@ public class StoreListActivity extends BaseActivity implements AMap.InfoWindowAd
                 // A null list ends the search with no change, so the markers and rows from the
                 // previous search stay on screen.
                 if (apiResponse.getData() == null) return;
+                mapView.getMap().clear();
                 if (apiResponse.getData().size() > 0) {
-                    // The camera centres on the first store returned, not on the user, and mapInit
-                    // runs again on every non-empty reply.
+                    // The camera centres on the first store returned, not on the user, on every
+                    // non-empty reply.
                     mapInit(new LocationManager.Location(Double.parseDouble(apiResponse.getData().get(0).getLatitude()), Double.parseDouble(apiResponse.getData().get(0).getLongitude())));
                 }
                 for (int i = 0; i < apiResponse.getData().size(); i++) {
@@ -258,10 +259,6 @@ public class StoreListActivity extends BaseActivity implements AMap.InfoWindowAd
     }
 
     private void mapInit(LocationManager.Location location) {
-        // The map's onCreate is called once per successful search, using the state saved when this
-        // activity was created.
-        mapView.onCreate(savedInstanceState);
-
         UiSettings uiSettings = mapView.getMap().getUiSettings();
         uiSettings.setZoomControlsEnabled(false);
         uiSettings.setCompassEnabled(false);
