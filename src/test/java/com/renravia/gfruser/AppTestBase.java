@@ -1,6 +1,8 @@
 package com.renravia.gfruser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.renravia.gfruser.api.AddressApi;
 import com.renravia.gfruser.api.ApiCallbackV2;
@@ -41,11 +45,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.IntSupplier;
 
 /**
  * Common ground of the app's Robolectric tests: the backend stand-in (one per sandbox), the app
@@ -157,6 +163,54 @@ public abstract class AppTestBase {
             }
         }
         idle();
+    }
+
+    /**
+     * Places orders with place, oldest first: two that go to the kitchen, one with 20 minutes left
+     * to pay and four with 1 to 4 minutes left (placed as if earlier), the rows that
+     * scrollUnpaidOrdersAndClose expects.
+     */
+    protected void placeOrdersToScroll(IntSupplier place) {
+        for (int i = 0; i < 2; i++) {
+            server.setOrderStatus(place.getAsInt(), "MAKING");
+        }
+        place.getAsInt();
+        LocalDateTime now = LocalDateTime.now();
+        try {
+            for (int minutesLeft = 1; minutesLeft <= 4; minutesLeft++) {
+                server.setNow(now.minusMinutes(20 - minutesLeft));
+                place.getAsInt();
+            }
+        } finally {
+            server.setNow(null);
+        }
+    }
+
+    /**
+     * Scrolls down an order list whose rows are, top to bottom, orders with a few minutes left to
+     * pay, one with 20 minutes left and two in the kitchen, until the first kitchen row shows; the
+     * 20-minute row and that one reuse the holders of the top rows. The kitchen row offers no
+     * cancel; the 20-minute row counts down on its own after the rows above ran out, and stops once
+     * its screen is closed.
+     */
+    protected void scrollUnpaidOrdersAndClose(RecyclerView list, Activity screen) {
+        int kitchen = list.getAdapter().getItemCount() - 2;
+        while (list.findViewHolderForAdapterPosition(kitchen) == null) {
+            list.scrollBy(0, list.getHeight() / 2);
+            idle();
+        }
+        assertFalse(visibleTexts(list.findViewHolderForAdapterPosition(kitchen).itemView).contains("取消订单"));
+        TextView countdown = list.findViewHolderForAdapterPosition(kitchen - 1).itemView.findViewById(R.id.countdown_time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        String shown = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+        assertNotEquals(shown, countdown.getText().toString());
+
+        close(screen);
+        shown = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, countdown.getText().toString());
     }
 
     protected static void idle() {

@@ -101,6 +101,9 @@ public class DeliveryOrderTest extends AppTestBase {
 
         row(right, positionOf(right, "红烧排骨饭")).findViewById(R.id.food_add).performClick();
         assertEquals("商品已售罄", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        row(right, positionOf(right, "红烧排骨饭")).performClick();
+        assertEquals("商品已售罄", ShadowToast.getTextOfLatestToast());
 
         // the cart popup lists the line and clears the cart
         goods.findViewById(R.id.car_list).performClick();
@@ -263,7 +266,7 @@ public class DeliveryOrderTest extends AppTestBase {
 
     @Test
     public void theOrderPagesPickersStayUpWithUnreadableLists() {
-        login("13700000008");
+        login("13700000013");
         server.garbleNext("userapi/goods/get_drink_goods_list");
         SubmitOrderActivity submit = submitOneMeal(openGoodsFromHome());
         waitUntil("drink offer", () -> ShadowDialog.getLatestDialog() instanceof GetDrinkDialog);
@@ -281,7 +284,7 @@ public class DeliveryOrderTest extends AppTestBase {
 
     @Test
     public void aRefusedCartChangeReachesTheCallerAndKeepsTheUserLoggedIn() {
-        String uid = login("13700000009").getUid();
+        String uid = login("13700000014").getUid();
         this.<Boolean>call(r -> CarApi.cartAdd("1", "1", "", "", uid, r));
         String line = String.valueOf(server.cartOf(uid, false).get(0).get("id"));
         List<String> refusals = new ArrayList<>();

@@ -180,6 +180,15 @@ public class InStoreOrderTest extends AppTestBase {
         assertEquals(34, details.getIntExtra("id", 0));
 
         assertClosedScreenIgnoresAFix(goods, "userapi/goods/dineinList");
+        server.setStock(34, 0);
+        try {
+            StoreGoodsListActivity soldOut = openStoreGoods(STORE_WENYI, "A8");
+            rowWith(soldOut.findViewById(R.id.goods_right_recycler), "快炒双拼").performClick();
+            assertEquals("商品已售罄", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(soldOut).getNextStartedActivity());
+        } finally {
+            server.setStock(34, 50);
+        }
     }
 
     @Test
@@ -306,6 +315,20 @@ public class InStoreOrderTest extends AppTestBase {
         String left = countdown.getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(left, countdown.getText().toString());
+    }
+
+    @Test
+    public void unpaidStoreOrdersCountDownOnTheirOwnUntilThePageCloses() {
+        User user = login("13900000008");
+        placeOrdersToScroll(() -> Integer.parseInt(placeStoreOrder(user, "A8")));
+        MainActivity main = launch(MainActivity.class);
+        main.findViewById(R.id.activity_main_LOrder).performClick();
+        idle();
+        ((TabLayout) main.findViewById(R.id.m_tab)).getTabAt(2).view.performClick();
+        idle();
+        RecyclerView orders = storeOrderPage(main).getView().findViewById(R.id.current_recyclerview);
+        waitUntil("store orders", () -> orders.getChildCount() > 0);
+        scrollUnpaidOrdersAndClose(orders, main);
     }
 
     @Test

@@ -232,6 +232,7 @@ public class MineTabTest extends AppTestBase {
             assertEquals(0, rows.getAdapter().getItemViewType(1));
             assertEquals(1, rows.getAdapter().getItemViewType(2));
             assertEquals("85", rowText(rows, 0, R.id.coupons_price));
+            assertEquals("6.0", rowText(rows, 1, R.id.coupons_price));
 
             TextView rules = row(rows, 0).findViewById(R.id.coupons_conditions);
             row(rows, 0).findViewById(R.id.coupons_linear).performClick();

@@ -221,6 +221,16 @@ public class OrderListTest extends AppTestBase {
         assertEquals(0, SpSaveData.getPayStates(app));
     }
 
+    @Test
+    public void unpaidRowsCountDownOnTheirOwnUntilThePageCloses() {
+        uid = login("13800008008").getUid();
+        placeOrdersToScroll(() -> placeOrder(uid, "false"));
+        MainActivity main = openOrdersTab();
+        RecyclerView list = page(main, CurrentOrderFragment.class).findViewById(R.id.current_recyclerview);
+        waitUntil("orders", () -> list.getChildCount() > 0);
+        scrollUnpaidOrdersAndClose(list, main);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private MainActivity openOrdersTab() {

@@ -35,11 +35,6 @@ public class CerrentAndAllAdapter extends RecyclerView.Adapter<CerrentAndAllAdap
     private ClickListener clickListener;
     Context context;
     List<OrderListData> list;
-    /**
-     * Holds only the most recently started timer; timers from earlier binds keep running, each
-     * updating the holder it was created with.
-     */
-    public CountDownTimer myCountDownTimer;
 
     /**
      * Values passed as order_opt_id to the ClickListener.
@@ -68,16 +63,24 @@ public class CerrentAndAllAdapter extends RecyclerView.Adapter<CerrentAndAllAdap
         // Each bind builds a new layout manager and item adapter for the nested list, so a
         // recycled row never shows the previous order's items.
         holder.orderRecycler.setLayoutManager(new LinearLayoutManager(context));
+        // A rebound holder's countdown belongs to the order it showed before.
+        if (holder.myCountDownTimer != null) {
+            holder.myCountDownTimer.cancel();
+        }
         List<OrderListData.CartDTOListBean> cartDTOList = list.get(position).getCartDTOList();
-        // Empty or null picture paths skip loading, leaving whatever image the recycled view
-        // already held.
+        // Empty or null picture paths skip loading and clear the image the recycled view still
+        // held.
         if (list.get(position).getAreaDTO().getAddressPic() != null &&
                 !list.get(position).getAreaDTO().getAddressPic().equals("")) {
             Glide.with(context).load(list.get(position).getAreaDTO().getAddressPic()).into(holder.getLocation);
+        } else {
+            Glide.with(context).clear(holder.getLocation);
         }
         CerrentAndAllItemAdapter adapter = new CerrentAndAllItemAdapter(context, cartDTOList, list.get(position).getId(), list.get(position).getOrderStatus(), list.get(position).getOrderStatusDesc());
         holder.orderRecycler.setAdapter(adapter);
 
+        // Only a payable order shows the cancel button.
+        holder.cancelText.setVisibility(View.GONE);
         if (list.get(position).getOrderStatus().equals("CANCELED")) {
             holder.evaluationText.setVisibility(View.GONE);
             holder.countdownTime.setVisibility(View.GONE);
@@ -85,7 +88,7 @@ public class CerrentAndAllAdapter extends RecyclerView.Adapter<CerrentAndAllAdap
             if (list.get(position).getDeadLine() > 0) {
                 // getDeadLine is in seconds; CountDownTimer takes milliseconds, e.g. 90 becomes
                 // 90000 ms ticking each second.
-                myCountDownTimer = new CountDownTimer(list.get(position).getDeadLine() * 1000, 1000) {
+                holder.myCountDownTimer = new CountDownTimer(list.get(position).getDeadLine() * 1000, 1000) {
                     @SuppressLint("StringFormatInvalid")
                     @Override
                     public void onTick(long l) {
@@ -101,8 +104,8 @@ public class CerrentAndAllAdapter extends RecyclerView.Adapter<CerrentAndAllAdap
                         // order is no longer payable; clickListener must be set before a WAIT_PAY
                         // row is bound.
                         holder.countdownTime.setVisibility(View.INVISIBLE);
-                        if (null != myCountDownTimer) {
-                            myCountDownTimer.cancel();
+                        if (null != holder.myCountDownTimer) {
+                            holder.myCountDownTimer.cancel();
                         }
                         clickListener.onItmeClickListener(ORDER_LIST_ORDER_OPT_REFRESH ,position);
                     }
@@ -196,6 +199,10 @@ public class CerrentAndAllAdapter extends RecyclerView.Adapter<CerrentAndAllAdap
         holder.getLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // An order without a picture has nothing to show.
+                if (list.get(position).getAreaDTO().getAddressPic() == null) {
+                    return;
+                }
                 // Relative paths get the image host prefix; any value containing "http" is used as
                 // is, and checking "http" alone already covers "https".
                 if (list.get(position).getAreaDTO().getAddressPic().indexOf("https") == -1
@@ -206,6 +213,13 @@ public class CerrentAndAllAdapter extends RecyclerView.Adapter<CerrentAndAllAdap
                 }
             }
         });
+    }
+
+    @Override
+    public void onViewRecycled(ViewHolder holder) {
+        if (holder.myCountDownTimer != null) {
+            holder.myCountDownTimer.cancel();
+        }
     }
 
     @Override
@@ -222,6 +236,11 @@ public class CerrentAndAllAdapter extends RecyclerView.Adapter<CerrentAndAllAdap
         TextView countdownTime;
         ImageView getLocation;
         TextView cancelText;
+        /**
+         * The pay countdown of the order this holder shows; cancelled when the holder is rebound
+         * or recycled.
+         */
+        CountDownTimer myCountDownTimer;
 
 
         public ViewHolder(View itemView) {

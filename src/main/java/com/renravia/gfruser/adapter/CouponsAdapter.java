@@ -73,8 +73,8 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.ViewhHol
 
     @Override
     public void onBindViewHolder(@NonNull CouponsAdapter.ViewhHolder holder, int position) {
-        // Shows only the digits after the first dot of the discount, e.g. a discount of 8.5 shows
-        // "5". With no dot, indexOf gives -1 and the whole string is kept.
+        // Shows only the digits after the first dot of the discount, e.g. a discount of 0.85 shows
+        // "85" (八五折); a money coupon shows its whole amount below instead.
         String string = String.valueOf(list.get(position).getDiscount()).substring(String.valueOf(list.get(position).getDiscount()).indexOf(".") + 1);
         holder.couponsPrice.setText(string);
         holder.couponsName.setText(list.get(position).getDiscountRemark());
@@ -107,6 +107,7 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.ViewhHol
             //优惠券金额
             holder.couponsUnitMoney.setVisibility(View.VISIBLE);
             holder.couponsUnitMoney.setText("¥");
+            holder.couponsPrice.setText(String.valueOf(list.get(position).getDiscount()));
         }
 
         holder.couponsConditions.getLineCount();

@@ -45,12 +45,6 @@ public class CurrentAndAllAdapter extends RecyclerView.Adapter<CurrentAndAllAdap
     }
 
 
-    /**
-     * Only the timer from the most recent bind is kept; a new bind overwrites the field without
-     * cancelling the previous timer.
-     */
-    public CountDownTimer myCountDownTimer;
-
     public CurrentAndAllAdapter(Context context, List<OrderListData> list) {
         this.context = context;
         this.list = list;
@@ -70,14 +64,20 @@ public class CurrentAndAllAdapter extends RecyclerView.Adapter<CurrentAndAllAdap
         holder.orderFood.setText(list.get(position).getOrderMsg());
         holder.orderPrice.setText("合计：" + list.get(position).getTotalPrice());
         holder.orderRecycler.setLayoutManager(new LinearLayoutManager(context));
+        // A rebound holder's countdown belongs to the order it showed before.
+        if (holder.myCountDownTimer != null) {
+            holder.myCountDownTimer.cancel();
+        }
         //购物车列表
         List<OrderListData.CartDTOListBean> cartDTOList = list.get(position).getCartDTOList();
 
-        // Loads the location picture only when the path is non-null and non-empty, so a recycled
-        // row keeps its old image otherwise.
+        // Loads the location picture only when the path is non-null and non-empty; otherwise the
+        // image a recycled row still shows is cleared.
         if (list.get(position).getAreaDTO().getAddressPic() != null && !list.get(position).getAreaDTO().getAddressPic().equals("")) {
             Glide.with(context).load(list.get(position).getAreaDTO().getAddressPic()).into(holder.getLocation);
 
+        } else {
+            Glide.with(context).clear(holder.getLocation);
         }
 
 
@@ -86,6 +86,8 @@ public class CurrentAndAllAdapter extends RecyclerView.Adapter<CurrentAndAllAdap
         CerrentAndAllItemAdapter cerrentAndAllItemAdapter = new CerrentAndAllItemAdapter(context, cartDTOList, list.get(position).getId(), list.get(position).getOrderStatus(), list.get(position).getOrderStatusDesc());
         holder.orderRecycler.setAdapter(cerrentAndAllItemAdapter);
 
+        // Only a payable order shows the cancel button.
+        holder.cancelText.setVisibility(View.GONE);
         // The status must be non-null, since equals is called on it.
         if (list.get(position).getOrderStatus().equals("CANCELED")) {
             //已取消
@@ -101,7 +103,7 @@ public class CurrentAndAllAdapter extends RecyclerView.Adapter<CurrentAndAllAdap
 
                 // getDeadLine() is in seconds, e.g. 90 gives a 90 000 ms timer that ticks once per
                 // second.
-                myCountDownTimer = new CountDownTimer(list.get(position).getDeadLine() * 1000, 1000) {
+                holder.myCountDownTimer = new CountDownTimer(list.get(position).getDeadLine() * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Writes the remaining seconds back into the item, so a rebind or the pay
@@ -114,8 +116,8 @@ public class CurrentAndAllAdapter extends RecyclerView.Adapter<CurrentAndAllAdap
                     @Override
                     public void onFinish() {
                         holder.countdownTime.setVisibility(View.INVISIBLE);
-                        if (null != myCountDownTimer) {
-                            myCountDownTimer.cancel();
+                        if (null != holder.myCountDownTimer) {
+                            holder.myCountDownTimer.cancel();
                         }
                         // When time runs out, REFRESH goes to the listener with this row's
                         // position; clickListener must be set.
@@ -210,6 +212,10 @@ public class CurrentAndAllAdapter extends RecyclerView.Adapter<CurrentAndAllAdap
         });
         holder.getLocation.setOnClickListener(view -> {
 
+            // An order without a picture has nothing to show.
+            if (list.get(position).getAreaDTO().getAddressPic() == null) {
+                return;
+            }
             // Any path containing "http" is treated as a full URL; otherwise IMAGE_API is
             // prefixed. The "https" check is covered by the "http" check.
             if (list.get(position).getAreaDTO().getAddressPic().indexOf("https") == -1 && list.get(position).getAreaDTO().getAddressPic().indexOf("http") == -1) {
@@ -219,6 +225,13 @@ public class CurrentAndAllAdapter extends RecyclerView.Adapter<CurrentAndAllAdap
             }
 
         });
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        if (holder.myCountDownTimer != null) {
+            holder.myCountDownTimer.cancel();
+        }
     }
 
     @Override
@@ -235,6 +248,11 @@ public class CurrentAndAllAdapter extends RecyclerView.Adapter<CurrentAndAllAdap
         TextView countdownTime;
         TextView cancelText;
         ImageView getLocation;
+        /**
+         * The pay countdown of the order this holder shows; cancelled when the holder is rebound
+         * or recycled.
+         */
+        CountDownTimer myCountDownTimer;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

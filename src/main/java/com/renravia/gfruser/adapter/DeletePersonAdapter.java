@@ -51,8 +51,10 @@ public class DeletePersonAdapter extends RecyclerView.Adapter<DeletePersonAdapte
         } else {
             list.get(position).setDel(false);
         }
-        // The box's checked state is never set from isDel on bind, so a recycled row keeps the
-        // previous item's checked state.
+        // The box shows this member's isDel; the old listener is taken off first, so setting the
+        // box does not write into the member the recycled row showed before.
+        holder.isDeleteCheck.setOnCheckedChangeListener(null);
+        holder.isDeleteCheck.setChecked(list.get(position).isDel());
         holder.isDeleteCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -39,9 +39,7 @@ public class HotRecyclerAdapter extends RecyclerView.Adapter<HotRecyclerAdapter.
 
        holder.hotItemName.setText(list.get(position).getGname());
        holder.hotItemPrice.setText("\u00A5"+list.get(position).getPrice());
-       // The struck-through text is filled from getPrice, the same value as the current price, so
-       // both labels show the same amount.
-       holder.hotItemOriginPrice.setText("\u00A5"+list.get(position).getPrice());
+       holder.hotItemOriginPrice.setText("\u00A5"+list.get(position).getOriginalPrice());
         // setFlags replaces the paint's other flags, so anti-aliasing is cleared on this view.
         holder.hotItemOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         GlideImageManager.loadImage(context,list.get(position).getPic(),holder.hotItemIcon);

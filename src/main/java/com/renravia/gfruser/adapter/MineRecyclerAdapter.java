@@ -35,6 +35,8 @@ public class MineRecyclerAdapter extends RecyclerView.Adapter<MineRecyclerAdapte
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
+        // Only the ad row below may hide itself; a holder it hid shows again for another key.
+        holder.itemView.setVisibility(View.VISIBLE);
         // Any string outside "0" to "4" leaves the holder's previous text and icon in place.
         if (list.get(position).equals("0")){
             holder.activityMainTMe.setText("地址管理");
@@ -53,8 +55,6 @@ public class MineRecyclerAdapter extends RecyclerView.Adapter<MineRecyclerAdapte
             holder.activityMainIMe.setImageDrawable(context.getResources().getDrawable(R.mipmap.mine_coupons_image));
             // Hidden with INVISIBLE, so the ad row still takes its space in the list.
             if (AdvertisementApi.advertisementBean==null){
-                // Only the ad branch sets visibility; a recycled holder made invisible here stays
-                // invisible when rebound to another key.
                 holder.itemView.setVisibility(View.INVISIBLE);
             }else {
                 holder.itemView.setVisibility(View.VISIBLE);

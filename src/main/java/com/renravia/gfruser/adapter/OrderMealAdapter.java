@@ -65,6 +65,7 @@ public class OrderMealAdapter extends RecyclerView.Adapter<OrderMealAdapter.View
         }
         // Values 1 and 2 share the lunch image; value 5 hides the image, and any other value
         // leaves whatever image the recycled holder last had.
+        holder.mealsImage.setVisibility(View.VISIBLE);
         if (listBeans.get(position).getValue() == 1) {
             Glide.with(context)
                     .load(context.getResources().getDrawable(R.mipmap.lunch_image))
@@ -82,8 +83,6 @@ public class OrderMealAdapter extends RecyclerView.Adapter<OrderMealAdapter.View
                     .load(context.getResources().getDrawable(R.mipmap.drink_image))
                     .into(holder.mealsImage);
         }else if (listBeans.get(position).getValue() == 5){
-            // Only this branch sets visibility on the image, so a recycled holder hidden here
-            // stays hidden for later rows of other values.
             holder.mealsImage.setVisibility(View.GONE);
         }else if (listBeans.get(position).getValue() == 2){
             Glide.with(context)

@@ -154,12 +154,12 @@ public class RightRecyclerAdapter extends RecyclerView.Adapter<RightRecyclerAdap
             }
 
             // Every action is blocked with a toast when sold out; otherwise type1 to type4 tell
-            // the listener click, add, reduce or choose spec.
+            // the listener click, add, reduce or choose spec. A tap on a type5 row chooses spec.
             holder.itemView.setOnClickListener(view -> {
                 if (list.get(position).isSellout()) {
                     TipToast.show("商品已售罄");
                 } else {
-                    clickListener.onItemClickListener(position, UrlUtils.type1);
+                    clickListener.onItemClickListener(position, list.get(position).getType().equals(UrlUtils.type5) ? UrlUtils.type4 : UrlUtils.type1);
                 }
             });
 
@@ -189,18 +189,19 @@ public class RightRecyclerAdapter extends RecyclerView.Adapter<RightRecyclerAdap
 
         }
 
-        // Runs after the branch above and replaces its itemView listener, so for every row,
-        // placeholders included, a tap only reports type4 when the type is type5; a placeholder
-        // with a null type ignores the tap.
-        holder.itemView.setOnClickListener(view -> {
-            if (list.get(position) != null) {
-                if (list.get(position).getType() != null) {
-                    if (list.get(position).getType().equals(UrlUtils.type5)) {
-                        clickListener.onItemClickListener(position, UrlUtils.type4);
+        // A placeholder gets no row listener above, so this one replaces the one a recycled
+        // holder still has; a placeholder with a null type ignores the tap.
+        if (list.get(position).getGname().equals("-1")) {
+            holder.itemView.setOnClickListener(view -> {
+                if (list.get(position) != null) {
+                    if (list.get(position).getType() != null) {
+                        if (list.get(position).getType().equals(UrlUtils.type5)) {
+                            clickListener.onItemClickListener(position, UrlUtils.type4);
+                        }
                     }
                 }
-            }
-        });
+            });
+        }
 
     }
 

@@ -151,11 +151,12 @@ public class StoreGoodsItemRecyclerViewAdapter extends RecyclerView.Adapter<Stor
             } else {
                 holder.goodSoldOut.setVisibility(View.GONE);
             }
+            // A tap on a type5 (reserved) row opens its choices with type4.
             holder.itemView.setOnClickListener(view -> {
                 if (list.get(position).isSellout()) {
                     TipToast.show("商品已售罄");
                 } else {
-                    clickListener.onItemClickListener(position, UrlUtils.type1);
+                    clickListener.onItemClickListener(position, list.get(position).getType().equals(UrlUtils.type5) ? UrlUtils.type4 : UrlUtils.type1);
                 }
             });
 
@@ -174,18 +175,19 @@ public class StoreGoodsItemRecyclerViewAdapter extends RecyclerView.Adapter<Stor
                 }
             });
         }
-        // This replaces the row handler set above for every row, placeholders included, so a row
-        // tap fires only for type5 goods and sends type4. The type1 row tap and the sold-out toast
-        // on row taps never happen.
-        holder.itemView.setOnClickListener(view -> {//预定商品
-            if (list.get(position)!=null){
-                if (list.get(position).getType()!=null){
-                    if (list.get(position).getType().equals(UrlUtils.type5)){//当等于预定商品时
-                        clickListener.onItemClickListener(position,UrlUtils.type4);
+        // A placeholder gets no row handler above, so this one replaces the one a recycled holder
+        // still has; a placeholder with a null type ignores the tap.
+        if (list.get(position).getGname().equals("-1")) {
+            holder.itemView.setOnClickListener(view -> {//预定商品
+                if (list.get(position)!=null){
+                    if (list.get(position).getType()!=null){
+                        if (list.get(position).getType().equals(UrlUtils.type5)){//当等于预定商品时
+                            clickListener.onItemClickListener(position,UrlUtils.type4);
+                        }
                     }
                 }
-            }
-        });
+            });
+        }
     }
 
     @Override

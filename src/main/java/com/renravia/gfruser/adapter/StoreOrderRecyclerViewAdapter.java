@@ -50,12 +50,6 @@ public class StoreOrderRecyclerViewAdapter extends RecyclerView.Adapter<StoreOrd
         return new ViewHolder(view);
     }
 
-    /**
-     * Only the timer from the latest bind is kept. Earlier timers keep running and are never
-     * cancelled here, so a recycled holder can get ticks from more than one timer.
-     */
-    public CountDownTimer myCountDownTimer;
-
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int holderPosition) {
         //配送方式
@@ -82,11 +76,17 @@ public class StoreOrderRecyclerViewAdapter extends RecyclerView.Adapter<StoreOrd
         holder.evaluationText.setVisibility(View.GONE);
         //默认隐藏倒计时
         holder.countdownTime.setVisibility(View.GONE);
+        //默认隐藏取消订单
+        holder.cancelText.setVisibility(View.GONE);
+        // A rebound holder's countdown belongs to the order it showed before.
+        if (holder.myCountDownTimer != null) {
+            holder.myCountDownTimer.cancel();
+        }
         //如果订单需要支付显示倒计时
         if (list.get(holderPosition).getOrderStatus().equals("WAIT_PAY") && list.get(holderPosition).getDeadLine() > 0) {
             // The deadline counts seconds. For example, 900 becomes a 900000 ms countdown that
             // ticks once per second.
-            myCountDownTimer = new CountDownTimer((list.get(holderPosition).getDeadLine()) * 1000L, 1000) {
+            holder.myCountDownTimer = new CountDownTimer((list.get(holderPosition).getDeadLine()) * 1000L, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Writes the remaining seconds back into the item, so a rebind or the pay
@@ -99,8 +99,8 @@ public class StoreOrderRecyclerViewAdapter extends RecyclerView.Adapter<StoreOrd
                 @Override
                 public void onFinish() {
                     holder.countdownTime.setVisibility(View.INVISIBLE);
-                    if (myCountDownTimer != null)
-                        myCountDownTimer.cancel();
+                    if (holder.myCountDownTimer != null)
+                        holder.myCountDownTimer.cancel();
                     // holderPosition is the position captured at bind time; if the list changed
                     // since then, the host gets a stale index.
                     onItemClickListener.onItemClickListener(ORDER_LIST_ORDER_OPT_REFRESH, holderPosition);
@@ -153,6 +153,13 @@ public class StoreOrderRecyclerViewAdapter extends RecyclerView.Adapter<StoreOrd
     }
 
     @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        if (holder.myCountDownTimer != null) {
+            holder.myCountDownTimer.cancel();
+        }
+    }
+
+    @Override
     public int getItemCount() {
         return list.size();
     }
@@ -185,7 +192,11 @@ public class StoreOrderRecyclerViewAdapter extends RecyclerView.Adapter<StoreOrd
         private final TextView countdownTime;
         private final TextView cancelText;
         private final TextView tvStoreOrderSerialNo;
-
+        /**
+         * The pay countdown of the order this holder shows; cancelled when the holder is rebound
+         * or recycled.
+         */
+        private CountDownTimer myCountDownTimer;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -41,6 +41,7 @@ public class HomeIndexData {
             private String gname;
             private String pic;
             private BigDecimal price;
+            private BigDecimal originalPrice;
 
             public String getGname() {
                 return gname;
@@ -52,6 +53,10 @@ public class HomeIndexData {
 
             public BigDecimal getPrice() {
                 return price;
+            }
+
+            public BigDecimal getOriginalPrice() {
+                return originalPrice;
             }
         }
     }

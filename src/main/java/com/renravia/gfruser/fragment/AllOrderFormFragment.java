@@ -185,4 +185,11 @@ public class AllOrderFormFragment extends BaseFragment implements View.OnClickLi
         initData();
         super.onResume();
     }
+
+    @Override
+    public void onDestroyView() {
+        // Recycling the rows cancels their pay countdowns.
+        allOrderRecyclerview.setAdapter(null);
+        super.onDestroyView();
+    }
 }

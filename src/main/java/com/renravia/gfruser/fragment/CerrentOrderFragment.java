@@ -199,4 +199,11 @@ public class CerrentOrderFragment extends BaseFragment implements View.OnClickLi
         super.onResume();
         initData();
     }
+
+    @Override
+    public void onDestroyView() {
+        // Recycling the rows cancels their pay countdowns.
+        cerrentRecyclerview.setAdapter(null);
+        super.onDestroyView();
+    }
 }

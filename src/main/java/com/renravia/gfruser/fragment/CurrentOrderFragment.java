@@ -180,4 +180,11 @@ public class CurrentOrderFragment extends BaseFragment implements View.OnClickLi
         super.onResume();
         initData();
     }
+
+    @Override
+    public void onDestroyView() {
+        // Recycling the rows cancels their pay countdowns.
+        currentRecyclerview.setAdapter(null);
+        super.onDestroyView();
+    }
 }

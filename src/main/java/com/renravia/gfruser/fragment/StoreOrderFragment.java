@@ -184,4 +184,11 @@ public class StoreOrderFragment extends BaseFragment implements View.OnClickList
         // shown it triggers two requests.
         initData();
     }
+
+    @Override
+    public void onDestroyView() {
+        // Recycling the rows cancels their pay countdowns.
+        currentRecyclerview.setAdapter(null);
+        super.onDestroyView();
+    }
 }
