@@ -538,8 +538,7 @@ public class StoreGoodsListActivity extends BaseActivity {
 
                         // The sentinel row appended just above has a default id, so goods are only
                         // tagged with a cart id when a response with at least one cart entry has
-                        // already arrived; before the first cart response no row carries a cart
-                        // id.
+                        // already arrived; a cart reply that comes later copies them itself.
                         if(cartListDataApiResponseV2!=null&&cartListDataApiResponseV2.getData().getCartDTOS().size()!=0) {
                             for (int j = 0; j < goodsDTOs.size(); j++) {
                                 for (int i = 0; i < cartListDataApiResponseV2.getData().getCartDTOS().size(); i++) {
@@ -627,6 +626,17 @@ public class StoreGoodsListActivity extends BaseActivity {
                 }
                 tvPopupWindowStoreCartPackageFee.setText(String.format("打包费¥%s", apiResponse.getData().getPackageFee()));
                 cartListDataApiResponseV2 = apiResponse;
+                // The goods rows already shown take this cart's line ids, as the goods reply does
+                // when the cart reply came first.
+                if (goodsDTOs != null) {
+                    for (StoreGoodsListData.GoodsDTOSBean goods : goodsDTOs) {
+                        for (CartListData.CartDTOSBean line : apiResponse.getData().getCartDTOS()) {
+                            if (goods.getId() == line.getGid()) {
+                                goods.setCarId(line.getId());
+                            }
+                        }
+                    }
+                }
                 onCartUpdated(apiResponse.getData());
                 // Item count is the sum of amounts, so three of one good and one of another shows
                 // 4, not 2.
