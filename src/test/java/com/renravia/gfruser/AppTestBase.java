@@ -34,6 +34,7 @@ import com.renravia.gfruser.bean.GetDeliveryTimeListBean;
 import com.renravia.gfruser.manager.UserManager;
 import com.renravia.gfruser.model.User;
 import com.renravia.gfruser.stub.BackendStub;
+import com.renravia.gfruser.utils.UrlUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -211,6 +212,12 @@ public abstract class AppTestBase {
         shown = countdown.getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(shown, countdown.getText().toString());
+    }
+
+    /** Points the app at a closed port, as when the network drops; server.applyToApp() undoes it. */
+    protected static void offline() {
+        UrlUtils.I_PATH = "http://127.0.0.1:1/";
+        UrlUtils.update();
     }
 
     protected static void idle() {

@@ -47,7 +47,6 @@ import com.renravia.gfruser.manager.AlipayManager;
 import com.renravia.gfruser.manager.UserManager;
 import com.renravia.gfruser.model.SpSaveData;
 import com.renravia.gfruser.model.User;
-import com.renravia.gfruser.utils.UrlUtils;
 import com.renravia.gfruser.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -577,12 +576,6 @@ public class DeliveryOrderTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Points the app at a closed port, as when the network drops; server.applyToApp() undoes it. */
-    private static void offline() {
-        UrlUtils.I_PATH = "http://127.0.0.1:1/";
-        UrlUtils.update();
-    }
 
     private int amountOf(String uid, int gid) {
         return server.cartOf(uid, false).stream().filter(l -> Integer.valueOf(gid).equals(l.get("gid")))

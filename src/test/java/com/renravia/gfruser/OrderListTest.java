@@ -30,7 +30,6 @@ import com.renravia.gfruser.fragment.CurrentOrderFragment;
 import com.renravia.gfruser.fragment.OrderFragment;
 import com.renravia.gfruser.fragment.StoreOrderFragment;
 import com.renravia.gfruser.model.SpSaveData;
-import com.renravia.gfruser.utils.UrlUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -194,7 +193,7 @@ public class OrderListTest extends AppTestBase {
         CerrentOrderFragment older = new CerrentOrderFragment(); // the older current-orders page
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, older).commitNow();
         settle();
-        UrlUtils.RIDER_API = "http://127.0.0.1:1/userapi/"; // nothing listens there: calls fail as offline
+        offline();
         for (View page : new View[]{current, history, older.getView()}) {
             ShadowToast.reset();
             pullToRefresh(page.findViewById(R.id.refresh_data));
