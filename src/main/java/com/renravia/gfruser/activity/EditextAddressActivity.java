@@ -141,25 +141,25 @@ public class EditextAddressActivity extends BaseActivity implements View.OnClick
     }
 
     private void initFind() {
-        backColse = (ImageView) findViewById(R.id.back_close);
+        backColse = findViewById(R.id.back_close);
         backColse.setOnClickListener(this);
-        etBuilding = (TextView) findViewById(R.id.editext_address_storied);
-        etHouseNumber = (TextView) findViewById(R.id.editext_address_addresses);
-        editextAddressName = (EditText) findViewById(R.id.editext_address_name);
-        deleteAddress = (TextView) findViewById(R.id.delete_address);
-        addressStoried = (RelativeLayout) findViewById(R.id.address_storied);
-        address_addresses = (RelativeLayout) findViewById(R.id.address_addresses);
-        sexMale = (CheckBox) findViewById(R.id.sex_male);
+        etBuilding = findViewById(R.id.editext_address_storied);
+        etHouseNumber = findViewById(R.id.editext_address_addresses);
+        editextAddressName = findViewById(R.id.editext_address_name);
+        deleteAddress = findViewById(R.id.delete_address);
+        addressStoried = findViewById(R.id.address_storied);
+        address_addresses = findViewById(R.id.address_addresses);
+        sexMale = findViewById(R.id.sex_male);
         sexMale.setOnClickListener(this);
-        sexFemale = (CheckBox) findViewById(R.id.sex_female);
+        sexFemale = findViewById(R.id.sex_female);
         sexFemale.setOnClickListener(this);
-        etPhone = (EditText) findViewById(R.id.editext_address_phone);
-        tvArea = (TextView) findViewById(R.id.address_user);
-        homeLabel = (TextView) findViewById(R.id.home_label);
+        etPhone = findViewById(R.id.editext_address_phone);
+        tvArea = findViewById(R.id.address_user);
+        homeLabel = findViewById(R.id.home_label);
         homeLabel.setOnClickListener(this);
-        companyLabel = (TextView) findViewById(R.id.company_label);
+        companyLabel = findViewById(R.id.company_label);
         companyLabel.setOnClickListener(this);
-        saveAddress = (TextView) findViewById(R.id.save_address);
+        saveAddress = findViewById(R.id.save_address);
         saveAddress.setOnClickListener(this);
         deleteAddress.setOnClickListener(this);
         findViewById(R.id.choose_address).setOnClickListener(this);
@@ -346,9 +346,9 @@ public class EditextAddressActivity extends BaseActivity implements View.OnClick
         }
         bottomDialog2 = new Dialog(EditextAddressActivity.this, R.style.BottomDialog);
         View contentView = LayoutInflater.from(EditextAddressActivity.this).inflate(R.layout.view_data_selete, null);
-        TextView tvdate = (TextView) contentView.findViewById(R.id.calendar);
-        TextView tvInfo = (TextView) contentView.findViewById(R.id.enter);
-        wheelPicker2 = (WheelPicker) contentView.findViewById(R.id.wp);
+        TextView tvdate = contentView.findViewById(R.id.calendar);
+        TextView tvInfo = contentView.findViewById(R.id.enter);
+        wheelPicker2 = contentView.findViewById(R.id.wp);
         tvdate.setOnClickListener(view -> {
             bottomDialog2.dismiss();
         });
@@ -388,9 +388,9 @@ public class EditextAddressActivity extends BaseActivity implements View.OnClick
         }
         bottomDialog1 = new Dialog(EditextAddressActivity.this, R.style.BottomDialog);
         View contentView = LayoutInflater.from(EditextAddressActivity.this).inflate(R.layout.view_data_selete, null);
-        TextView tvdate = (TextView) contentView.findViewById(R.id.calendar);
-        TextView tvInfo = (TextView) contentView.findViewById(R.id.enter);
-        wheelPicker1 = (WheelPicker) contentView.findViewById(R.id.wp);
+        TextView tvdate = contentView.findViewById(R.id.calendar);
+        TextView tvInfo = contentView.findViewById(R.id.enter);
+        wheelPicker1 = contentView.findViewById(R.id.wp);
         tvdate.setOnClickListener(view -> {
             bottomDialog1.dismiss();
         });

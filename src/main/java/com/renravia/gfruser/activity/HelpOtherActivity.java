@@ -148,26 +148,26 @@ public class HelpOtherActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initFind() {
-        stateBar = (StatusBarPlaceholder) findViewById(R.id.state_bar);
-        titleBar = (RelativeLayout) findViewById(R.id.title_bar);
-        closeImage = (ImageView) findViewById(R.id.close_image);
-        scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
-        dayTime = (TextView) findViewById(R.id.day_time);
-        whenTime = (TextView) findViewById(R.id.when_time);
-        orderDeleteRelative = (RelativeLayout) findViewById(R.id.order_delete_relative);
+        stateBar = findViewById(R.id.state_bar);
+        titleBar = findViewById(R.id.title_bar);
+        closeImage = findViewById(R.id.close_image);
+        scrollView = findViewById(R.id.scroll_view);
+        dayTime = findViewById(R.id.day_time);
+        whenTime = findViewById(R.id.when_time);
+        orderDeleteRelative = findViewById(R.id.order_delete_relative);
 
-        orderRelativeMsg = (TextView) findViewById(R.id.order_relative_msg);
+        orderRelativeMsg = findViewById(R.id.order_relative_msg);
 
-        getPackageOtherAddress = (RelativeLayout) findViewById(R.id.get_package_other_address);
-        getPackageAddress = (TextView) findViewById(R.id.get_package_address);
-        getPackageName = (TextView) findViewById(R.id.get_package_name);
-        getPackageText = (TextView) findViewById(R.id.get_package_text);
+        getPackageOtherAddress = findViewById(R.id.get_package_other_address);
+        getPackageAddress = findViewById(R.id.get_package_address);
+        getPackageName = findViewById(R.id.get_package_name);
+        getPackageText = findViewById(R.id.get_package_text);
         // The pickup label is drawn at half opacity.
         getPackageText.setAlpha(0.5f);
 
 
-        goodsRecycler = (RecyclerView) findViewById(R.id.goods_recycler);
-        userRecycler = (RecyclerView) findViewById(R.id.user_recycler);
+        goodsRecycler = findViewById(R.id.goods_recycler);
+        userRecycler = findViewById(R.id.user_recycler);
 
         closeImage.setOnClickListener(this);
 

@@ -100,22 +100,22 @@ public class KeyTakeFoodActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initFind() {
-        stateBar = (StatusBarPlaceholder) findViewById(R.id.state_bar);
-        titleBar = (RelativeLayout) findViewById(R.id.title_bar);
-        closeImage = (ImageView) findViewById(R.id.close_image);
-        scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
-        dayTime = (TextView) findViewById(R.id.day_time);
-        whenTime = (TextView) findViewById(R.id.when_time);
-        goodsRecycler = (RecyclerView) findViewById(R.id.goods_recycler);
-        sumPrice = (TextView) findViewById(R.id.sum_price);
-        nowHelp = (TextView) findViewById(R.id.now_help);
-        userRecycler = (RecyclerView) findViewById(R.id.user_recycler);
-        getPackageOtherAddress = (RelativeLayout) findViewById(R.id.get_package_other_address);
-        getPackageAddress = (TextView) findViewById(R.id.get_package_address);
-        getPackageName = (TextView) findViewById(R.id.get_package_name);
-        getPackageText = (TextView) findViewById(R.id.get_package_text);
+        stateBar = findViewById(R.id.state_bar);
+        titleBar = findViewById(R.id.title_bar);
+        closeImage = findViewById(R.id.close_image);
+        scrollView = findViewById(R.id.scroll_view);
+        dayTime = findViewById(R.id.day_time);
+        whenTime = findViewById(R.id.when_time);
+        goodsRecycler = findViewById(R.id.goods_recycler);
+        sumPrice = findViewById(R.id.sum_price);
+        nowHelp = findViewById(R.id.now_help);
+        userRecycler = findViewById(R.id.user_recycler);
+        getPackageOtherAddress = findViewById(R.id.get_package_other_address);
+        getPackageAddress = findViewById(R.id.get_package_address);
+        getPackageName = findViewById(R.id.get_package_name);
+        getPackageText = findViewById(R.id.get_package_text);
         getPackageText.setAlpha(0.5f);
-        nowHelpRelative = (RelativeLayout) findViewById(R.id.now_help_relative);
+        nowHelpRelative = findViewById(R.id.now_help_relative);
 
         closeImage.setOnClickListener(this);
         nowHelp.setOnClickListener(this);

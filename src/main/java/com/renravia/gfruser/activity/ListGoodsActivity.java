@@ -573,26 +573,26 @@ public class ListGoodsActivity extends BaseActivity implements View.OnClickListe
 
 
     private void initFind() {
-        leftRecycler = (RecyclerView) findViewById(R.id.goods_left_recycler);
-        rightRecycler = (RecyclerView) findViewById(R.id.goods_right_recycler);
-        merchantActivity = (TextView) findViewById(R.id.merchant_activity);
-        submit_order = (TextView) findViewById(R.id.submit_order);
-        prompt = (TextView) findViewById(R.id.prompt);
-        carList = (LinearLayout) findViewById(R.id.car_list);
+        leftRecycler = findViewById(R.id.goods_left_recycler);
+        rightRecycler = findViewById(R.id.goods_right_recycler);
+        merchantActivity = findViewById(R.id.merchant_activity);
+        submit_order = findViewById(R.id.submit_order);
+        prompt = findViewById(R.id.prompt);
+        carList = findViewById(R.id.car_list);
         viewMask = findViewById(R.id.view_mask);
         submit_order.setOnClickListener(this);
         carList.setOnClickListener(this);
-        topLocation = (LinearLayout) findViewById(R.id.top_location);
-        statusBar = (StatusBarPlaceholder) findViewById(R.id.status_bar);
-        name = (TextView) findViewById(R.id.name);
-        closeBack = (ImageView) findViewById(R.id.close_back);
-        bottomRealytive = (LinearLayout) findViewById(R.id.bottom_realytive);
-        presentPrice = (TextView) findViewById(R.id.present_price);
-        originalPrice = (TextView) findViewById(R.id.original_price);
-        shippingFee = (TextView) findViewById(R.id.shipping_fee);
-        tvCartCount = (TextView) findViewById(R.id.tv_cart_count);
-        ivCart = (ImageView) findViewById(R.id.iv_cart);
-        submitOrder = (TextView) findViewById(R.id.submit_order);
+        topLocation = findViewById(R.id.top_location);
+        statusBar = findViewById(R.id.status_bar);
+        name = findViewById(R.id.name);
+        closeBack = findViewById(R.id.close_back);
+        bottomRealytive = findViewById(R.id.bottom_realytive);
+        presentPrice = findViewById(R.id.present_price);
+        originalPrice = findViewById(R.id.original_price);
+        shippingFee = findViewById(R.id.shipping_fee);
+        tvCartCount = findViewById(R.id.tv_cart_count);
+        ivCart = findViewById(R.id.iv_cart);
+        submitOrder = findViewById(R.id.submit_order);
         closeBack.setOnClickListener(this);
         activityView = findViewById(R.id.activity_view);
         // Sets the mask view to 61% opacity. It is shown only while the cart popup is open.
@@ -684,22 +684,22 @@ public class ListGoodsActivity extends BaseActivity implements View.OnClickListe
         popupWindow.setContentView(pop_view);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.take_photo_anim);
-        popActivity_view =(LinearLayout)  pop_view.findViewById(R.id.pop_activity);
-        merchantActivity_view = (TextView) pop_view.findViewById(R.id.merchant_activity);
-        clearText_view = (TextView) pop_view.findViewById(R.id.clear_text);
+        popActivity_view = pop_view.findViewById(R.id.pop_activity);
+        merchantActivity_view = pop_view.findViewById(R.id.merchant_activity);
+        clearText_view = pop_view.findViewById(R.id.clear_text);
         // package_fee lives in the popup layout, so cart responses update it even while the popup
         // is hidden.
-        package_fee =(TextView) pop_view.findViewById(R.id.package_fee);
-        popwindowCarRecycler_view = (RecyclerView) pop_view.findViewById(R.id.popwindow_car_recycler);
-        bottomRelative_view =(LinearLayout) pop_view.findViewById(R.id.bottom_realytive);
-        carList_view =(LinearLayout) pop_view.findViewById(R.id.car_list);
-        relaCart_view =(RelativeLayout) pop_view.findViewById(R.id.rela_cart);
-        ivCart_view = (ImageView) pop_view.findViewById(R.id.iv_cart);
-        tvCartCount_view = (TextView) pop_view.findViewById(R.id.tv_cart_count);
-        presentPrice_view = (TextView) pop_view.findViewById(R.id.present_price);
-        originalPrice_view= (TextView) pop_view.findViewById(R.id.original_price);
-        shippingFee_view = (TextView) pop_view.findViewById(R.id.shipping_fee);
-        submitOrder_view = (TextView) pop_view.findViewById(R.id.submit_order);
+        package_fee = pop_view.findViewById(R.id.package_fee);
+        popwindowCarRecycler_view = pop_view.findViewById(R.id.popwindow_car_recycler);
+        bottomRelative_view = pop_view.findViewById(R.id.bottom_realytive);
+        carList_view = pop_view.findViewById(R.id.car_list);
+        relaCart_view = pop_view.findViewById(R.id.rela_cart);
+        ivCart_view = pop_view.findViewById(R.id.iv_cart);
+        tvCartCount_view = pop_view.findViewById(R.id.tv_cart_count);
+        presentPrice_view = pop_view.findViewById(R.id.present_price);
+        originalPrice_view= pop_view.findViewById(R.id.original_price);
+        shippingFee_view = pop_view.findViewById(R.id.shipping_fee);
+        submitOrder_view = pop_view.findViewById(R.id.submit_order);
     }
     /**
      * Views are looked up again from the same popup layout, so the fields point at the same views
@@ -710,19 +710,19 @@ public class ListGoodsActivity extends BaseActivity implements View.OnClickListe
             LoginActivity.startActivity(this);
             return;
         }
-        popActivity_view =(LinearLayout)  pop_view.findViewById(R.id.pop_activity);
-        merchantActivity_view = (TextView) pop_view.findViewById(R.id.merchant_activity);
-        clearText_view = (TextView) pop_view.findViewById(R.id.clear_text);
-        popwindowCarRecycler_view = (RecyclerView) pop_view.findViewById(R.id.popwindow_car_recycler);
-        bottomRelative_view =(LinearLayout) pop_view.findViewById(R.id.bottom_realytive);
-        carList_view =(LinearLayout) pop_view.findViewById(R.id.car_list);
-        relaCart_view =(RelativeLayout) pop_view.findViewById(R.id.rela_cart);
-        ivCart_view = (ImageView) pop_view.findViewById(R.id.iv_cart);
-        tvCartCount_view = (TextView) pop_view.findViewById(R.id.tv_cart_count);
-        presentPrice_view = (TextView) pop_view.findViewById(R.id.present_price);
-        originalPrice_view= (TextView) pop_view.findViewById(R.id.original_price);
-        shippingFee_view = (TextView) pop_view.findViewById(R.id.shipping_fee);
-        submitOrder_view = (TextView) pop_view.findViewById(R.id.submit_order);
+        popActivity_view = pop_view.findViewById(R.id.pop_activity);
+        merchantActivity_view = pop_view.findViewById(R.id.merchant_activity);
+        clearText_view = pop_view.findViewById(R.id.clear_text);
+        popwindowCarRecycler_view = pop_view.findViewById(R.id.popwindow_car_recycler);
+        bottomRelative_view = pop_view.findViewById(R.id.bottom_realytive);
+        carList_view = pop_view.findViewById(R.id.car_list);
+        relaCart_view = pop_view.findViewById(R.id.rela_cart);
+        ivCart_view = pop_view.findViewById(R.id.iv_cart);
+        tvCartCount_view = pop_view.findViewById(R.id.tv_cart_count);
+        presentPrice_view = pop_view.findViewById(R.id.present_price);
+        originalPrice_view= pop_view.findViewById(R.id.original_price);
+        shippingFee_view = pop_view.findViewById(R.id.shipping_fee);
+        submitOrder_view = pop_view.findViewById(R.id.submit_order);
         submitOrder_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

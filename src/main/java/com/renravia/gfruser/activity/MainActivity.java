@@ -149,15 +149,15 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initFind() {
-        activityMainLhomepage = (RelativeLayout) findViewById(R.id.activity_main_lhomepage);
-        activityMainLOrder = (RelativeLayout) findViewById(R.id.activity_main_LOrder);
-        activityMainLMe = (RelativeLayout) findViewById(R.id.activity_main_LMe);
-        activityMainIHomepage = (ImageView) findViewById(R.id.activity_main_IHomepage);
-        activityMainIOrder = (ImageView) findViewById(R.id.activity_main_IOrder);
-        activityMainIMe = (ImageView) findViewById(R.id.activity_main_IMe);
-        activityMainTHomepage = (TextView) findViewById(R.id.activity_main_THomepage);
-        activityMainTOrder = (TextView) findViewById(R.id.activity_main_TOrder);
-        activityMainTMe = (TextView) findViewById(R.id.activity_main_TMe);
+        activityMainLhomepage = findViewById(R.id.activity_main_lhomepage);
+        activityMainLOrder = findViewById(R.id.activity_main_LOrder);
+        activityMainLMe = findViewById(R.id.activity_main_LMe);
+        activityMainIHomepage = findViewById(R.id.activity_main_IHomepage);
+        activityMainIOrder = findViewById(R.id.activity_main_IOrder);
+        activityMainIMe = findViewById(R.id.activity_main_IMe);
+        activityMainTHomepage = findViewById(R.id.activity_main_THomepage);
+        activityMainTOrder = findViewById(R.id.activity_main_TOrder);
+        activityMainTMe = findViewById(R.id.activity_main_TMe);
         activityMainLFragment = findViewById(R.id.activity_main_LFragment);
         activityMainLhomepage.setOnClickListener(
                 v -> {

@@ -219,31 +219,31 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     private void initFind() {
         // position is read with default 0 and is not used within this class.
         position = getIntent().getIntExtra("position", 0);
-        goodsRecycler = (RecyclerView) findViewById(R.id.goods_recycler);
+        goodsRecycler = findViewById(R.id.goods_recycler);
         countdownStatus = findViewById(R.id.countdown_status);
-        closeBack = (ImageView) findViewById(R.id.close_back);
+        closeBack = findViewById(R.id.close_back);
         addressArea = findViewById(R.id.address_area);
         // close_back is the only view wired here that has no other setup; its click simply
         // finishes the activity.
         closeBack.setOnClickListener(this);
-        packagingFeeRelative = (RelativeLayout) findViewById(R.id.packaging_fee_relative);
-        packagingFeePrice = (TextView) findViewById(R.id.packaging_fee_price);
-        distributionRelative = (RelativeLayout) findViewById(R.id.distribution_relative);
-        outShipping = (TextView) findViewById(R.id.out_shipping);
-        nowShipping = (TextView) findViewById(R.id.now_shipping);
-        preferentialRelative = (RelativeLayout) findViewById(R.id.preferential_relative);
-        preferentialPrice = (TextView) findViewById(R.id.preferential_price);
-        noteRelative = (RelativeLayout) findViewById(R.id.note_relative);
-        noteText = (TextView) findViewById(R.id.note_text);
-        sumPrice = (TextView) findViewById(R.id.sum_price);
-        addressRelative = (RelativeLayout) findViewById(R.id.address_relative);
-        addressText = (TextView) findViewById(R.id.address_text);
-        orderNumberRalative = (RelativeLayout) findViewById(R.id.order_number_ralative);
-        orderNumberText = (TextView) findViewById(R.id.order_number_text);
-        timeRelative = (RelativeLayout) findViewById(R.id.time_relative);
-        timeText = (TextView) findViewById(R.id.time_text);
-        indistributionRelative = (RelativeLayout) findViewById(R.id.indistribution_relative);
-        indistributionText = (TextView) findViewById(R.id.indistribution_text);
+        packagingFeeRelative = findViewById(R.id.packaging_fee_relative);
+        packagingFeePrice = findViewById(R.id.packaging_fee_price);
+        distributionRelative = findViewById(R.id.distribution_relative);
+        outShipping = findViewById(R.id.out_shipping);
+        nowShipping = findViewById(R.id.now_shipping);
+        preferentialRelative = findViewById(R.id.preferential_relative);
+        preferentialPrice = findViewById(R.id.preferential_price);
+        noteRelative = findViewById(R.id.note_relative);
+        noteText = findViewById(R.id.note_text);
+        sumPrice = findViewById(R.id.sum_price);
+        addressRelative = findViewById(R.id.address_relative);
+        addressText = findViewById(R.id.address_text);
+        orderNumberRalative = findViewById(R.id.order_number_ralative);
+        orderNumberText = findViewById(R.id.order_number_text);
+        timeRelative = findViewById(R.id.time_relative);
+        timeText = findViewById(R.id.time_text);
+        indistributionRelative = findViewById(R.id.indistribution_relative);
+        indistributionText = findViewById(R.id.indistribution_text);
         countdownTime = findViewById(R.id.countdown_time);
         foldFeePrice = findViewById(R.id.fold_fee_price);
         buildingText = findViewById(R.id.building_text);

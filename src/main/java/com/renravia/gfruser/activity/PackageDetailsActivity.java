@@ -195,20 +195,20 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
     }
     
     private void initFind() {
-        foodBigIamge = (ImageView) findViewById(R.id.food_big_iamge);
-        packageName = (TextView) findViewById(R.id.package_name);
-        packagePrice = (TextView) findViewById(R.id.package_price);
-        packageIntroduction = (TextView) findViewById(R.id.package_introduction);
-        willChooseRecycler = (RecyclerView) findViewById(R.id.will_choose_recycler);
-        bottomLinear = (LinearLayout) findViewById(R.id.bottom_linear);
-        sumPrice = (TextView) findViewById(R.id.sum_price);
-        addCar = (TextView) findViewById(R.id.add_car);
-        packageRecycler = (RecyclerView) findViewById(R.id.paceage_recycler);
-        backClose = (ImageView) findViewById(R.id.back_close);
-        minusSignImage = (ImageView) findViewById(R.id.minus_sign_image);
-        plusSignImage = (ImageView) findViewById(R.id.plus_sign_image);
-        willChooseLinear = (LinearLayout) findViewById(R.id.will_choose_linear);
-        originalPackagePrice = (TextView) findViewById(R.id.original_package_price);
+        foodBigIamge = findViewById(R.id.food_big_iamge);
+        packageName = findViewById(R.id.package_name);
+        packagePrice = findViewById(R.id.package_price);
+        packageIntroduction = findViewById(R.id.package_introduction);
+        willChooseRecycler = findViewById(R.id.will_choose_recycler);
+        bottomLinear = findViewById(R.id.bottom_linear);
+        sumPrice = findViewById(R.id.sum_price);
+        addCar = findViewById(R.id.add_car);
+        packageRecycler = findViewById(R.id.paceage_recycler);
+        backClose = findViewById(R.id.back_close);
+        minusSignImage = findViewById(R.id.minus_sign_image);
+        plusSignImage = findViewById(R.id.plus_sign_image);
+        willChooseLinear = findViewById(R.id.will_choose_linear);
+        originalPackagePrice = findViewById(R.id.original_package_price);
         
         addCar.setOnClickListener(this);
         minusSignImage.setOnClickListener(this);

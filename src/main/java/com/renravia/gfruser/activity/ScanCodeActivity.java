@@ -51,7 +51,7 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_scan_code);
 
-    mScannerView = (ScannerView) findViewById(R.id.scanner_view);
+    mScannerView = findViewById(R.id.scanner_view);
 
     initListener();
   }
