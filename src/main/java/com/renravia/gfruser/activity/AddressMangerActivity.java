@@ -83,7 +83,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
             });
             titleName.setText("地址管理");
         }else if (type==2){
-            // This is the area id saved by the last pick at line 121, so the server filters
+            // This is the area id saved by the last pick on this screen, so the server filters
             // addresses by the previously chosen area.
             String areaId = new SpSaveData().getAreaId(this);
             AddressApi.orderAddressList(UserManager.getInstance().loadUser().getUid(), areaId, new ApiCallbackV2<List<OrderAddressListData>>() {
@@ -189,7 +189,7 @@ public class AddressMangerActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected boolean shouldMakeStatusBarContentBlack() {
-        // Status bar content is not darkened by the base class; line 43 sets the light-bar flag
+        // Status bar content is not darkened by the base class; onCreate sets the light-bar flag
         // directly instead.
         return false;
     }
