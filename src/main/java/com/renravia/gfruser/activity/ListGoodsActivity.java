@@ -403,7 +403,7 @@ public class ListGoodsActivity extends BaseActivity implements View.OnClickListe
                 // This second check runs after the empty check above and overrides its result: a
                 // list holding exactly one entry with this name is shown the same way as an empty
                 // cart.
-                if (apiResponse.getData().getCartDTOS().size() == 1 && apiResponse.getData().getCartDTOS().get(0).getGname().equals("nccwssbgsn")){
+                if (apiResponse.getData().getCartDTOS().size() == 1 && apiResponse.getData().getCartDTOS().get(0).getGname().equals(UrlUtils.placeholderName)){
                     submitOrder_view.setVisibility(View.GONE);
                     ivCart_view.setImageDrawable(getResources().getDrawable(R.mipmap.food_car_image_not));
                     tvCartCount.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.renravia.gfruser.BuildConfig;
 import com.renravia.gfruser.R;
 import com.renravia.gfruser.api.ApiCallbackV2;
 import com.renravia.gfruser.api.ApiResponseV2;
@@ -307,10 +308,10 @@ public class MainActivity extends BaseActivity {
                 }
 
                 AppVersionInfo versionInfo = response.getData();
-                // The server version code is parsed as a long and compared with 20101; the dialog
+                // The server version code is parsed as a long and compared with ours; the dialog
                 // appears only when it is larger and the activity is still alive, since the
                 // callback can arrive after destruction.
-                if (Long.parseLong(versionInfo.getVersionCode()) > 20101L &&
+                if (Long.parseLong(versionInfo.getVersionCode()) > BuildConfig.VERSION_CODE &&
                         !isDestroyed())
                     showUpdateDialog(versionInfo.getUpdateMsg(), versionInfo.getDownloadUrl(), versionInfo.getForce());
             }

@@ -200,8 +200,8 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
 
     if (resultCode == RESULT_OK) {
       switch (requestCode) {
-        case 102://相册
-          String picture_path = data.getStringExtra("picture_path");
+        case PickPictureTotalActivity.REQUEST_CODE://相册
+          String picture_path = data.getStringExtra(PickPictureTotalActivity.EXTRA_PICTURE_PATH);
           QRDecode.decodeQR(picture_path, this);
           break;
       }

@@ -645,20 +645,20 @@ public class StoreOrderPreviewActivity extends BaseActivity implements View.OnCl
     private void handleStoreOrderFetchInfo() {
         int storeFetchType = SpSaveData.getStoreFetchType(this);
         switch (storeFetchType) {
-            case 1:
+            case StoreGoodsListActivity.STORE_FETCH_TYPE_DINE_IN:
                 tvStoreFetchType.setText("店内用餐");
                 llStoreFetchTime.setVisibility(View.VISIBLE);
                 llStoreFetchTableNo.setVisibility(View.VISIBLE);
                 tvStoreFetchTableNo.setText(SpSaveData.getStoreTableNo(this));
                 llStoreFetchDeliveryAddress.setVisibility(View.GONE);
                 break;
-            case 3:
+            case StoreGoodsListActivity.STORE_FETCH_TYPE_TAKE_AWAY:
                 tvStoreFetchType.setText("用户自提");
                 llStoreFetchTime.setVisibility(View.VISIBLE);
                 llStoreFetchTableNo.setVisibility(View.GONE);
                 llStoreFetchDeliveryAddress.setVisibility(View.GONE);
                 break;
-            case 4:
+            case StoreGoodsListActivity.STORE_FETCH_TYPE_DELIVERY:
                 tvStoreFetchType.setText("外卖配送");
                 llStoreFetchTime.setVisibility(View.VISIBLE);
                 llStoreFetchTableNo.setVisibility(View.GONE);
