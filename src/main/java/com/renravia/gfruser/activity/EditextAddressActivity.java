@@ -346,16 +346,16 @@ public class EditextAddressActivity extends BaseActivity implements View.OnClick
         }
         bottomDialog2 = new Dialog(EditextAddressActivity.this, R.style.BottomDialog);
         View contentView = LayoutInflater.from(EditextAddressActivity.this).inflate(R.layout.view_data_selete, null);
-        TextView tvdate = contentView.findViewById(R.id.calendar);
-        TextView tvInfo = contentView.findViewById(R.id.enter);
+        TextView tvCancel = contentView.findViewById(R.id.calendar);
+        TextView tvConfirm = contentView.findViewById(R.id.enter);
         wheelPicker2 = contentView.findViewById(R.id.wp);
-        tvdate.setOnClickListener(view -> {
+        tvCancel.setOnClickListener(view -> {
             bottomDialog2.dismiss();
         });
         // Only the confirm button copies the wheel's choice into the field. The cancel button
         // dismisses, but the selection the wheel already stored in selectedHouseNumberText/Id
         // stays, and it is applied on the next confirm.
-        tvInfo.setOnClickListener(v -> {
+        tvConfirm.setOnClickListener(v -> {
             etHouseNumber.setText(selectedHouseNumberText);
             bottomDialog2.dismiss();
         });
@@ -388,14 +388,14 @@ public class EditextAddressActivity extends BaseActivity implements View.OnClick
         }
         bottomDialog1 = new Dialog(EditextAddressActivity.this, R.style.BottomDialog);
         View contentView = LayoutInflater.from(EditextAddressActivity.this).inflate(R.layout.view_data_selete, null);
-        TextView tvdate = contentView.findViewById(R.id.calendar);
-        TextView tvInfo = contentView.findViewById(R.id.enter);
+        TextView tvCancel = contentView.findViewById(R.id.calendar);
+        TextView tvConfirm = contentView.findViewById(R.id.enter);
         wheelPicker1 = contentView.findViewById(R.id.wp);
-        tvdate.setOnClickListener(view -> {
+        tvCancel.setOnClickListener(view -> {
             bottomDialog1.dismiss();
         });
         // Confirming another building clears the house number, which belonged to the old one.
-        tvInfo.setOnClickListener(v -> {
+        tvConfirm.setOnClickListener(v -> {
             if (!selectedBuildingText.equals(etBuilding.getText().toString())) {
                 selectedHouseNumberText = null;
                 etHouseNumber.setText(null);
