@@ -289,9 +289,9 @@ public class ListGoodsActivity extends BaseActivity implements View.OnClickListe
     /**
      * 根据分类id选中左侧分类
      */
-    private void checkLeft(int position) {
+    private void checkLeft(int cid) {
         for (int i = 0; i < listGoodsApiResponses.getData().getGoodsClassDTOS().size(); i++) {
-            if (listGoodsApiResponses.getData().getGoodsClassDTOS().get(i).getId() == position) {
+            if (listGoodsApiResponses.getData().getGoodsClassDTOS().get(i).getId() == cid) {
                 listGoodsApiResponses.getData().getGoodsClassDTOS().get(i).setCheck(true);
             } else {
                 listGoodsApiResponses.getData().getGoodsClassDTOS().get(i).setCheck(false);
