@@ -331,21 +331,21 @@ public class StoreGoodsListActivity extends BaseActivity {
         });
     }
 
-    private void onStoreFetchTypeSelected(int storeFetchTypeDineIn) {
+    private void onStoreFetchTypeSelected(int storeFetchType) {
         int white = getResources().getColor(R.color.color_white2, null);
         int black = getResources().getColor(R.color.color_background, null);
-        llPopupWindowStoreFetchTypeDineIn.setSelected(storeFetchTypeDineIn == STORE_FETCH_TYPE_DINE_IN);
-        llPopupWindowStoreFetchTypeTakeAway.setSelected(storeFetchTypeDineIn == STORE_FETCH_TYPE_TAKE_AWAY);
-        llPopupWindowStoreFetchTypeDelivery.setSelected(storeFetchTypeDineIn == STORE_FETCH_TYPE_DELIVERY);
-        ivPopupWindowStoreFetchTypeDineIn.setImageResource(storeFetchTypeDineIn == STORE_FETCH_TYPE_DINE_IN ?
+        llPopupWindowStoreFetchTypeDineIn.setSelected(storeFetchType == STORE_FETCH_TYPE_DINE_IN);
+        llPopupWindowStoreFetchTypeTakeAway.setSelected(storeFetchType == STORE_FETCH_TYPE_TAKE_AWAY);
+        llPopupWindowStoreFetchTypeDelivery.setSelected(storeFetchType == STORE_FETCH_TYPE_DELIVERY);
+        ivPopupWindowStoreFetchTypeDineIn.setImageResource(storeFetchType == STORE_FETCH_TYPE_DINE_IN ?
                 R.mipmap.store_fetch_type_dine_in_selected : R.mipmap.store_fetch_type_dine_in_unselected);
-        tvPopupWindowStoreFetchTypeDineIn.setTextColor(storeFetchTypeDineIn == STORE_FETCH_TYPE_DINE_IN ? white : black);
-        ivPopupWindowStoreFetchTypeTakeAway.setImageResource(storeFetchTypeDineIn == STORE_FETCH_TYPE_TAKE_AWAY ?
+        tvPopupWindowStoreFetchTypeDineIn.setTextColor(storeFetchType == STORE_FETCH_TYPE_DINE_IN ? white : black);
+        ivPopupWindowStoreFetchTypeTakeAway.setImageResource(storeFetchType == STORE_FETCH_TYPE_TAKE_AWAY ?
                 R.mipmap.store_fetch_type_take_away_selected : R.mipmap.store_fetch_type_take_away_unselected);
-        tvPopupWindowStoreFetchTypeTakeAway.setTextColor(storeFetchTypeDineIn == STORE_FETCH_TYPE_TAKE_AWAY ? white : black);
-        ivPopupWindowStoreFetchTypeDelivery.setImageResource(storeFetchTypeDineIn == STORE_FETCH_TYPE_DELIVERY ?
+        tvPopupWindowStoreFetchTypeTakeAway.setTextColor(storeFetchType == STORE_FETCH_TYPE_TAKE_AWAY ? white : black);
+        ivPopupWindowStoreFetchTypeDelivery.setImageResource(storeFetchType == STORE_FETCH_TYPE_DELIVERY ?
                 R.mipmap.store_fetch_type_delivery_selected : R.mipmap.store_fetch_type_delivery_unselected);
-        tvPopupWindowStoreFetchTypeDelivery.setTextColor(storeFetchTypeDineIn == STORE_FETCH_TYPE_DELIVERY ? white : black);
+        tvPopupWindowStoreFetchTypeDelivery.setTextColor(storeFetchType == STORE_FETCH_TYPE_DELIVERY ? white : black);
     }
 
     private void initData() {
@@ -557,22 +557,22 @@ public class StoreGoodsListActivity extends BaseActivity {
                         });
                         rvGoodsAdapter.setData(goodsDTOs);
                         // 右侧item点击事件
-                        rvGoodsAdapter.setOnItemClickListener((position, v) -> {
+                        rvGoodsAdapter.setOnItemClickListener((position, clickType) -> {
                             // Plus: from zero the good is added to the cart as a new entry;
                             // otherwise its existing cart entry's quantity is raised by one.
-                            if (v == UrlUtils.type2) {
-                                int a = goodsDTOs.get(position).getAmount() + 1;
+                            if (clickType == UrlUtils.type2) {
+                                int updateNum = goodsDTOs.get(position).getAmount() + 1;
                                 // Amount 0 plus one gives 1, meaning the good is not yet in the
                                 // cart.
-                                if(a==1) {
+                                if(updateNum==1) {
                                     addCart(position);
                                 }else {
-                                    changNum(a,goodsDTOs.get(position).getCarId(),position);
+                                    changNum(updateNum,goodsDTOs.get(position).getCarId(),position);
                                 }
-                            } else if (v == UrlUtils.type3) {
-                                int b = goodsDTOs.get(position).getAmount() - 1;
-                                changNum(b,goodsDTOs.get(position).getCarId(),position);
-                            }else if (v == UrlUtils.type4){
+                            } else if (clickType == UrlUtils.type3) {
+                                int updateNum = goodsDTOs.get(position).getAmount() - 1;
+                                changNum(updateNum,goodsDTOs.get(position).getCarId(),position);
+                            }else if (clickType == UrlUtils.type4){
                                 Intent intent = new Intent(StoreGoodsListActivity.this, PackageDetailsActivity.class);
                                 intent.putExtra("id",goodsDTOs.get(position).getId());
                                 intent.putExtra("num",goodsDTOs.get(position).getNum());
@@ -665,22 +665,22 @@ public class StoreGoodsListActivity extends BaseActivity {
                 cartDTOSBean.setGname(UrlUtils.placeholderName);
                 cartDTOSBeans.add(cartDTOSBean);
                 storeCartRecyclerViewAdapter = new StoreCartRecyclerViewAdapter(StoreGoodsListActivity.this, cartDTOSBeans);
-                storeCartRecyclerViewAdapter.setOnItemClickListener((position, v, amount, tag) -> {
-                    if (v == UrlUtils.type2) {
+                storeCartRecyclerViewAdapter.setOnItemClickListener((position, clickType, amount, tag) -> {
+                    if (clickType == UrlUtils.type2) {
                         changNum(amount+1,apiResponse.getData().getCartDTOS().get(position).getId(),position);
-                    } else if (v == UrlUtils.type3) {
-                        int b = amount - 1;
+                    } else if (clickType == UrlUtils.type3) {
+                        int updateNum = amount - 1;
                         // Dropping to zero clears the local count on every good linked to this
                         // cart id before the server call, so the goods list does not keep showing
                         // the old quantity.
-                        if (b==0){
+                        if (updateNum==0){
                             for (int i=0;i<goodsDTOs.size();i++){
                                 if (goodsDTOs.get(i).getCarId()==tag){
                                     goodsDTOs.get(i).setNum(0);
                                 }
                             }
                         }
-                        changNum(b,apiResponse.getData().getCartDTOS().get(position).getId(),position);
+                        changNum(updateNum,apiResponse.getData().getCartDTOS().get(position).getId(),position);
                     }
                 });
                 rvPopupWindowStoreCart.setAdapter(storeCartRecyclerViewAdapter);
@@ -738,19 +738,19 @@ public class StoreGoodsListActivity extends BaseActivity {
                     }
                 });
     }
-    public void addCart(int i){
+    public void addCart(int position){
         if (!UserManager.getInstance().hasLogin()) {
             LoginActivity.startActivity(this);
             return;
         }
         // Adds one unit of the good; on failure the user sees a toast and the local count stays as
         // it was.
-        StoreApi.cartAdd("1",goodsDTOs.get(i).getId()+"","",""
+        StoreApi.cartAdd("1",goodsDTOs.get(position).getId()+"","",""
                 , UserManager.getInstance().loadUser().getUid(), new ApiCallbackV2<Boolean>() {
             @Override
             public void onResponse(ApiResponseV2<Boolean> apiResponse) {
                 if (apiResponse.isSuccess()){
-                    goodsDTOs.get(i).setNum(1);
+                    goodsDTOs.get(position).setNum(1);
                     cartList();
                     goodsList(2, "");
                     rvGoodsAdapter.notifyDataSetChanged();
