@@ -54,7 +54,7 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
      * Stays null until the goodsDetail response arrives. The add-to-cart click and the item
      * listener read it without a check, so they assume that response has already landed.
      */
-    private GoodsDetailData apiResponses;
+    private GoodsDetailData goodsDetailData;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
                 }
                 // Kept so the click handlers and the item listener can rebuild the selected id
                 // list later.
-                apiResponses = apiResponse.getData();
+                goodsDetailData = apiResponse.getData();
                 GlideImageManager.loadImage(PackageDetailsActivity.this, apiResponse.getData().getMainGoods().getPic(), foodBigIamge);
                 packagePrice.setText("¥" + apiResponse.getData().getMainGoods().getPrice());
                 originalPackagePrice.setText("¥" + apiResponse.getData().getMainGoods().getPrice());
@@ -126,8 +126,8 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
                                     }
                                 }
                             }
-                            for (int i = 0; i < apiResponses.getMastChoiceGoodsDTOS().size(); i++) {
-                                ids += apiResponses.getMastChoiceGoodsDTOS().get(i).getId() + ",";
+                            for (int i = 0; i < goodsDetailData.getMastChoiceGoodsDTOS().size(); i++) {
+                                ids += goodsDetailData.getMastChoiceGoodsDTOS().get(i).getId() + ",";
                             }
                             // Drops the trailing comma, so "12,15,30," becomes "12,15,30".
                             ids = ids.substring(0, ids.length() - 1);
@@ -177,8 +177,8 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
      * checked options and the must-choose goods.
      */
     private void changePrice() {
-        BigDecimal sum = apiResponses.getMainGoods().getPrice();
-        List<GoodsDetailData.GoodsListDTOSBean> goodsListDTOS = apiResponses.getGoodsListDTOS();
+        BigDecimal sum = goodsDetailData.getMainGoods().getPrice();
+        List<GoodsDetailData.GoodsListDTOSBean> goodsListDTOS = goodsDetailData.getGoodsListDTOS();
         for (int i = 0; i < goodsListDTOS.size(); i++) {
             for (int j = 0; j < goodsListDTOS.get(i).getGoodsDTOS().size(); j++) {
                 if (goodsListDTOS.get(i).getGoodsDTOS().get(j).isIs_checked()) {
@@ -187,8 +187,8 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
             }
         }
         
-        for (int i = 0; i < apiResponses.getMastChoiceGoodsDTOS().size(); i++) {
-            sum = sum.add(apiResponses.getMastChoiceGoodsDTOS().get(i).getPrice());
+        for (int i = 0; i < goodsDetailData.getMastChoiceGoodsDTOS().size(); i++) {
+            sum = sum.add(goodsDetailData.getMastChoiceGoodsDTOS().get(i).getPrice());
         }
         
         sumPrice.setText("¥" + sum);
@@ -221,28 +221,28 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.add_car:
                 // Nothing to add before the set meal's detail has come.
-                if (apiResponses == null) {
+                if (goodsDetailData == null) {
                     break;
                 }
                 // Same id collection as the item listener, but the trailing comma is kept when it
                 // is sent to cartAdd.
-                List<GoodsDetailData.GoodsListDTOSBean> content1 = apiResponses.getGoodsListDTOS();
+                List<GoodsDetailData.GoodsListDTOSBean> goodsListDTOS = goodsDetailData.getGoodsListDTOS();
                 String ids = "";
-                for (int i = 0; i < content1.size(); i++) {
-                    for (int j = 0; j < content1.get(i).getGoodsDTOS().size(); j++) {
-                        if (content1.get(i).getGoodsDTOS().get(j).isIs_checked()) {
-                            ids += content1.get(i).getGoodsDTOS().get(j).getId() + ",";
+                for (int i = 0; i < goodsListDTOS.size(); i++) {
+                    for (int j = 0; j < goodsListDTOS.get(i).getGoodsDTOS().size(); j++) {
+                        if (goodsListDTOS.get(i).getGoodsDTOS().get(j).isIs_checked()) {
+                            ids += goodsListDTOS.get(i).getGoodsDTOS().get(j).getId() + ",";
                         }
                     }
                 }
                 
-                for (int i = 0; i < apiResponses.getMastChoiceGoodsDTOS().size(); i++) {
-                    ids += apiResponses.getMastChoiceGoodsDTOS().get(i).getId() + ",";
+                for (int i = 0; i < goodsDetailData.getMastChoiceGoodsDTOS().size(); i++) {
+                    ids += goodsDetailData.getMastChoiceGoodsDTOS().get(i).getId() + ",";
                 }
                 
                 
                 // Adds one unit of the main goods together with the selected and must-choose ids.
-                CarApi.cartAdd("1", apiResponses.getMainGoods().getId() + "", "", ids, UserManager.getInstance().loadUser().getUid(), new ApiCallbackV2<Boolean>() {
+                CarApi.cartAdd("1", goodsDetailData.getMainGoods().getId() + "", "", ids, UserManager.getInstance().loadUser().getUid(), new ApiCallbackV2<Boolean>() {
                     @Override
                     public void onResponse(ApiResponseV2<Boolean> apiResponse) {
                         Intent intent = new Intent();
