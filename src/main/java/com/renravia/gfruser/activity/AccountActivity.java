@@ -227,9 +227,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             // A sample size of 4 decodes at a quarter of the width and height, e.g. 4000x3000
             // becomes 1000x750, which is 1/16 of the pixels.
             opts.inSampleSize = 4;
-            Bitmap b = BitmapFactory.decodeFile(imagePath, opts);
+            Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opts);
             // No picture without a readable file: the path column can be empty on newer systems.
-            if (b == null) {
+            if (bitmap == null) {
                 return;
             }
 
@@ -237,7 +237,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
             try {
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-                b.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
                 bos.flush();
                 bos.close();
             } catch (IOException e) {
@@ -261,16 +261,16 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 // The same URL is kept in imagePic as well.
                 imagePic.add(apiResponses.getData());
                 SpSaveData saveData = new SpSaveData();
-                UserSavaData saveData1 = saveData.getUserData(AccountActivity.this);
+                UserSavaData savedUser = saveData.getUserData(AccountActivity.this);
 
-                UserApi.getEditUser(apiResponses.getData(), saveData1.getUserNickname(), saveData1.getUserOpenId(),
-                        saveData1.getUserStatus() , new ApiCallbackV2<EditUserData>() {
+                UserApi.getEditUser(apiResponses.getData(), savedUser.getUserNickname(), savedUser.getUserOpenId(),
+                        savedUser.getUserStatus() , new ApiCallbackV2<EditUserData>() {
                     @Override
                     public void onResponse(ApiResponseV2<EditUserData> apiResponse) {
                         // The stored id and status are strings and are parsed back to int here; a
                         // non-numeric value throws NumberFormatException.
-                        saveData.setUserData(AccountActivity.this, Integer.parseInt(saveData1.getUserId()) , saveData1.getUserPhone() ,
-                                saveData1.getUserNickname() , apiResponses.getData() , Integer.parseInt(saveData1.getUserStatus()) , saveData1.getUserOpenId());
+                        saveData.setUserData(AccountActivity.this, Integer.parseInt(savedUser.getUserId()) , savedUser.getUserPhone() ,
+                                savedUser.getUserNickname() , apiResponses.getData() , Integer.parseInt(savedUser.getUserStatus()) , savedUser.getUserOpenId());
 
                         GlideImageManager.loadImage(AccountActivity.this , String.valueOf(apiResponses.getData()) , headImage);
                         TipToast.show("修改成功");
