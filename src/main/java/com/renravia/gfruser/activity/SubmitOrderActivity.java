@@ -169,12 +169,12 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Requests an order preview from the server and redraws the whole page from it. im and is are
-     * the "true"/"false" strings for the area and duration activities, sent in that order. A
+     * Requests an order preview from the server and redraws the whole page from it. areaState and
+     * durationState are the "true"/"false" strings for the area and duration activities. A
      * couponID of 0 means no coupon and is sent as an empty string. isCreate 0 lets a duration
      * activity tick cbAgree by itself, while 1 keeps whatever state the user left it in.
      */
-    private void initData(String im, String is, int couponID, int isCreate) {
+    private void initData(String areaState, String durationState, int couponID, int isCreate) {
         String couponId;
         if (couponID == 0) {
             couponId = "";
@@ -193,7 +193,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 
         GetDeliveryTimeListBean deliveryTimeBean = SpSaveData.getTime(this);
         OrderApi.orderPreview(deliveryTimeBean.getValue(), deliveryTimeBean.getExtra(),
-                im, is, "" + areaId, "" + couponId,
+                areaState, durationState, "" + areaId, "" + couponId,
                 UserManager.getInstance().loadUser().getUid(), new ApiCallbackV2<OrderPreviewData>() {
                     @Override
                     public void onResponse(ApiResponseV2<OrderPreviewData> apiResponse) {
