@@ -216,38 +216,38 @@ public class HelpOtherActivity extends BaseActivity implements View.OnClickListe
         String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, and the switch maps that to
         // Chinese weekday names.
-        String date = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
+        String weekday = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
         String hour = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
         String minute = String.valueOf(calendar.get(Calendar.MINUTE));
         String second = String.valueOf(calendar.get(Calendar.SECOND));
-        switch (date) {
+        switch (weekday) {
             case "1":
-                date = "天";
+                weekday = "天";
                 break;
             case "2":
-                date = "一";
+                weekday = "一";
                 break;
             case "3":
-                date = "二";
+                weekday = "二";
                 break;
             case "4":
-                date = "三";
+                weekday = "三";
                 break;
             case "5":
-                date = "四";
+                weekday = "四";
                 break;
             case "6":
-                date = "五";
+                weekday = "五";
                 break;
             case "7":
-                date = "六";
+                weekday = "六";
                 break;
         }
         // The visible clock shows only month, day and time; the full string with year and weekday
         // is only returned, and the handler discards it.
         dayTime.setText(month + "月" + day + "日");
         whenTime.setText(hour + ":" + minute + ":" + second);
-        return year + "年" + month + "月" + day + "日 " + "星期" + date + " " + hour + ":" + minute + ":" + second;//年月日 时分秒
+        return year + "年" + month + "月" + day + "日 " + "星期" + weekday + " " + hour + ":" + minute + ":" + second;//年月日 时分秒
     }
 
 
