@@ -106,12 +106,12 @@ public class CommenGoodsAdapter extends RecyclerView.Adapter<CommenGoodsAdapter.
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            commentImage = (ImageView) itemView.findViewById(R.id.comment_image);
-            commentName = (TextView) itemView.findViewById(R.id.comment_name);
-            praiseCheck = (CheckBox) itemView.findViewById(R.id.praise_check);
-            stepCheck = (CheckBox) itemView.findViewById(R.id.step_check);
-            praiseCheckText = (TextView) itemView.findViewById(R.id.praise_check_text);
-            stepCheckText = (TextView) itemView.findViewById(R.id.step_check_text);
+            commentImage = itemView.findViewById(R.id.comment_image);
+            commentName = itemView.findViewById(R.id.comment_name);
+            praiseCheck = itemView.findViewById(R.id.praise_check);
+            stepCheck = itemView.findViewById(R.id.step_check);
+            praiseCheckText = itemView.findViewById(R.id.praise_check_text);
+            stepCheckText = itemView.findViewById(R.id.step_check_text);
         }
     }
 

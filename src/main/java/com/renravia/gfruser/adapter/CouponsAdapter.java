@@ -173,16 +173,16 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.ViewhHol
 
         public ViewhHolder(@NonNull View itemView) {
             super(itemView);
-            couponsPrice = (TextView) itemView.findViewById(R.id.coupons_price);
-            couponsName = (TextView) itemView.findViewById(R.id.coupons_name);
-            couponsInstructions = (TextView) itemView.findViewById(R.id.coupons_instructions);
-            couponsTime = (TextView) itemView.findViewById(R.id.coupons_time);
-            couponsUser = (TextView) itemView.findViewById(R.id.coupons_user);
-            couponsConditions = (TextView) itemView.findViewById(R.id.coupons_conditions);
-            couponsUnit = (TextView) itemView.findViewById(R.id.coupons_unit);
-            couponsUnitMoney = (TextView) itemView.findViewById(R.id.coupons_unit_money);
-            couponsLinear = (LinearLayout) itemView.findViewById(R.id.coupons_linear);
-            couponsImage = (ImageView) itemView.findViewById(R.id.coupons_image);
+            couponsPrice = itemView.findViewById(R.id.coupons_price);
+            couponsName = itemView.findViewById(R.id.coupons_name);
+            couponsInstructions = itemView.findViewById(R.id.coupons_instructions);
+            couponsTime = itemView.findViewById(R.id.coupons_time);
+            couponsUser = itemView.findViewById(R.id.coupons_user);
+            couponsConditions = itemView.findViewById(R.id.coupons_conditions);
+            couponsUnit = itemView.findViewById(R.id.coupons_unit);
+            couponsUnitMoney = itemView.findViewById(R.id.coupons_unit_money);
+            couponsLinear = itemView.findViewById(R.id.coupons_linear);
+            couponsImage = itemView.findViewById(R.id.coupons_image);
         }
     }
 

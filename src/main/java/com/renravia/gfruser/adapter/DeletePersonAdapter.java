@@ -78,9 +78,9 @@ public class DeletePersonAdapter extends RecyclerView.Adapter<DeletePersonAdapte
 
         public ViewHoder(@NonNull View itemView) {
             super(itemView);
-            isDeleteCheck = (CheckBox) itemView.findViewById(R.id.is_delete_check);
-            deletePersonImage = (ImageView) itemView.findViewById(R.id.delete_person_image);
-            deletePersonName = (TextView) itemView.findViewById(R.id.delete_person_name);
+            isDeleteCheck = itemView.findViewById(R.id.is_delete_check);
+            deletePersonImage = itemView.findViewById(R.id.delete_person_image);
+            deletePersonName = itemView.findViewById(R.id.delete_person_name);
         }
     }
 }

@@ -67,11 +67,11 @@ public class StoreOrderGoodsPreviewRecyclerViewAdapter extends RecyclerView.Adap
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            material = (TextView) itemView.findViewById(R.id.material);
-            num = (TextView) itemView.findViewById(R.id.num);
-            delitePrice = (TextView) itemView.findViewById(R.id.delite_price);
-            deliteIcon = (RoundRectImageView) itemView.findViewById(R.id.delite_icon);
+            name = itemView.findViewById(R.id.name);
+            material = itemView.findViewById(R.id.material);
+            num = itemView.findViewById(R.id.num);
+            delitePrice = itemView.findViewById(R.id.delite_price);
+            deliteIcon = itemView.findViewById(R.id.delite_icon);
         }
     }
 }
