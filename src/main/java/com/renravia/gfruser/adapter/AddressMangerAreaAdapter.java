@@ -94,16 +94,13 @@ public class AddressMangerAreaAdapter extends RecyclerView.Adapter<AddressManger
             // Each branch inflates a different layout, but the parent ViewHolder looks up the same
             // five ids in all of them. Any id a layout lacks leaves that field null.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.address_item_layout, parent, false);
-            AddressMangerAreaAdapter.ViewHolder viewHolder = new AddressMangerAreaAdapter.ViewHolder(view);
-            return viewHolder;
+            return new AddressMangerAreaAdapter.ViewHolder(view);
         } else if (viewType == 2) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.address_item_layout2, parent, false);
-            AddressMangerAreaAdapter.ViewHolder viewHolder = new AddressMangerAreaAdapter.ViewHolder2(view);
-            return viewHolder;
+            return new AddressMangerAreaAdapter.ViewHolder2(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.address_item_layout3, parent, false);
-            AddressMangerAreaAdapter.ViewHolder viewHolder = new AddressMangerAreaAdapter.ViewHolder3(view);
-            return viewHolder;
+            return new AddressMangerAreaAdapter.ViewHolder3(view);
 
         }
     }

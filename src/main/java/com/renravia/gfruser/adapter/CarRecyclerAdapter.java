@@ -87,8 +87,7 @@ public class CarRecyclerAdapter extends RecyclerView.Adapter<CarRecyclerAdapter.
     @Override
     public CarRecyclerAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_right_two, parent, false);
-        CarRecyclerAdapter.ViewHolder viewHolder = new CarRecyclerAdapter.ViewHolder(view);
-        return viewHolder;
+        return new CarRecyclerAdapter.ViewHolder(view);
     }
 
     //onBindViewHolder:将position位置的数据绑定到holder的组件上。
@@ -107,7 +106,6 @@ public class CarRecyclerAdapter extends RecyclerView.Adapter<CarRecyclerAdapter.
             //设置名称
             holder.foodName.setText(list.get(position).getGname());
             //设置图片
-            String image = list.get(position).getPic();
             // The image URL is IMAGE_API with the relative pic path appended.
             Glide.with(context).load(UrlUtils.IMAGE_API + list.get(position).getPic()).into(holder.goodItemImage);
             //设置配菜

@@ -51,8 +51,7 @@ public class CerrentAndAllAdapter extends RecyclerView.Adapter<CerrentAndAllAdap
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cerrent_and_all_item_layout, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class CerrentAndAllItemAdapter extends RecyclerView.Adapter<CerrentAndAll
     @Override
     public CerrentAndAllItemAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_food_item_, parent, false);
-        CerrentAndAllItemAdapter.ViewHolder viewHolder = new CerrentAndAllItemAdapter.ViewHolder(view);
-        return viewHolder;
+        return new CerrentAndAllItemAdapter.ViewHolder(view);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class ChooseAddressAdapter extends RecyclerView.Adapter<ChooseAddressAdap
     @Override
     public ChooseAddressAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.choose_address_item, parent, false);
-        ChooseAddressAdapter.ViewHolder viewHolder = new ChooseAddressAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ChooseAddressAdapter.ViewHolder(view);
     }
 
 
@@ -106,9 +105,8 @@ public class ChooseAddressAdapter extends RecyclerView.Adapter<ChooseAddressAdap
      */
     private double getTwoDecimal(double num) {
         DecimalFormat dFormat = new DecimalFormat("#.00");
-        String yearString = dFormat.format(num);
-        Double temp = Double.valueOf(yearString);
-        return temp;
+        String formatted = dFormat.format(num);
+        return Double.valueOf(formatted);
     }
 
 

@@ -56,8 +56,7 @@ public class ChooseStatusAdapter extends RecyclerView.Adapter<ChooseStatusAdapte
     @Override
     public ChooseStatusAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.choose_status_item, parent, false);
-        ChooseStatusAdapter.ViewHolder viewHolder = new ChooseStatusAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ChooseStatusAdapter.ViewHolder(view);
     }
 
     //onBindViewHolder:将position位置的数据绑定到holder的组件上。
