@@ -90,11 +90,11 @@ public class CerrentAndAllAdapter extends RecyclerView.Adapter<CerrentAndAllAdap
                 holder.myCountDownTimer = new CountDownTimer(list.get(position).getDeadLine() * 1000, 1000) {
                     @SuppressLint("StringFormatInvalid")
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         // Writes the remaining seconds back to the item, so a later rebind or the
                         // pay screen starts from the current value rather than the original one.
-                        list.get(position).setDeadLine((int) l / 1000);
-                        holder.countdownTime.setText(context.getString(R.string.order_remanent_pay_time, formatTime(l)));
+                        list.get(position).setDeadLine((int) millisUntilFinished / 1000);
+                        holder.countdownTime.setText(context.getString(R.string.order_remanent_pay_time, formatTime(millisUntilFinished)));
                     }
 
                     @Override
@@ -113,8 +113,8 @@ public class CerrentAndAllAdapter extends RecyclerView.Adapter<CerrentAndAllAdap
                 holder.countdownTime.setVisibility(View.VISIBLE);
                 // Shows an initial value right away, because the timer's first tick text only
                 // replaces it once onTick runs.
-                String s = TimeFenMUtils.formatDateTime(list.get(position).getDeadLine());
-                holder.countdownTime.setText("剩余支付时间"+ s);
+                String timeCount = TimeFenMUtils.formatDateTime(list.get(position).getDeadLine());
+                holder.countdownTime.setText("剩余支付时间"+ timeCount);
                 holder.evaluationText.setText("立即支付");
                 holder.orderState.setText("待付款");
                 holder.cancelText.setVisibility(View.VISIBLE);

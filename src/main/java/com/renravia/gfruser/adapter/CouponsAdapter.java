@@ -75,8 +75,8 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.ViewhHol
     public void onBindViewHolder(@NonNull CouponsAdapter.ViewhHolder holder, int position) {
         // Shows only the digits after the first dot of the discount, e.g. a discount of 0.85 shows
         // "85" (八五折); a money coupon shows its whole amount below instead.
-        String string = String.valueOf(list.get(position).getDiscount()).substring(String.valueOf(list.get(position).getDiscount()).indexOf(".") + 1);
-        holder.couponsPrice.setText(string);
+        String discountDigits = String.valueOf(list.get(position).getDiscount()).substring(String.valueOf(list.get(position).getDiscount()).indexOf(".") + 1);
+        holder.couponsPrice.setText(discountDigits);
         holder.couponsName.setText(list.get(position).getDiscountRemark());
         holder.couponsInstructions.setText(list.get(position).getCouponName());
         holder.couponsTime.setText(list.get(position).getEndTime());

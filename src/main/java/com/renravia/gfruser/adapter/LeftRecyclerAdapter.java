@@ -41,17 +41,17 @@ public class LeftRecyclerAdapter extends RecyclerView.Adapter<LeftRecyclerAdapte
             holder.leftLinear.setBackground(context.getResources().getDrawable(R.drawable.hot_item_back_radios_8_not));
         }
         // The loop reads each character but keeps nothing; only the regex below shapes the text.
-        String s="";
+        String text="";
         for (int i = 0; i < list.get(position).getClassName().length(); i++) {
             char c = list.get(position).getClassName().charAt(i);
         }
         // break the class name into lines of two characters
-        s=list.get(position).getClassName().replaceAll("(.{2})", "$1\n");
+        text=list.get(position).getClassName().replaceAll("(.{2})", "$1\n");
         // Removes the trailing newline that even-length names get after the last pair.
-        if (s.endsWith("\n")) {
-            s=s.substring(0, s.length() - 1);
+        if (text.endsWith("\n")) {
+            text=text.substring(0, text.length() - 1);
         }
-        holder.leftText.setText(s);
+        holder.leftText.setText(text);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

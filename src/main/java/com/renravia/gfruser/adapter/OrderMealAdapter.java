@@ -51,11 +51,11 @@ public class OrderMealAdapter extends RecyclerView.Adapter<OrderMealAdapter.View
             holder.mealsName.setText(dishTypeStr);
             holder.mealsTime.setText("");
         } else {
-            String s = dishTypeStr.substring(0, dishTypeStr.indexOf("("));
-            holder.mealsName.setText(s);
-            String s1 = dishTypeStr.substring(dishTypeStr.indexOf("(")+1);
-            String s2 = s1.substring(0, s1.indexOf(")"));
-            holder.mealsTime.setText(s2);
+            String name = dishTypeStr.substring(0, dishTypeStr.indexOf("("));
+            holder.mealsName.setText(name);
+            String rest = dishTypeStr.substring(dishTypeStr.indexOf("(")+1);
+            String time = rest.substring(0, rest.indexOf(")"));
+            holder.mealsTime.setText(time);
         }
         // A false status shows the hot_loading view, and a click on that row only shows a toast.
         if (listBeans.get(position).isStatus()) {

@@ -110,8 +110,8 @@ public class StoreOrderRecyclerViewAdapter extends RecyclerView.Adapter<StoreOrd
             holder.countdownTime.setVisibility(View.VISIBLE);
             // Sets the initial text before the first tick arrives; later ticks use the string
             // resource and formatTime instead.
-            String s = TimeFenMUtils.formatDateTime(list.get(holderPosition).getDeadLine());
-            holder.countdownTime.setText("剩余支付时间" + s);
+            String timeCount = TimeFenMUtils.formatDateTime(list.get(holderPosition).getDeadLine());
+            holder.countdownTime.setText("剩余支付时间" + timeCount);
             holder.evaluationText.setText("立即支付");
             holder.cancelText.setVisibility(View.VISIBLE);
         }
