@@ -45,8 +45,8 @@ public abstract class PostResource2<RequestType> {
     }
 
     private void post() {
-        LiveData<ApiResponse2<RequestType>> dbSource = createCall();
-        result.addSource(dbSource, response -> {
+        LiveData<ApiResponse2<RequestType>> apiResponse = createCall();
+        result.addSource(apiResponse, response -> {
             if (response.isSuccessful()) {
                 // updateDb runs on the disk executor, then the success value is posted back to the
                 // main thread. It uses body.getData() directly, so a successful response with a
