@@ -368,8 +368,6 @@ public class AddressApi {
      * Fetches address templates for an area, with the token sent in both the query and a header.
      */
     public static  void getAddressTemplate(String areaId,final ApiCallbackV2<List<getAddressTemplateData>>  apiCallback) {
-        // The return value is unused; the token is read again below.
-        UserManager.getInstance().getAuthToken();
         Request request = new Request.Builder().url(HttpUrl.parse(UrlUtils.RIDER_API + "address/get_address_template").newBuilder().
                 addQueryParameter("Auth-Token",UserManager.getInstance().getAuthToken()).addQueryParameter("areaId", areaId).build()).addHeader
                 ("Auth-Token",UserManager.getInstance().getAuthToken()).build();
