@@ -1,5 +1,7 @@
 package com.renravia.gfruser.api;
 
+import com.renravia.gfruser.BuildConfig;
+
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
@@ -24,7 +26,7 @@ public class ApiRequestV2<T> {
         // These parameters are added on every request, after any query parameters the caller set.
         // If the caller already set them, the URL ends up with duplicate keys.
         urlBuilder.addQueryParameter("sourceType", "ANDROID");
-        urlBuilder.addQueryParameter("revision", String.valueOf(20101));
+        urlBuilder.addQueryParameter("revision", String.valueOf(BuildConfig.VERSION_CODE));
         this.request = request.newBuilder().url(urlBuilder.build()).build();
         this.apiCallback = apiCallback;
     }
