@@ -28,7 +28,7 @@ public class AdvertisementApi {
     public static List<AdvertisementBean> advertisementList;
 
     /**
-     * Starts true for the life of the process. The shown code never changes it.
+     * Starts true; SubmitOrderActivity and VideoActivity change it.
      */
     public static boolean canGetPrize=true;
     public static AdvertisementBean advertisementBean;
