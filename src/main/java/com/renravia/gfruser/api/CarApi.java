@@ -32,7 +32,7 @@ public class CarApi {
     /**
      * 购物车 新增
      */
-    public static void    cartAdd     (String amount, String gid, String remark, String sideDishIds, String uid,  ApiCallbackV2<Boolean> apiCallback) {
+    public static void cartAdd(String amount, String gid, String remark, String sideDishIds, String uid, ApiCallbackV2<Boolean> apiCallback) {
         //post body
         FormBody requestBody = new FormBody.Builder()
                 .add("amount", amount)
