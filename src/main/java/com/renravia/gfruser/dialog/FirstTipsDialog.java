@@ -43,9 +43,9 @@ public class FirstTipsDialog extends BaseDialog {
 	}
 
 	private void findViews() {
-		tvTips = (TextView) findViewById(R.id.tvTips);
-		tvDecline = (TextView) findViewById(R.id.tvDecline);
-		tvAgree = (TextView) findViewById(R.id.tvAgree);
+		tvTips = findViewById(R.id.tvTips);
+		tvDecline = findViewById(R.id.tvDecline);
+		tvAgree = findViewById(R.id.tvAgree);
 	}
 
 	private void initViews() {
