@@ -90,7 +90,7 @@ public class GetDrinkDialog extends Dialog {
                 // dialog open instead of dismissing.
                 int number = 0;
                 for (int index = 0;drinkData != null && index < drinkData.size();index++){
-                    if (drinkData.get(index).isCheck() == true){
+                    if (drinkData.get(index).isCheck()){
                         number += 1;
                     }
                 }
@@ -101,7 +101,7 @@ public class GetDrinkDialog extends Dialog {
                     // Each checked drink fires its own cartAdd with quantity "1", and the dialog
                     // dismisses without waiting for them.
                     for (int i = 0; i < drinkData.size(); i++) {
-                        if (drinkData.get(i).isCheck() == true) {
+                        if (drinkData.get(i).isCheck()) {
                             addCar(drinkData.get(i));
                         }
                     }
