@@ -31,7 +31,7 @@ public class AppUpdateUtils {
 
     public static void downLoadApk(Activity activity, String mUrl) {
         mActivity = activity;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -39,7 +39,7 @@ public class AppUpdateUtils {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
         request.setTitle("下载");
         request.setDescription("应用正在下载.....");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             request.setRequiresDeviceIdle(false);
             request.setRequiresCharging(false);
         }
