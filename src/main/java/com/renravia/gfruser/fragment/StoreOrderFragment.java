@@ -110,14 +110,14 @@ public class StoreOrderFragment extends BaseFragment implements View.OnClickList
                         refreshLayout.setVisibility(View.VISIBLE);
                         addressLinear.setVisibility(View.GONE);
                         StoreOrderRecyclerViewAdapter adapter = new StoreOrderRecyclerViewAdapter(getContext(),orderListDomains);
-                        adapter.setOnItemClickListener((type, integer) -> {
+                        adapter.setOnItemClickListener((type, position) -> {
                             if (type == ORDER_LIST_ORDER_OPT_REFRESH) {
-                                adapter.notifyItemChanged(integer);
+                                adapter.notifyItemChanged(position);
                             } else if (ORDER_LIST_ORDER_OPT_CANCEL == type) {
                                 // The order id is converted to text for the API. A successful
                                 // response reloads the whole list, while a failure is ignored and
                                 // leaves the row unchanged.
-                                OrderApi.orderCancel(orderListDomains.get(integer).getId() + "", new ApiCallbackV2<OrderCancelData>() {
+                                OrderApi.orderCancel(orderListDomains.get(position).getId() + "", new ApiCallbackV2<OrderCancelData>() {
                                     @Override
                                     public void onFailure(IOException throwable) {
 
