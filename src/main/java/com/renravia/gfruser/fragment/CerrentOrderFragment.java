@@ -87,8 +87,7 @@ public class CerrentOrderFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         final String uid = UserManager.getInstance().loadUser().getUid();
-        final String st = "NOW_ORDER";
-        OrderApi.orderList(st, uid, new ApiCallbackV2<List<OrderListData>>() {
+        OrderApi.orderList("NOW_ORDER", uid, new ApiCallbackV2<List<OrderListData>>() {
             @Override
             public void onResponse(ApiResponseV2<List<OrderListData>> apiResponse) {
                 // Both spinners are stopped before the null check, so a null payload still ends
@@ -117,9 +116,7 @@ public class CerrentOrderFragment extends BaseFragment implements View.OnClickLi
                                 } else if (ORDER_LIST_ORDER_OPT_CANCEL == orderOpt) {
                                     // position indexes the list captured for this adapter, e.g.
                                     // position 2 cancels data.get(2).
-                                    int oid = data.get(position).getId();
-                                    String oId = oid + "";
-                                    OrderApi.orderCancel(oId, new ApiCallbackV2<OrderCancelData>() {
+                                    OrderApi.orderCancel(data.get(position).getId() + "", new ApiCallbackV2<OrderCancelData>() {
                                         @Override
                                         public void onResponse(ApiResponseV2<OrderCancelData> apiResponse) {
 
