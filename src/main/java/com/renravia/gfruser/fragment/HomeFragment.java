@@ -363,19 +363,19 @@ public class HomeFragment extends BaseFragment {
 
     }
 
-    private void requestLocation(int i) {
+    private void requestLocation(int requestCode) {
         SharedPreferences sp = getContext().getSharedPreferences("permission", Context.MODE_PRIVATE);
         // Once the explanation dialog has been confirmed, this flag stays true. Later refreshes
         // then start location if the permission was granted, and never show the dialog again.
-        boolean ret = sp.getBoolean("isLocationRequestShown", false);
+        boolean isLocationRequestShown = sp.getBoolean("isLocationRequestShown", false);
         if (PermissionUtils.hasPermissionGranted(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             LocationManager.getInstance(getContext()).startLocation();
-        } else if (ret == false) {
+        } else if (!isLocationRequestShown) {
             String content = "申请开启位置权限，以便帮助展示附近的门店及下单";
             MyDialog.showGeneralTipDialog(getLayoutInflater(), getContext(), content, (v) -> {
                 // The flag is stored only after the user confirms the explanation dialog, so
                 // dismissing it lets the next refresh ask again.
-                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS}, i);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS}, requestCode);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("isLocationRequestShown", true);
                 editor.commit();
@@ -633,14 +633,14 @@ public class HomeFragment extends BaseFragment {
 
     }
 
-    private void goodsOrAddress(String s) {
+    private void goodsOrAddress(String dishType) {
         Intent intent = new Intent(getContext(), ListGoodsActivity.class);
-        // The first category whose type text contains s wins, and the loop stops there. A closed
+        // The first category whose type text contains dishType wins, and the loop stops there. A closed
         // category ("该类目已打烊") shows a toast instead of opening the goods list. The list is set
         // only after initDeliveryList's response arrives; until then it is empty and a tap does
         // nothing.
         for (GetDeliveryTimeListBean deliveryTimeListBean : deliveryTimeListBeanList) {
-            if (deliveryTimeListBean.getDishTypeStr().contains(s)) {
+            if (deliveryTimeListBean.getDishTypeStr().contains(dishType)) {
                 getDeliveryTimeListBean = deliveryTimeListBean;
                 if (deliveryTimeListBean.isStatus()) {
                     try {
@@ -936,12 +936,12 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    private void addDanmaku(boolean islive, String s) {
+    private void addDanmaku(boolean islive, String text) {
         BaseDanmaku danmaku = mContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if (danmaku == null || mDanmakuView == null) {
             return;
         }
-        danmaku.text = s;
+        danmaku.text = text;
 
         danmaku.padding = 5;
         // Priority 0 keeps this danmaku from being hidden by the filters.
