@@ -116,6 +116,6 @@ public class PolicyAgreementDeclineConfirmDialog extends BaseDialog {
     private ClickListener clickListener;
 
     public interface ClickListener {
-        void onItemClickListener(int viewId);
+        void onItemClickListener(int position);
     }
 }

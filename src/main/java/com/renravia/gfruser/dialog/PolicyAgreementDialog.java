@@ -117,6 +117,6 @@ public class PolicyAgreementDialog extends BaseDialog {
     private ClickListener clickListener;
 
     public interface ClickListener {
-        void onItemClickListener(int viewId);
+        void onItemClickListener(int position);
     }
 }
