@@ -57,8 +57,8 @@ public class AgreeProtocolAndPrivacyLayout extends LinearLayout {
     public boolean isAgreed(){
         return cbAgree.isChecked();
     }
-    public void setChecked(boolean is){
-        cbAgree.setChecked(is);
+    public void setChecked(boolean checked){
+        cbAgree.setChecked(checked);
     }
     private void initViews() {
 
