@@ -73,8 +73,7 @@ public class AdvertisementDialog extends BaseDialog {
 
     @SuppressWarnings("deprecation")
     private SpannableStringBuilder createSpannableStringBuilder() {
-        final Spanned spanned;
-        spanned = Html.fromHtml(this.tips);
+        final Spanned spanned = Html.fromHtml(this.tips);
         return new SpannableStringBuilder(spanned);
     }
 
