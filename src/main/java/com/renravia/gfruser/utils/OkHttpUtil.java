@@ -45,11 +45,10 @@ public class OkHttpUtil {
         Headers header = headers.build();
 
 
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .headers(header)
                 .url(urlBuilder.build())
                 .build();
-        return request;
     }
 
     /**
@@ -74,12 +73,11 @@ public class OkHttpUtil {
 
         Headers header = headers.build();
 
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .headers(header)
                 .url(url)
                 .post(body)
                 .build();
-        return request;
     }
 
     public static void authTokenFailedResponse() {
@@ -112,11 +110,10 @@ public class OkHttpUtil {
         Headers.Builder headers = new Headers.Builder();
         headers.add("authToken", UserManager.getInstance().getAuthToken());
         Headers header = headers.build();
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .headers(header)
                 .url(url)
                 .post(body)
                 .build();
-        return request;
     }
 }
