@@ -244,14 +244,14 @@ public class CerrentAndAllAdapter extends RecyclerView.Adapter<CerrentAndAllAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            orderFood = (TextView) itemView.findViewById(R.id.order_food);
-            orderPrice = (TextView) itemView.findViewById(R.id.order_price);
-            orderRecycler = (RecyclerView) itemView.findViewById(R.id.order_recycler);
-            evaluationText = (TextView) itemView.findViewById(R.id.evaluation_text);
-            orderState = (TextView) itemView.findViewById(R.id.order_state);
-            countdownTime = (TextView) itemView.findViewById(R.id.countdown_time);
-            cancelText = (TextView) itemView.findViewById(R.id.cancel_text);
-            getLocation = (ImageView) itemView.findViewById(R.id.get_location);
+            orderFood = itemView.findViewById(R.id.order_food);
+            orderPrice = itemView.findViewById(R.id.order_price);
+            orderRecycler = itemView.findViewById(R.id.order_recycler);
+            evaluationText = itemView.findViewById(R.id.evaluation_text);
+            orderState = itemView.findViewById(R.id.order_state);
+            countdownTime = itemView.findViewById(R.id.countdown_time);
+            cancelText = itemView.findViewById(R.id.cancel_text);
+            getLocation = itemView.findViewById(R.id.get_location);
         }
     }
 
