@@ -417,9 +417,9 @@ public class ListGoodsActivity extends BaseActivity implements View.OnClickListe
                     // as getCartDTOS(), with zero-amount entries removed and the placeholder
                     // appended, so indexes line up with it.
                     popwindow_id = apiResponse.getData().getCartDTOS().get(position).getGid();
-                    if (item_type == UrlUtils.type2) {
+                    if (item_type == UrlUtils.CLICK_ADD) {
                         changNum(amount + 1, apiResponse.getData().getCartDTOS().get(position).getId(),position);
-                    } else if (item_type == UrlUtils.type3) {
+                    } else if (item_type == UrlUtils.CLICK_REDUCE) {
                         int updateNum = amount - 1;
                         // When the new amount reaches zero, every goods row bound to this cart id
                         // is reset to 0 locally before the server call, so the right list does not
@@ -529,7 +529,7 @@ public class ListGoodsActivity extends BaseActivity implements View.OnClickListe
 
                     rightRecyclerAdapter.setOnItemClickListener((position, clickType) -> {
                         clickPosition = position;
-                        if (clickType == UrlUtils.type2) {
+                        if (clickType == UrlUtils.CLICK_ADD) {
                             int num = newgoodsDTOS.get(position).getAmount();
                             int updateNum = num + 1;
                             // A goods row with amount 0 has no cart line yet, so the first tap
@@ -540,11 +540,11 @@ public class ListGoodsActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 changNum(updateNum, newgoodsDTOS.get(position).getCarId(),position);
                             }
-                        } else if (clickType == UrlUtils.type3) {
+                        } else if (clickType == UrlUtils.CLICK_REDUCE) {
                             int num = newgoodsDTOS.get(position).getAmount();
                             int updateNum = num - 1;
                             changNum(updateNum, newgoodsDTOS.get(position).getCarId(),position);
-                        } else if (clickType == UrlUtils.type4) {
+                        } else if (clickType == UrlUtils.CLICK_CHOOSE) {
                             Intent intent = new Intent(ListGoodsActivity.this, PackageDetailsActivity.class);
                             intent.putExtra("id", newgoodsDTOS.get(position).getId());
                             intent.putExtra("num", newgoodsDTOS.get(position).getNum());

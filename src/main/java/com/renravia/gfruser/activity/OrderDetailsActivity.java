@@ -294,17 +294,17 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 // Each activity row opens the shared bottom dialog with its own type constant and
                 // the remark text sent by the server.
                 if (orderApiResponse != null) {
-                    showBottomDialog.BottomDialog(this, UrlUtils.type10,orderApiResponse.getData().getActivityAreaRemark());
+                    showBottomDialog.BottomDialog(this, UrlUtils.REMARK_AREA,orderApiResponse.getData().getActivityAreaRemark());
                 }
                 break;
             case R.id.period_time:
                 if (orderApiResponse != null) {
-                    showBottomDialog.BottomDialog(this, UrlUtils.type8,orderApiResponse.getData().getActivityDurationRemark());
+                    showBottomDialog.BottomDialog(this, UrlUtils.REMARK_DURATION,orderApiResponse.getData().getActivityDurationRemark());
                 }
                 break;
             case R.id.free_charge:
                 if (orderApiResponse != null) {
-                    showBottomDialog.BottomDialog(this, UrlUtils.type11, orderApiResponse.getData().getActivityRandomRemark());
+                    showBottomDialog.BottomDialog(this, UrlUtils.REMARK_RANDOM, orderApiResponse.getData().getActivityRandomRemark());
                 }
                 break;
         }

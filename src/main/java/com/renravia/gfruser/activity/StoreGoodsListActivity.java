@@ -560,7 +560,7 @@ public class StoreGoodsListActivity extends BaseActivity {
                         rvGoodsAdapter.setOnItemClickListener((position, clickType) -> {
                             // Plus: from zero the good is added to the cart as a new entry;
                             // otherwise its existing cart entry's quantity is raised by one.
-                            if (clickType == UrlUtils.type2) {
+                            if (clickType == UrlUtils.CLICK_ADD) {
                                 int updateNum = goodsDTOs.get(position).getAmount() + 1;
                                 // Amount 0 plus one gives 1, meaning the good is not yet in the
                                 // cart.
@@ -569,10 +569,10 @@ public class StoreGoodsListActivity extends BaseActivity {
                                 }else {
                                     changNum(updateNum,goodsDTOs.get(position).getCarId(),position);
                                 }
-                            } else if (clickType == UrlUtils.type3) {
+                            } else if (clickType == UrlUtils.CLICK_REDUCE) {
                                 int updateNum = goodsDTOs.get(position).getAmount() - 1;
                                 changNum(updateNum,goodsDTOs.get(position).getCarId(),position);
-                            }else if (clickType == UrlUtils.type4){
+                            }else if (clickType == UrlUtils.CLICK_CHOOSE){
                                 Intent intent = new Intent(StoreGoodsListActivity.this, PackageDetailsActivity.class);
                                 intent.putExtra("id",goodsDTOs.get(position).getId());
                                 intent.putExtra("num",goodsDTOs.get(position).getNum());
@@ -666,9 +666,9 @@ public class StoreGoodsListActivity extends BaseActivity {
                 cartDTOSBeans.add(cartDTOSBean);
                 storeCartRecyclerViewAdapter = new StoreCartRecyclerViewAdapter(StoreGoodsListActivity.this, cartDTOSBeans);
                 storeCartRecyclerViewAdapter.setOnItemClickListener((position, clickType, amount, tag) -> {
-                    if (clickType == UrlUtils.type2) {
+                    if (clickType == UrlUtils.CLICK_ADD) {
                         changNum(amount+1,apiResponse.getData().getCartDTOS().get(position).getId(),position);
-                    } else if (clickType == UrlUtils.type3) {
+                    } else if (clickType == UrlUtils.CLICK_REDUCE) {
                         int updateNum = amount - 1;
                         // Dropping to zero clears the local count on every good linked to this
                         // cart id before the server call, so the goods list does not keep showing

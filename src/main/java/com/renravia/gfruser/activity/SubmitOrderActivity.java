@@ -566,12 +566,12 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.time_preferential:
                 if (apiResponses != null) {
-                    showBottomDialog.BottomDialog(this, UrlUtils.type8, apiResponses.getData().getActivityDurationRemark());
+                    showBottomDialog.BottomDialog(this, UrlUtils.REMARK_DURATION, apiResponses.getData().getActivityDurationRemark());
                 }
                 break;
             case R.id.building_preferential:
                 if (apiResponses != null) {
-                    showBottomDialog.BottomDialog(this, UrlUtils.type10, apiResponses.getData().getActivityAreaRemark());
+                    showBottomDialog.BottomDialog(this, UrlUtils.REMARK_AREA, apiResponses.getData().getActivityAreaRemark());
                 }
                 break;
             case R.id.choose_preferential:
@@ -596,7 +596,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
             case R.id.delivery_text:
                 //提示弹窗
                 if (apiResponses != null) {
-                    showBottomDialog.BottomDialog(this, UrlUtils.type12, apiResponses.getData().getOrderDeadLine());
+                    showBottomDialog.BottomDialog(this, UrlUtils.REMARK_DEADLINE, apiResponses.getData().getOrderDeadLine());
                 }
                 break;
 

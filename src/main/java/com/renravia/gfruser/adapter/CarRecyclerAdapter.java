@@ -29,7 +29,7 @@ public class CarRecyclerAdapter extends RecyclerView.Adapter<CarRecyclerAdapter.
     // 用于回调的接口
     public interface ClickListener {
         /**
-         * type is one of UrlUtils.type1, type2 or type3, for a row click, an add or a reduce.
+         * type is one of UrlUtils.CLICK_ITEM, CLICK_ADD or CLICK_REDUCE, for a row click, an add or a reduce.
          * amount is the count at the time of the click.
          */
         public void onItmeClickListener(int position, int type, int amount, int id);
@@ -140,21 +140,21 @@ public class CarRecyclerAdapter extends RecyclerView.Adapter<CarRecyclerAdapter.
                     // All three listeners need setOnItmeClickListener called first. The amount is
                     // read at click time, so it reflects the list unless the row was rebound to
                     // another entry.
-                    clickListener.onItmeClickListener(position, UrlUtils.type1, list.get(position).getAmount(), list.get(position).getId());
+                    clickListener.onItmeClickListener(position, UrlUtils.CLICK_ITEM, list.get(position).getAmount(), list.get(position).getId());
                 }
             });
             // 添加
             holder.foodAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickListener.onItmeClickListener(position, UrlUtils.type2, list.get(position).getAmount(), list.get(position).getId());
+                    clickListener.onItmeClickListener(position, UrlUtils.CLICK_ADD, list.get(position).getAmount(), list.get(position).getId());
                 }
             });
             // 删减
             holder.foodRedu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickListener.onItmeClickListener(position, UrlUtils.type3, list.get(position).getAmount(), list.get(position).getId());
+                    clickListener.onItmeClickListener(position, UrlUtils.CLICK_REDUCE, list.get(position).getAmount(), list.get(position).getId());
                 }
             });
         }

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Goods list for the right-hand pane, with spice marks, prices, cart controls, a sold-out overlay
- * and a spec chooser for type5 goods.
+ * and a spec chooser for GOODS_SPECIFICATIONS goods.
  */
 public class RightRecyclerAdapter extends RecyclerView.Adapter<RightRecyclerAdapter.ViewHolder> {
 
@@ -88,10 +88,10 @@ public class RightRecyclerAdapter extends RecyclerView.Adapter<RightRecyclerAdap
             holder.forecastPrice.setText("¥"+list.get(position).getExpectedPrice());
 
 
-            // With items in the cart, type5 goods show the spec chooser with a count badge, and
+            // With items in the cart, GOODS_SPECIFICATIONS goods show the spec chooser with a count badge, and
             // other goods show the minus button and the number.
             if (list.get(position).getAmount() > 0) {
-                if (list.get(position).getType().equals(UrlUtils.type5)) {
+                if (list.get(position).getType().equals(UrlUtils.GOODS_SPECIFICATIONS)) {
                     holder.chooseSpecLinear.setVisibility(View.VISIBLE);
                     holder.foodRedu.setVisibility(View.GONE);
                     holder.foodNum.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class RightRecyclerAdapter extends RecyclerView.Adapter<RightRecyclerAdap
                         holder.chooseSpecText.setBackground(context.getDrawable(R.drawable.add_and_redu_layout_back));
                     }
                     // Always true inside the outer amount check, so the badge is shown for every
-                    // type5 row that has an amount.
+                    // GOODS_SPECIFICATIONS row that has an amount.
                     if (list.get(position).getAmount() > 0) {
                         holder.tvCartCount.setText("" + list.get(position).getAmount());
                         holder.tvCartCount.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class RightRecyclerAdapter extends RecyclerView.Adapter<RightRecyclerAdap
                 holder.tvCartCount.setVisibility(View.GONE);
                 holder.foodRedu.setVisibility(View.GONE);
                 holder.foodNum.setVisibility(View.GONE);
-                if (list.get(position).getType().equals(UrlUtils.type5)) {
+                if (list.get(position).getType().equals(UrlUtils.GOODS_SPECIFICATIONS)) {
                     holder.chooseSpecLinear.setVisibility(View.VISIBLE);
                     holder.foodNumLinear.setVisibility(View.GONE);
                     if (list.get(position).isSellout()) {
@@ -153,13 +153,13 @@ public class RightRecyclerAdapter extends RecyclerView.Adapter<RightRecyclerAdap
                 holder.goodSoldOut.setVisibility(View.GONE);
             }
 
-            // Every action is blocked with a toast when sold out; otherwise type1 to type4 tell
-            // the listener click, add, reduce or choose spec. A tap on a type5 row chooses spec.
+            // Every action is blocked with a toast when sold out; otherwise CLICK_ITEM to CLICK_CHOOSE tell
+            // the listener click, add, reduce or choose spec. A tap on a GOODS_SPECIFICATIONS row chooses spec.
             holder.itemView.setOnClickListener(view -> {
                 if (list.get(position).isSellout()) {
                     TipToast.show("商品已售罄");
                 } else {
-                    clickListener.onItemClickListener(position, list.get(position).getType().equals(UrlUtils.type5) ? UrlUtils.type4 : UrlUtils.type1);
+                    clickListener.onItemClickListener(position, list.get(position).getType().equals(UrlUtils.GOODS_SPECIFICATIONS) ? UrlUtils.CLICK_CHOOSE : UrlUtils.CLICK_ITEM);
                 }
             });
 
@@ -167,7 +167,7 @@ public class RightRecyclerAdapter extends RecyclerView.Adapter<RightRecyclerAdap
                 if (list.get(position).isSellout()) {
                     TipToast.show("商品已售罄");
                 } else {
-                    clickListener.onItemClickListener(position, UrlUtils.type2);
+                    clickListener.onItemClickListener(position, UrlUtils.CLICK_ADD);
                 }
             });
 
@@ -175,7 +175,7 @@ public class RightRecyclerAdapter extends RecyclerView.Adapter<RightRecyclerAdap
                 if (list.get(position).isSellout()) {
                     TipToast.show("商品已售罄");
                 } else {
-                    clickListener.onItemClickListener(position, UrlUtils.type3);
+                    clickListener.onItemClickListener(position, UrlUtils.CLICK_REDUCE);
                 }
             });
 
@@ -183,7 +183,7 @@ public class RightRecyclerAdapter extends RecyclerView.Adapter<RightRecyclerAdap
                 if (list.get(position).isSellout()) {
                     TipToast.show("商品已售罄");
                 } else {
-                    clickListener.onItemClickListener(position, UrlUtils.type4);
+                    clickListener.onItemClickListener(position, UrlUtils.CLICK_CHOOSE);
                 }
             });
 
@@ -195,8 +195,8 @@ public class RightRecyclerAdapter extends RecyclerView.Adapter<RightRecyclerAdap
             holder.itemView.setOnClickListener(view -> {
                 if (list.get(position) != null) {
                     if (list.get(position).getType() != null) {
-                        if (list.get(position).getType().equals(UrlUtils.type5)) {
-                            clickListener.onItemClickListener(position, UrlUtils.type4);
+                        if (list.get(position).getType().equals(UrlUtils.GOODS_SPECIFICATIONS)) {
+                            clickListener.onItemClickListener(position, UrlUtils.CLICK_CHOOSE);
                         }
                     }
                 }

@@ -108,11 +108,11 @@ public class StoreCartRecyclerViewAdapter extends RecyclerView.Adapter<StoreCart
                 holder.tvFoodNum.setVisibility(View.GONE);
             }
             // All three handlers send the same position, amount and id and differ only in type:
-            // type1 for the row, type2 for add, type3 for remove. The amount is read at tap time
+            // CLICK_ITEM for the row, CLICK_ADD for add, CLICK_REDUCE for remove. The amount is read at tap time
             // from the list, not from the bound text.
-            holder.itemView.setOnClickListener(view -> onItemClickListener.click(position, UrlUtils.type1, list.get(position).getAmount(), list.get(position).getId()));//点击商品
-            holder.ivFoodIncrement.setOnClickListener(view -> onItemClickListener.click(position, UrlUtils.type2, list.get(position).getAmount(), list.get(position).getId()));//加
-            holder.ivFoodDecrement.setOnClickListener(view -> onItemClickListener.click(position, UrlUtils.type3, list.get(position).getAmount(), list.get(position).getId()));//减
+            holder.itemView.setOnClickListener(view -> onItemClickListener.click(position, UrlUtils.CLICK_ITEM, list.get(position).getAmount(), list.get(position).getId()));//点击商品
+            holder.ivFoodIncrement.setOnClickListener(view -> onItemClickListener.click(position, UrlUtils.CLICK_ADD, list.get(position).getAmount(), list.get(position).getId()));//加
+            holder.ivFoodDecrement.setOnClickListener(view -> onItemClickListener.click(position, UrlUtils.CLICK_REDUCE, list.get(position).getAmount(), list.get(position).getId()));//减
         }
     }
 

@@ -73,9 +73,9 @@ public class StoreFetchTimeRecyclerViewAdapter extends RecyclerView.Adapter<Stor
         StoreFetchTime storeFetchTime = list.get(position);
         holder.tvTime.setText(storeFetchTime.getText());
         holder.ivSelected.setVisibility(storeFetchTime.isSelected() ? View.VISIBLE : View.GONE);
-        // Every tap reports UrlUtils.type4 along with the position, and the listener must be set
+        // Every tap reports UrlUtils.CLICK_CHOOSE along with the position, and the listener must be set
         // first as it is called unchecked.
-        holder.itemView.setOnClickListener(view -> onItemClickListener.click(position, UrlUtils.type4));//点击选择时间
+        holder.itemView.setOnClickListener(view -> onItemClickListener.click(position, UrlUtils.CLICK_CHOOSE));//点击选择时间
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Goods list with placeholder rows (name "-1"), spice level, sold-out state and a separate tap
- * path for type5 goods.
+ * path for GOODS_SPECIFICATIONS goods.
  */
 public class StoreGoodsItemRecyclerViewAdapter extends RecyclerView.Adapter<StoreGoodsItemRecyclerViewAdapter.ViewHolder> {
 
@@ -121,11 +121,11 @@ public class StoreGoodsItemRecyclerViewAdapter extends RecyclerView.Adapter<Stor
             // The amount is formatted with %d, so getAmount must return an integer type.
             holder.foodNum.setText(String.format("%d", list.get(position).getAmount()));
             holder.forecastPrice.setText(String.format("¥%s", list.get(position).getExpectedPrice()));
-            // type5 goods never show the quantity controls; other goods keep the add area and show
+            // GOODS_SPECIFICATIONS goods never show the quantity controls; other goods keep the add area and show
             // the decrement and count only when the amount is above zero.
             if (list.get(position).getAmount() > 0) {//判断数量是否大于0
                 // getType must not be null here, although the click handler below checks for null.
-                if (list.get(position).getType().equals(UrlUtils.type5)){//当等于预定商品时
+                if (list.get(position).getType().equals(UrlUtils.GOODS_SPECIFICATIONS)){//当等于预定商品时
                     holder.ivFoodDecrement.setVisibility(View.GONE);
                     holder.foodNum.setVisibility(View.GONE);
                     holder.foodNumLinear.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class StoreGoodsItemRecyclerViewAdapter extends RecyclerView.Adapter<Stor
             } else {
                 holder.ivFoodDecrement.setVisibility(View.GONE);
                 holder.foodNum.setVisibility(View.GONE);
-            if (list.get(position).getType().equals(UrlUtils.type5)){//当等于预定商品时
+            if (list.get(position).getType().equals(UrlUtils.GOODS_SPECIFICATIONS)){//当等于预定商品时
                 holder.foodNumLinear.setVisibility(View.GONE);
             }else {
                 holder.foodNumLinear.setVisibility(View.VISIBLE);
@@ -151,12 +151,12 @@ public class StoreGoodsItemRecyclerViewAdapter extends RecyclerView.Adapter<Stor
             } else {
                 holder.goodSoldOut.setVisibility(View.GONE);
             }
-            // A tap on a type5 (reserved) row opens its choices with type4.
+            // A tap on a GOODS_SPECIFICATIONS (reserved) row opens its choices with CLICK_CHOOSE.
             holder.itemView.setOnClickListener(view -> {
                 if (list.get(position).isSellout()) {
                     TipToast.show("商品已售罄");
                 } else {
-                    clickListener.onItemClickListener(position, list.get(position).getType().equals(UrlUtils.type5) ? UrlUtils.type4 : UrlUtils.type1);
+                    clickListener.onItemClickListener(position, list.get(position).getType().equals(UrlUtils.GOODS_SPECIFICATIONS) ? UrlUtils.CLICK_CHOOSE : UrlUtils.CLICK_ITEM);
                 }
             });
 
@@ -164,14 +164,14 @@ public class StoreGoodsItemRecyclerViewAdapter extends RecyclerView.Adapter<Stor
                 if (list.get(position).isSellout()) {
                     TipToast.show("商品已售罄");
                 } else {
-                    clickListener.onItemClickListener(position, UrlUtils.type2);//点击加号
+                    clickListener.onItemClickListener(position, UrlUtils.CLICK_ADD);//点击加号
                 }
             });
             holder.ivFoodDecrement.setOnClickListener(view -> {
                 if (list.get(position).isSellout()) {
                     TipToast.show("商品已售罄");
                 } else {
-                    clickListener.onItemClickListener(position, UrlUtils.type3);//点击减号按钮
+                    clickListener.onItemClickListener(position, UrlUtils.CLICK_REDUCE);//点击减号按钮
                 }
             });
         }
@@ -181,8 +181,8 @@ public class StoreGoodsItemRecyclerViewAdapter extends RecyclerView.Adapter<Stor
             holder.itemView.setOnClickListener(view -> {//预定商品
                 if (list.get(position)!=null){
                     if (list.get(position).getType()!=null){
-                        if (list.get(position).getType().equals(UrlUtils.type5)){//当等于预定商品时
-                            clickListener.onItemClickListener(position,UrlUtils.type4);
+                        if (list.get(position).getType().equals(UrlUtils.GOODS_SPECIFICATIONS)){//当等于预定商品时
+                            clickListener.onItemClickListener(position,UrlUtils.CLICK_CHOOSE);
                         }
                     }
                 }

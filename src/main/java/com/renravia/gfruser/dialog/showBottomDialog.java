@@ -45,15 +45,15 @@ public class showBottomDialog {
 
         TextView title = mBottomSheetDialog.findViewById(R.id.dialog_title);
         TextView remarks = mBottomSheetDialog.findViewById(R.id.dialog_context_text);
-        // Only the types 8, 9, 10 and 12 set a title; any other value keeps the layout's default
-        // title text.
-        if (value == UrlUtils.type8){
+        // Only REMARK_DURATION, REMARK_SHIPPING, REMARK_AREA and REMARK_DEADLINE set a title; any
+        // other value keeps the layout's default title text.
+        if (value == UrlUtils.REMARK_DURATION){
             title.setText("时段优惠详情");
-        }else if (value == UrlUtils.type9){
+        }else if (value == UrlUtils.REMARK_SHIPPING){
             title.setText("配送费详情");
-        }else if (value == UrlUtils.type10){
+        }else if (value == UrlUtils.REMARK_AREA){
             title.setText("楼宇活动详情");
-        }else if (value == UrlUtils.type12){
+        }else if (value == UrlUtils.REMARK_DEADLINE){
             title.setText("送达时间详情");
         }
         remarks.setText(remark);

@@ -20,18 +20,18 @@ public class UrlUtils {
     public static String COMMENTED = "COMMENTED";
     public static String ARRIVED = "ARRIVED";
     public static String DISCOUNT = "DISCOUNT";
-    public static int type1 = 123;
-    public static int type2 = 124;
-    public static int type3 = 125;
-    public static int type4 = 126;
-    public static String type5 = "SPECIFICATIONS";
-    public static String type6 = "STANDARD";
-    public static String type7 = "SOUP";
-    public static int type8 = 127;
-    public static int type9 = 128;
-    public static int type10 = 129;
-    public static int type11 = 130;
-    public static int type12 = 131;
+    public static int CLICK_ITEM = 123;
+    public static int CLICK_ADD = 124;
+    public static int CLICK_REDUCE = 125;
+    public static int CLICK_CHOOSE = 126;
+    public static String GOODS_SPECIFICATIONS = "SPECIFICATIONS";
+    public static String GOODS_STANDARD = "STANDARD";
+    public static String GOODS_SOUP = "SOUP";
+    public static int REMARK_DURATION = 127;
+    public static int REMARK_SHIPPING = 128;
+    public static int REMARK_AREA = 129;
+    public static int REMARK_RANDOM = 130;
+    public static int REMARK_DEADLINE = 131;
 
     public static String CORPID = "YOUR_CORP_ID"; // 企业ID
 
